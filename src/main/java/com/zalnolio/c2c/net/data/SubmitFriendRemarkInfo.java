@@ -1,0 +1,7 @@
+package com.zalnolio.c2c.net.data;
+
+public class SubmitFriendRemarkInfo {
+	
+	public SubmitFriendRemarkInfo(String json){
+	}
+}

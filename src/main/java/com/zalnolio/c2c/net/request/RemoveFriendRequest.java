@@ -1,0 +1,75 @@
+package com.zalnolio.c2c.net.request;
+
+import android.util.Log;
+
+import com.zalnolio.c2c.net.data.RemoveFriendInfo;
+import com.zalnolio.c2c.net.params.RemoveFriendParams;
+import com.zalnolio.c2c.net.result.RemoveFriendRequestResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoveFriendRequest extends Request<RemoveFriendRequestResult,RemoveFriendInfo>{
+	
+	private static final String PARAMS_ACCOUNT_IC = "account_id";
+	private static final String PARAMS_TOKEN = "token";
+	private static final String PARAMS_FRIEND_ID = "friend_id";
+	
+	private RemoveFriendParams params;
+	
+	public RemoveFriendRequest(RemoveFriendParams params){
+		this.params = params;
+	}
+	
+	private RemoveFriendRequest(){
+		
+	}
+
+	@Override
+	public String getURL() {
+		return params.getUrl();
+	}
+
+	@Override
+	public String getParamsMessage() {
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put(PARAMS_ACCOUNT_IC, params.getAccount_id());
+			jsonObj.put(PARAMS_TOKEN, params.getToken());
+			jsonObj.put(PARAMS_FRIEND_ID, params.getFriend_id());
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("Request-","create friend remark request params error");
+		}
+		
+		return jsonObj.toString();
+	}
+
+	@Override
+	public String getContentType() {
+		return "text/plain; charset=utf-8";
+	}
+
+	@Override
+	public ResultInfo<RemoveFriendRequestResult, RemoveFriendInfo> handleMessage(
+			ResultInfo<RemoveFriendRequestResult, RemoveFriendInfo> resultInfo,
+			String response) {
+		try {
+			JSONObject jData = new JSONObject(response);
+			int code = jData.getInt("code");
+			jData.getBoolean("isError");
+			String msg = jData.getString("msg");
+			RemoveFriendRequestResult requestResult = new RemoveFriendRequestResult(code, msg);
+			RemoveFriendInfo info = new RemoveFriendInfo(response);
+			
+			if (requestResult.getResultType() == RemoveFriendRequestResult.Result.success) {
+				resultInfo.setResultInfo(true, requestResult, info);
+			}else {
+				resultInfo.setResultInfo(false, requestResult, info);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return resultInfo;
+	}
+}

@@ -1,0 +1,83 @@
+package com.zalnolio.c2c.net.request;
+
+import android.util.Log;
+
+import com.zalnolio.c2c.net.data.SubmitCommentInfo;
+import com.zalnolio.c2c.net.params.SubmitCommentParams;
+import com.zalnolio.c2c.net.result.SubmitCommentRequestResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts account_id, token and comment as a JSON text body and parses the code/isError/msg reply.
+ */
+public class SubmitCommentRequest extends Request<SubmitCommentRequestResult,SubmitCommentInfo> {
+	
+	private SubmitCommentParams params;
+	
+	private final static String PARAMS_ACCOUNT_IC = "account_id";
+	private final static String PARAMS_TOKEN = "token";
+	private final static String PARAMS_COMMENT = "comment";
+	
+	/**
+	 * Hidden so every instance has params, which getURL and getParamsMessage dereference.
+	 */
+	private SubmitCommentRequest(){}
+	
+	public SubmitCommentRequest(SubmitCommentParams params){
+		this.params = params;
+	}
+	
+	@Override
+	public String getURL() {
+		return params.getUrl(); 
+	}
+
+	@Override
+	public String getParamsMessage() {
+		// A null getter value drops that key from the body. On an exception, the fields already
+		// put are still sent.
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put(PARAMS_ACCOUNT_IC, params.getAccount_id());
+			jsonObj.put(PARAMS_TOKEN, params.getToken());
+			jsonObj.put(PARAMS_COMMENT, params.getComment());
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "create friend remark request params error");
+		}
+		return jsonObj.toString();
+	}
+
+	@Override
+	public String getContentType() {
+		return CONTENT_TYPE_TEXT_PLAIN;
+	}
+
+	@Override
+	public ResultInfo<SubmitCommentRequestResult, SubmitCommentInfo> handleMessage(
+			ResultInfo<SubmitCommentRequestResult, SubmitCommentInfo> result, String response) {
+		try {
+			JSONObject jData = new JSONObject(response);
+			int code = jData.getInt("code");
+			// Only checked for presence and type; a missing or non-boolean isError throws before
+			// setResultInfo runs.
+			jData.getBoolean("isError");
+			String msg = jData.getString("msg");
+			SubmitCommentRequestResult requestResult = new SubmitCommentRequestResult(code,msg);
+			SubmitCommentInfo data = new SubmitCommentInfo(response);
+			if(requestResult.getResultType() == SubmitCommentRequestResult.Result.success){
+				result.setResultInfo(true, requestResult, data);
+			}else{
+				result.setResultInfo(false, requestResult, data);
+			}
+			
+		}  catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.zalnolio.c2c.net.result;
+
+public class SubmitFriendRemarkRequestResult extends RequestResult<SubmitFriendRemarkRequestResult.Result> {
+
+	public enum Result {
+		failed(0), success(1), illegal_token(2), user_not_exist(5), data_error(
+				4);
+		private int code;
+
+		private Result(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return this.code;
+		}
+	}
+
+	public SubmitFriendRemarkRequestResult(int code, String msg) {
+		super(code, msg);
+	}
+
+	@Override
+	protected Result resultType(int code) {
+		return (code < Result.values().length && code >= 0) ? Result.values()[code]
+				: Result.failed;
+	}
+
+}
