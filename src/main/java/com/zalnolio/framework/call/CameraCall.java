@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.zalnolio.base.codec.Decoder;
 import com.zalnolio.base.codec.Encoder;
-import com.zalnolio.base.codec.h264.Rotate;
+import com.zalnolio.base.codec.h264.EncoderParams.Rotate;
 import com.zalnolio.framework.media.camera.CameraCapture;
 import com.zalnolio.framework.media.camera.CameraCaptureFactory;
 import com.zalnolio.framework.media.camera.FrameListener;
@@ -16,7 +16,7 @@ import com.zalnolio.framework.encoder.EncoderProviderFactory;
 import com.zalnolio.framework.display.DisplayController;
 import com.zalnolio.framework.display.VideoView;
 import com.zalnolio.framework.utils.LogUtil;
-import com.zalnolio.framework.utils.crypto.Cipher;
+import com.zalnolio.framework.utils.crypto.AesCipher;
 import com.zalnolio.framework.utils.crypto.CryptoUtil;
 
 import java.security.NoSuchAlgorithmException;
@@ -164,7 +164,7 @@ class CameraCall implements FrameListener {
 	// 加密相关
 	RSAPublicKey publicKey;
 	RSAPrivateKey privateKey;
-	private Cipher cipher;
+	private AesCipher cipher;
     private FrameCallback frameCallback;
 
     /**
@@ -598,7 +598,7 @@ class CameraCall implements FrameListener {
 	/*********************Encrypt Process**************************************/
     public void generateRsaKeys() throws NoSuchAlgorithmException {
 		// Generates a 2048-bit pair; the map holds the keys under "public" and "private".
-		HashMap<String, Object> keyMap = CryptoUtil.generateRsaKeyPair(2048);
+		HashMap<String, Object> keyMap = CryptoUtil.generateKeyPair(2048);
 		publicKey = (RSAPublicKey) keyMap.get("public");
 		privateKey = (RSAPrivateKey) keyMap.get("private");
 	}
@@ -607,20 +607,20 @@ class CameraCall implements FrameListener {
 	 * Both public-key accessors return null until generateRsaKeys has run.
 	 */
 	public String getExponent() {
-		return publicKey == null ? null : CryptoUtil.getExponent(publicKey);
+		return publicKey == null ? null : CryptoUtil.getExponentBase64(publicKey);
 	}
 
 	public String getModulus() {
-		return publicKey == null ? null : CryptoUtil.getModulus(publicKey);
+		return publicKey == null ? null : CryptoUtil.getModulusBase64(publicKey);
 	}
 
 	public byte[] rsaDecrypt(byte[] source) {
-		return privateKey == null ? null : CryptoUtil.decrypt(source,
+		return privateKey == null ? null : CryptoUtil.decryptWithPrivateKey(source,
 				privateKey);
 	}
 
 	public byte[] encryptFields(String localMod, String localExp, String key) {
-		return CryptoUtil.encrypt(localMod, localExp, key);
+		return CryptoUtil.encryptWithPublicKey(localMod, localExp, key);
 		
 	}
 
@@ -628,7 +628,7 @@ class CameraCall implements FrameListener {
 	 * Each call replaces the previous cipher.
 	 */
 	public void setCipherKey(String key) {
-		cipher = new Cipher();
+		cipher = new AesCipher();
 		cipher.setKey(key);
 	}
 

@@ -42,7 +42,7 @@ public interface IceConfig {
          * Leaves username and password untouched, so values from an earlier credentials call
          * remain.
          */
-        public void configureWithToken(String userName, String pwd, String token, List<String> urls) {
+        public void configure(String userName, String pwd, String token, List<String> urls) {
             this.urls = urls;
             hasCredentials = false;
             this.accessToken = token;

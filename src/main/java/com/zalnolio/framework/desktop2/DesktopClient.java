@@ -1,6 +1,6 @@
 package com.zalnolio.framework.desktop2;
 
-import com.zalnolio.framework.protocol.LoginResult;
+import com.zalnolio.framework.protocol.LoginResults.LoginResult;
 import com.zalnolio.protobuf.dp.DataProtos;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.zalnolio.framework.timer.TimerMessageHandler;
 import com.zalnolio.framework.utils.LogUtil;
-import com.zalnolio.framework.utils.file.FileUtil2;
+import com.zalnolio.framework.utils.crypto.FileUtil2;
 import com.zalnolio.framework.utils.http.HttpDownloader;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class Downloader {
 		this.info = info;
 		File file = new File(context.getFilesDir(), info.fileName);
 		if (file.exists()) {
-			localMd5 = FileUtil2.getFileMd5(file);
+			localMd5 = FileUtil2.md5File(file);
 			if (localMd5 == null) localMd5 = "";
 		}
 		this.filePath = file.getAbsolutePath();
@@ -47,7 +47,7 @@ public class Downloader {
 		if (bundle != null) {
 			message.setData(bundle);
 		}
-		handler.postMessage(message);
+		handler.deliver(message);
 	}
 	
 	public void download() {
@@ -71,7 +71,7 @@ public class Downloader {
 					LogUtil.D("download ssl success " + path);
 					if (info.md5 != null && info.md5.length() > 0) {
 						File downloaded = new File(path);
-						String downloadedMd5 = FileUtil2.getFileMd5(downloaded);
+						String downloadedMd5 = FileUtil2.md5File(downloaded);
 						// A mismatched or unhashable file is deleted and reported as a failure.
 						if (downloadedMd5 == null || !downloadedMd5.equalsIgnoreCase(info.md5)) {
 							LogUtil.E("download ssl md5 mismatch " + downloadedMd5 + "/ " + info.md5);

@@ -188,7 +188,7 @@ class ProtoBuilders {
      * camera_position to camera, region_capture to media type, musicFormat to choose format and
      * phone_status to status.
      */
-    public static SDP buildSdp(Integer protocol_version, Integer type, String sessionIdentifier, 
+    public static SDP buildMediaPacket(Integer protocol_version, Integer type, String sessionIdentifier, 
             Integer desktop_or_camera, Integer camera_position,
             Integer region_capture, List<Integer> supportFormat,
             Integer width, Integer height, Integer ssl_support, RSA publicRsaKey,
@@ -340,7 +340,7 @@ class ProtoBuilders {
     /**
      * All fields are optional. The image data is copied, so the caller may reuse its buffer.
      */
-    public static Graphic buildGraphic(Integer width, Integer height, Integer x, Integer y, byte[] data, 
+    public static Graphic buildTransferData(Integer width, Integer height, Integer x, Integer y, byte[] data, 
             Integer data_length, Boolean haveJpegHead, Integer quality,
             Integer maxChangeBlockId,Integer currentBlockId, Integer counter){
         Graphic.Builder builder = DataProtos.Graphic.newBuilder();
@@ -383,7 +383,7 @@ class ProtoBuilders {
     /**
      * All fields are optional, and unset ones keep protobuf defaults in the message.
      */
-    public static ControlEvent buildControlEvent(Integer event_type, Integer x, Integer y, Integer key_code, Long time_stamp){
+    public static ControlEvent buildTimeSync(Integer event_type, Integer x, Integer y, Integer key_code, Long time_stamp){
         ControlEvent.Builder builder = DataProtos.ControlEvent.newBuilder();
         if(event_type != null){
             builder.setEventType(event_type);

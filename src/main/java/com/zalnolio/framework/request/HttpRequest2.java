@@ -37,7 +37,7 @@ public abstract class HttpRequest2<T> {
 		@Override
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
-			Response2<T> obj;
+			Result<T> obj;
 			// what 0 carries a successful Response2 and what 1 a failed one. running is cleared
 			// before the listener runs, so isRunning is false inside the callbacks. The listener
 			// is read at delivery time; if none is set, the result is dropped.
@@ -45,13 +45,13 @@ public abstract class HttpRequest2<T> {
 			case 0:
 				running = false;
 				if (listener != null) {
-					listener.onSuccess(((Response2<T>) msg.obj).data);
+					listener.onSuccess(((Result<T>) msg.obj).data);
 				}
 				break;
 			case 1:
 				running = false;
 				if (listener != null) {
-					obj = (Response2<T>) msg.obj;
+					obj = (Result<T>) msg.obj;
 					listener.onError(obj.code, obj.description);
 				}
 				break;
@@ -65,7 +65,7 @@ public abstract class HttpRequest2<T> {
 	 * 请求成功，给监听器分发请求结果
 	 * @param response 响应的实体类
 	 */
-	private void dispatchSuccess(Response2<T> response) {
+	private void dispatchSuccess(Result<T> response) {
 		Message msg = handler.obtainMessage(0);
 		msg.obj = response;
 		handler.deliver(msg);
@@ -74,7 +74,7 @@ public abstract class HttpRequest2<T> {
 	 * 请求失败，给监听器分发请求结果
 	 * @param response 响应的实体类
 	 */
-	private void dispatchFailure(Response2<T> response) {
+	private void dispatchFailure(Result<T> response) {
 		Message msg = handler.obtainMessage(1);
 		msg.obj = response;
 		handler.deliver(msg);
@@ -85,7 +85,7 @@ public abstract class HttpRequest2<T> {
 	 * 此类描述的是：请求的响应实体类
 	 *
 	 */
-	public class Response2<T> {
+	public class Result<T> {
 		/**
 		 * These defaults reach onError unchanged when the transport fails before any parsing: code
 		 * 400, "request failed".
@@ -101,7 +101,7 @@ public abstract class HttpRequest2<T> {
 		 * @param data 数据
 		 * @param description 错误描述
 		 */
-		public void set(boolean success, int code, T data,
+		public void complete(boolean success, int code, T data,
 				String description) {
 			this.success = success;
 			this.code = code;
@@ -161,7 +161,7 @@ public abstract class HttpRequest2<T> {
 			@Override
 			public void onHttpError(String errorMessage) {
 				LogUtil.E("onHttpError " + getURL() + " error message = " + errorMessage);
-				dispatchFailure(new Response2<T>());
+				dispatchFailure(new Result<T>());
 			}
 
 			@Override
@@ -169,7 +169,7 @@ public abstract class HttpRequest2<T> {
 				if (debug) {
 					LogUtil.D("onHttpComplete " + getURL() + " response = " + response);
 				}
-				Response2<T> res = new Response2<T>();
+				Result<T> res = new Result<T>();
 				// parseResponse may return a different object. The returned object's success flag
 				// picks the branch, and a parser that leaves it false reports failure with
 				// whatever code it set.
@@ -210,7 +210,7 @@ public abstract class HttpRequest2<T> {
 	 * @param responseStr 响应字符串
 	 * @return 填充后的响应实体类
 	 */
-	public abstract Response2<T> parseResponse(Response2<T> response, String responseStr);
+	public abstract Result<T> parseResponse(Result<T> response, String responseStr);
 	
 	/**
 	 * 绑定请求参数

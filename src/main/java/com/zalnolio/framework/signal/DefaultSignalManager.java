@@ -992,7 +992,7 @@ public class DefaultSignalManager implements SignalListener {
                     signal.type = 255;
                     signal.data = protocol.toByteArray();
                     Logd("sendexitprotocol ");
-                    connector.sendSignal(signal);
+                    connector.sendRelayData(signal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1154,7 +1154,7 @@ public class DefaultSignalManager implements SignalListener {
                             // login can be sent before CONNECTED.
                             if (isConnecting() || isConnected() || isReconnecting()) {
                                 if (connector != null) {
-                                    connector.sendSignal((SignalData) msg.obj);
+                                    connector.sendRelayData((SignalData) msg.obj);
                                 }
                             }
                             break;
@@ -1162,7 +1162,7 @@ public class DefaultSignalManager implements SignalListener {
                             RelayData relayData = (RelayData) msg.obj;
                             if (isConnected() && connector != null) {
                                 // Just store send failed data
-                                if (!connector.sendRelay(relayData) && relayData.needCache
+                                if (!connector.sendControl(relayData) && relayData.needCache
                                         && signalCache != null) {
                                     signalCache.cacheRelayData((RelayData) msg.obj);
                                 }
@@ -1176,7 +1176,7 @@ public class DefaultSignalManager implements SignalListener {
                             if (isConnected() && connector != null) {
                                 // Signal data is cached whenever it cannot be sent now, with no
                                 // per-item flag, unlike relay data.
-                                if (!connector.sendSignal((SignalData) msg.obj) && signalCache != null) {
+                                if (!connector.sendRelayData((SignalData) msg.obj) && signalCache != null) {
                                     signalCache.cacheSignalData((SignalData) msg.obj);
                                 }
                             } else if (isConnecting() || isReconnecting()) {

@@ -63,7 +63,7 @@ public interface SignalListener {
 
     void onOnlineChanged(boolean isOnline);
 
-    void setSessionCallback(SessionCallback callback);
+    void setListener(SessionCallback callback);
 
     /**
      * isSelf tells apart relay data this client sent from relay data sent by a peer.

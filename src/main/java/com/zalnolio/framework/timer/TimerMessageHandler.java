@@ -60,7 +60,7 @@ public class TimerMessageHandler {
     /**
      * 延迟指定的时间才执行sendMessage
      */
-    public synchronized void sendMessageDelayed(Message msg, long delayTime) {
+    public synchronized void sendDelayed(Message msg, long delayTime) {
         if (msg != null) {
             scheduleMessage(msg, delayTime);
         }
@@ -70,7 +70,7 @@ public class TimerMessageHandler {
     /**
      * 不延迟执行sendMessage
      */
-    public synchronized void sendMessage(Message msg) {
+    public synchronized void deliver(Message msg) {
         if (msg != null) {
             scheduleMessage(msg, 0);
         }

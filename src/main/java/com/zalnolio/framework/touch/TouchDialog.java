@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.zalnolio.framework.utils.ResourceUtils;
+import com.zalnolio.framework.utils.ResourceFinder;
 
 public class TouchDialog extends Dialog {
 
@@ -15,7 +15,7 @@ public class TouchDialog extends Dialog {
 	
     public TouchDialog(Context context) {
         // The theme is looked up by name at runtime.
-        super(context, ResourceUtils.getInstance(context).getStyleId("cc_touch_window_theme"));
+        super(context, ResourceFinder.getInstance(context).getStyleId("cc_touch_window_theme"));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Android never delivers touch events to a system overlay window, so events come in

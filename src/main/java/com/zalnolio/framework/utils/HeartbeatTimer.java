@@ -22,7 +22,7 @@ public class HeartbeatTimer {
 		this.period = period;
 	}
 
-	public void setListener(TickListener listener) {
+	public void setTickListener(TickListener listener) {
 		if (this.listener != listener) {
 			this.listener = listener;
 		}

@@ -147,4 +147,28 @@ public final class RelayUtils {
 	    }
 	    return guid;
 	}
+
+	public static String generateId() {
+		return randomCompactId();
+	}
+
+	public static String newPacketId() {
+		return randomCompactId();
+	}
+
+	public static String newSignalId() {
+		return randomCompactId();
+	}
+
+	public static String createSessionId() {
+		return randomCompactId();
+	}
+
+	public static String createFindId() {
+		return randomKey();
+	}
+
+	public static String digest(String str) {
+		return md5Hex(str);
+	}
 }

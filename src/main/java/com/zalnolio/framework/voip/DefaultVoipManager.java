@@ -10,7 +10,7 @@ import com.zalnolio.framework.settings.StringListener;
 import com.zalnolio.framework.model.AccountInfo;
 import com.zalnolio.framework.model.DeviceInfo2;
 import com.zalnolio.framework.model.SystemInfo;
-import com.zalnolio.framework.cache.ServiceStateCallback;
+import com.zalnolio.framework.cache.BaseFilter.ServiceStateCallback;
 import com.zalnolio.framework.timer.TimerMessageHandler;
 import com.zalnolio.framework.utils.LogUtil;
 import com.zalnolio.framework.utils.RelayUtils;
@@ -293,7 +293,7 @@ class DefaultVoipManager implements VoipEngine {
 
     private void setAccessToken(String token) {
         if (voipEngine != null) {
-            voipEngine.setAccessToken(token);
+            voipEngine.setSessionId(token);
         }
     }
 
@@ -516,7 +516,7 @@ class DefaultVoipManager implements VoipEngine {
 
                 if (voipEngine != null) {
                     voipEngine.setRemoteId(remoteId);
-                    voipEngine.setAccessToken(token);
+                    voipEngine.setSessionId(token);
                 }
                 result = true;
             }
@@ -541,7 +541,7 @@ class DefaultVoipManager implements VoipEngine {
                     Logd("The remoteId is unequals local remoteId。<Local: " + getRemoteId() + "; Remote:" + remoteId
                                     + ">");
                     if (appListener != null) {
-                        appListener.onVoipError(VoipError.VOIP_NOT_STOP);
+                        appListener.onError(VoipError.VOIP_NOT_STOP);
                     }
                     return;
                 }
@@ -589,7 +589,7 @@ class DefaultVoipManager implements VoipEngine {
                 voipEngine.setRemoteId(remoteId);
                 // Each outgoing call gets a new session id.
                 voipEngine.setSessionId(RelayUtils.createSessionId());
-                voipEngine.checkUserOnline(remoteId, new RelayManager.UserPresenceListener() {
+                voipEngine.register(remoteId, new RelayManager.UserPresenceListener() {
 
                     @Override
                     public void onUserFound(final String sessionId, boolean isOnline) {
@@ -819,7 +819,7 @@ class DefaultVoipManager implements VoipEngine {
             stop();
         }
         if (appListener != null) {
-            appListener.onVoipError(result);
+            appListener.onError(result);
         }
     }
 
@@ -1441,7 +1441,7 @@ class DefaultVoipManager implements VoipEngine {
         }
 
         @Override
-        public void onRemoterClosedConnection() {
+        public void onSessionReset() {
             taskQueue.execute(new Runnable() {
 
                 @Override

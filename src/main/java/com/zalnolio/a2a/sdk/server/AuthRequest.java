@@ -39,8 +39,8 @@ public class AuthRequest extends HttpRequest2<ServerConfig> {
     }
 
     @Override
-    public Response<ServerConfig> parseResponse(
-            Response<ServerConfig> response, String content) {
+    public Result<ServerConfig> parseResponse(
+            Result<ServerConfig> response, String content) {
         try {
             JSONObject json = new JSONObject(content);
             int result = json.getInt("result");
@@ -48,14 +48,14 @@ public class AuthRequest extends HttpRequest2<ServerConfig> {
             // Any nonzero result is a failure carrying the server's code and description.
             // Unparseable JSON is reported as code -1.
             if (result == 0) {
-                response.setResult(true, result, new ServerConfig(content), desc);
+                response.complete(true, result, new ServerConfig(content), desc);
             } else {
-                response.setResult(false, result, null, desc);
+                response.complete(false, result, null, desc);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            response.setResult(false, -1, null, e.toString());
+            response.complete(false, -1, null, e.toString());
         }
         return response;
     }

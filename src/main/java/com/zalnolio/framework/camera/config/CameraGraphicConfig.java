@@ -6,9 +6,9 @@ package com.zalnolio.framework.camera.config;
  */
 public class CameraGraphicConfig {
 
-	public int perviewWidth;
-	public int perviewHeight;
-	public int perviewFormat;
+	public int previewWidth;
+	public int previewHeight;
+	public int previewFormat;
 
 	public int frontCameraId = -1;
 	public int backCameraId = -1;
@@ -47,9 +47,9 @@ public class CameraGraphicConfig {
 	}
 	@Override
 	public String toString() {
-		return "CameraGraphicConfig [perviewWidth=" + perviewWidth
-				+ ", perviewHeight=" + perviewHeight + ", perviewFormat="
-				+ perviewFormat + ", frontCameraId=" + frontCameraId
+		return "CameraGraphicConfig [previewWidth=" + previewWidth
+				+ ", previewHeight=" + previewHeight + ", previewFormat="
+				+ previewFormat + ", frontCameraId=" + frontCameraId
 				+ ", backCameraId=" + backCameraId + ", currentCameraId="
 				+ currentCameraId + "]";
 	}

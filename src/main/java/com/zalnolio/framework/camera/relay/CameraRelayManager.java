@@ -2,10 +2,10 @@ package com.zalnolio.framework.camera.relay;
 
 import android.text.TextUtils;
 
-import com.zalnolio.framework.camera.signal.CallMode;
-import com.zalnolio.framework.camera.signal.ConnectType;
-import com.zalnolio.framework.camera.signal.DisconnectReason;
-import com.zalnolio.framework.camera.signal.RespondResult;
+import com.zalnolio.framework.camera.signal.CameraEnums.CallMode;
+import com.zalnolio.framework.camera.signal.CameraEnums.ConnectType;
+import com.zalnolio.framework.camera.signal.CameraEnums.DisconnectReason;
+import com.zalnolio.framework.camera.signal.CameraEnums.RespondResult;
 import com.zalnolio.framework.observer.ObserverDispatcher;
 import com.zalnolio.framework.settings.SettingsProvider;
 import com.zalnolio.framework.cache.BaseFilter;
@@ -525,10 +525,10 @@ public class CameraRelayManager {
         /**
          * Fully qualified because this inner class has the same simple name as the builder class.
          */
-        private com.zalnolio.framework.camera.relay.signal.SignalSender protocolBuilder;
+        private com.zalnolio.framework.camera.signal.SignalSender protocolBuilder;
 
         SignalSender() {
-            protocolBuilder = new com.zalnolio.framework.camera.relay.signal.SignalSender(
+            protocolBuilder = new com.zalnolio.framework.camera.signal.SignalSender(
                     signalFilter);
         }
 

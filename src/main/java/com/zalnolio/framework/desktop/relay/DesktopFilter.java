@@ -38,24 +38,24 @@ public class DesktopFilter extends
 	}
 
 	/**
-	 * Types 161 and 165, and type 176 with a session id, call the base checkSessionState directly.
+	 * Types 161 and 165, and type 176 with a session id, call the base checkGuid directly.
 	 * The override below is therefore skipped on these paths. Type 176 without a session id always
 	 * passes.
 	 */
 	@Override
-	protected boolean checkFilter(int type, String sessionId, DesktopSignalProtocol protocol) {
+	protected boolean onNoService(int type, String sessionId, DesktopSignalProtocol protocol) {
 		switch (type) {
 		case 161:
 		case 165:
-			return super.checkSessionState(type, sessionId, protocol);
+			return super.checkGuid(type, sessionId, protocol);
 		case 176:
 			if (TextUtils.isEmpty(sessionId)) {
 				return true;
 			} else {
-				return super.checkSessionState(type,sessionId,protocol);
+				return super.checkGuid(type,sessionId,protocol);
 			}
 		default:
-			return super.checkFilter(type, sessionId, protocol);
+			return super.onNoService(type, sessionId, protocol);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class DesktopFilter extends
 	 * pass.
 	 */
 	@Override
-	protected boolean checkSessionState(int type, String sessionId, DesktopSignalProtocol protocol) {
+	protected boolean checkGuid(int type, String sessionId, DesktopSignalProtocol protocol) {
 		switch (type) {
 		case 165:
 			int dataInt = protocol.getDataInt();
@@ -73,19 +73,19 @@ public class DesktopFilter extends
 					if (TextUtils.isEmpty(sessionId)) {
 						return true;
 					} else {
-						return super.checkSessionState(type,sessionId,protocol);
+						return super.checkGuid(type,sessionId,protocol);
 					}
 				} else {
-					return super.checkSessionState(type,sessionId,protocol);
+					return super.checkGuid(type,sessionId,protocol);
 				}
 			} else {
-				return super.checkSessionState(type,sessionId,protocol);
+				return super.checkGuid(type,sessionId,protocol);
 			}
 		case 176:
 		case 177:
 			return true;
 		default:
-			return super.checkSessionState(type,sessionId,protocol);
+			return super.checkGuid(type,sessionId,protocol);
 		}
 	}
 

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.zalnolio.framework.cache.BaseFilter;
 import com.zalnolio.framework.signal.protocol.SignalMessageFactory;
-import com.zalnolio.framework.signal.protocol.CancelReason;
-import com.zalnolio.framework.signal.protocol.DisconnectType;
-import com.zalnolio.framework.signal.protocol.ReconnectMode;
-import com.zalnolio.framework.signal.protocol.RequestResult;
+import com.zalnolio.framework.signal.protocol.SignalStatusCodes.CancelReason;
+import com.zalnolio.framework.signal.protocol.SignalStatusCodes.DisconnectType;
+import com.zalnolio.framework.signal.protocol.SignalStatusCodes.ReconnectMode;
+import com.zalnolio.framework.signal.protocol.SignalStatusCodes.RequestResult;
 import com.zalnolio.framework.observer.ObserverDispatcher;
 import com.zalnolio.framework.settings.SettingsProvider;
 import com.zalnolio.framework.utils.LogUtil;

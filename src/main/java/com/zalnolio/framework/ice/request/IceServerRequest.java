@@ -33,8 +33,8 @@ public class IceServerRequest extends HttpRequest2<SessionConfig> {
     }
 
     @Override
-    public HttpRequest2<SessionConfig>.Callback<SessionConfig> parseResponse(
-            HttpRequest2<SessionConfig>.Callback<SessionConfig> callback, String content) {
+    public Result<SessionConfig> parseResponse(
+            Result<SessionConfig> callback, String content) {
         try {
             JSONObject json = new JSONObject(content);
             int result = json.getInt("result");
@@ -42,14 +42,14 @@ public class IceServerRequest extends HttpRequest2<SessionConfig> {
             // Only result 1 counts as success. The whole body goes to SessionConfig, so its keys
             // sit at the top level next to result and description.
             if (result == 1) {
-                callback.setResult(true, result, new SessionConfig(content), description);
+                callback.complete(true, result, new SessionConfig(content), description);
             } else {
-                callback.setResult(false, result, null, description);
+                callback.complete(false, result, null, description);
             }
         } catch (JSONException e) {
             // A body that is not JSON, or lacks result or description, is reported as failure with
             // code -1.
-            callback.setResult(false, -1, null, null);
+            callback.complete(false, -1, null, null);
         }
         return callback;
     }

@@ -1,8 +1,8 @@
 package com.zalnolio.framework.signal.connector;
 
 import com.zalnolio.framework.signal.channel.SignalChannel;
-import com.zalnolio.framework.signal.channel.plain.DefaultSignalChannelBuilder;
-import com.zalnolio.framework.signal.channel.secure.SecureSignalChannelBuilder;
+import com.zalnolio.framework.signal.channel.DefaultSignalChannel;
+import com.zalnolio.framework.signal.channel.SecureSignalChannel;
 import com.zalnolio.framework.utils.LogUtil;
 
 /**
@@ -24,7 +24,7 @@ public class ChannelSignalConnector extends SignalConnector {
 		// When tcp is true the secure builder is used, with the keystore path taken from localId
 		// and its password from remoteId; otherwise the plain builder gets only host and port.
 		if (config.tcp) {
-			SecureSignalChannelBuilder builder = new SecureSignalChannelBuilder();
+			SecureSignalChannel.Builder builder = new SecureSignalChannel.Builder();
 			builder.setHost(config.host).setPort(config.port)
 					.setKeystorePath(config.localId)
 					.setKeystorePassword(config.remoteId);
@@ -34,7 +34,7 @@ public class ChannelSignalConnector extends SignalConnector {
 			}
 			ch = builder.build();
 		} else {
-			DefaultSignalChannelBuilder builder = new DefaultSignalChannelBuilder();
+			DefaultSignalChannel.Builder builder = new DefaultSignalChannel.Builder();
 			builder.setHost(config.host).setPort(config.port);
 			if (config.timeout > 0) {
 				builder.setTimeout(config.timeout);

@@ -342,7 +342,7 @@ public class RelayManager {
                         break;
                     case 164:
                         if (relayListener != null) {
-                            relayListener.onRemoteReject();
+                            relayListener.onRemoteInitFailed();
                         }
                         break;
                     case 165:
@@ -557,7 +557,7 @@ public class RelayManager {
         /**
          * 拒绝命令
          */
-        void onRemoteReject();
+        void onRemoteInitFailed();
 
         /**
          * 挂断命令
