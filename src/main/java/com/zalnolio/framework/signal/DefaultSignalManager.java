@@ -175,6 +175,7 @@ public class DefaultSignalManager implements SignalListener {
                 mSignalSession = null;
             }
             mAutoReconnect = false;
+            setState(ServiceAction.STOP);
         }
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.zalnolio.framework.request.HttpRequest2;
 import com.zalnolio.framework.utils.RelayUtils;
-import com.zalnolio.framework.utils.codec.Base64;
+import com.zalnolio.framework.utils.crypto.Base64Util;
 
 /**
  * Posts device and app credentials as a form body. A JSON reply with result 0 becomes a
@@ -104,6 +104,6 @@ public class AuthRequest extends HttpRequest2<ServerConfig> {
         String priToken = RelayUtils
                 .digest("##" + appid + "&&" + timestamp + "&&" + appkey
                         + "&&" + uuid + "&&0##");
-        return Base64.encode(priToken.toLowerCase(), 2);
+        return Base64Util.encodeBase64(priToken.toLowerCase(), 2);
     }
 }

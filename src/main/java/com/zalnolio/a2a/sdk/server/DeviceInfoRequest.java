@@ -3,7 +3,7 @@ package com.zalnolio.a2a.sdk.server;
 import android.util.Base64;
 
 import com.zalnolio.framework.request.HttpRequest2;
-import com.zalnolio.framework.utils.codec.FileUtil2;
+import com.zalnolio.framework.utils.crypto.FileUtil2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class DeviceInfoRequest extends HttpRequest2<Integer> {
 			String src = "" + deviceInfo.accountKey + "##"
 					+ deviceInfo.appKey + "##" + deviceInfo.appId + "##"
 					+ deviceInfo.appGuid;
-			byte[] content = FileUtil2.digest(src).toLowerCase().getBytes();
+			byte[] content = FileUtil2.md5Upper(src).toLowerCase().getBytes();
 			String token = Base64.encodeToString(content, Base64.NO_WRAP);
 			json.put("token", token);
 		} catch (JSONException e) {

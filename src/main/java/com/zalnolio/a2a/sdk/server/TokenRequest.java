@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import com.zalnolio.framework.request.HttpRequest2;
 import com.zalnolio.framework.utils.RelayUtils;
-import com.zalnolio.framework.utils.codec.EncodeUtil;
+import com.zalnolio.framework.utils.crypto.Base64Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +104,6 @@ public class TokenRequest extends HttpRequest2<AccessToken> {
 		String src = "##" + appId + "&&" + timestamp + "&&" + appKey + "&&"
 				+ osType + "##";
 		String digest = RelayUtils.digest(src).toLowerCase(Locale.getDefault());
-		return EncodeUtil.encode(digest, 2);
+		return Base64Util.encodeBase64(digest, 2);
 	}
 }

@@ -23,7 +23,7 @@ class VoipSessionListener
   }
 
   @Override
-  public boolean onAuthUser(SystemInfo paramSystemInfo, AccountInfo paramAccountInfo, DeviceInfo2 paramDeviceInfo2)
+  public boolean onIncomingCall(SystemInfo paramSystemInfo, AccountInfo paramAccountInfo, DeviceInfo2 paramDeviceInfo2)
   {
     // With no auth listener every user is accepted. Otherwise the listener's answer is returned
     // unchanged.
@@ -49,7 +49,7 @@ class VoipSessionListener
   }
 
   @Override
-  public void onVoipForceRequest(final SystemInfo paramSystemInfo, final AccountInfo paramAccountInfo)
+  public void onCallStarted(final SystemInfo paramSystemInfo, final AccountInfo paramAccountInfo)
   {
     this.service.outer.Logd("onVoipForceRequest " + this.service.isVideoVoip);
     LogUtil.D("dev", "onVoipForceRequest,isVideoVoip ==" + this.service.isVideoVoip);
@@ -69,7 +69,7 @@ class VoipSessionListener
   }
 
   @Override
-  public void onVoipRequestAuth(final SystemInfo paramSystemInfo, final AccountInfo paramAccountInfo)
+  public void onCallEnded(final SystemInfo paramSystemInfo, final AccountInfo paramAccountInfo)
   {
     this.service.outer.Logd("onVoipRequestAuth ");
     this.service.outer.handler.post(new Runnable()
@@ -86,7 +86,7 @@ class VoipSessionListener
   }
 
   @Override
-  public void onRequestResult(VoipEngine.EngineListener.VoipError paramVoipError)
+  public void onError(VoipEngine.EngineListener.VoipError paramVoipError)
   {
     this.service.outer.Logd("A2AVoipService onRequestResult result=>" + paramVoipError);
     // The flag is cleared for every result, success included, before any dispatch.
@@ -194,7 +194,7 @@ class VoipSessionListener
   }
 
   @Override
-  public void onRemoteClosed()
+  public void onEngineReady()
   {
     this.service.outer.Logd("voip onRemoterClosed ");
     // The release and flag reset happen even when no voip listener is set.

@@ -61,7 +61,7 @@ public class SignalStatusCodes {
         */
         ACCEPT_REQUEST(6, "accept request"),
         
-        USER_INVALID(6, "user invalid");
+        USER_INVALID(7, "user invalid");
         
         /**
          * Each result pairs a number with a fixed English text. For example, BUSY gives 0 and

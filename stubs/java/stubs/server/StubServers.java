@@ -1,0 +1,146 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in servers on this machine for what the program talks to: the signal server
+ * (SignalServer) and one HTTP server for the HTTP endpoints. The HTTP server answers the
+ * remote-assistance address requests under /a2a/; requests for the code's own hosts reach it
+ * through the JVM proxy setting (http.proxyHost/http.proxyPort), which sends absolute URIs, so
+ * endpoints are matched on the path alone.
+ */
+public class StubServers {
+
+    /** Answers one endpoint: the request's body, the answer's text. */
+    public interface Endpoint {
+        String handle(String body) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final SignalServer signal;
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+
+    public StubServers() throws IOException {
+        signal = new SignalServer(0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        http.start();
+        addA2AEndpoints();
+    }
+
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public SignalServer getSignalServer() {
+        return signal;
+    }
+
+    /** The URL A2ASDK.init takes as its main URL. */
+    public String getA2AUrl() {
+        return base() + "/a2a/urls";
+    }
+
+    public void addEndpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public void stop() throws IOException {
+        http.stop(0);
+        signal.close();
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + getHttpPort();
+    }
+
+    private void addA2AEndpoints() {
+        addEndpoint("/a2a/urls", new Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONObject urls = new JSONObject().put("access_token_url", base() + "/a2a/token")
+                        .put("server_config_url", base() + "/a2a/config")
+                        .put("auto_register_url", base() + "/a2a/register");
+                return new JSONObject().put("result", 1).put("description", "ok")
+                        .put("urls", urls.toString()).toString();
+            }
+        });
+        addEndpoint("/a2a/config", new Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONObject address = new JSONObject().put("ipv4", "127.0.0.1")
+                        .put("port", String.valueOf(signal.getPort()));
+                return new JSONObject().put("result", 0).put("description", "ok")
+                        .put("signal_address", address.toString())
+                        .put("voip_address", new JSONArray().put(base() + "/a2a/ice").toString())
+                        .toString();
+            }
+        });
+        addEndpoint("/a2a/token", new Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return new JSONObject().put("result", 0).put("description", "ok")
+                        .put("access_token", "token-" + System.nanoTime()).put("refresh_time", 3600)
+                        .toString();
+            }
+        });
+        addEndpoint("/a2a/register", new Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return new JSONObject().put("result", 1).put("description", "ok").toString();
+            }
+        });
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = URI.create(exchange.getRequestURI().toString()).getPath();
+        Endpoint endpoint = endpoints.get(path);
+        int status = 200;
+        String answer;
+        try {
+            answer = endpoint == null ? null : endpoint.handle(read(exchange.getRequestBody()));
+        } catch (Exception e) {
+            answer = null;
+        }
+        if (answer == null) {
+            status = 404;
+            answer = "";
+        }
+        byte[] bytes = answer.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+}
