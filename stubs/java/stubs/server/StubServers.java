@@ -34,8 +34,9 @@ public class StubServers {
     private final HttpServer http;
     private final SignalServer signal;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+    public final C2cEndpoints c2c;
 
-    public StubServers() throws IOException {
+    public StubServers() throws Exception {
         signal = new SignalServer(0);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         http.createContext("/", new HttpHandler() {
@@ -46,6 +47,13 @@ public class StubServers {
         });
         http.start();
         addA2AEndpoints();
+        c2c = new C2cEndpoints(this);
+    }
+
+    /** Sends this JVM's HTTP requests for the code's own hosts to the HTTP server. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getHttpPort()));
     }
 
     public int getHttpPort() {

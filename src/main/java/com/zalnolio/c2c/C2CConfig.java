@@ -20,14 +20,14 @@ import com.zalnolio.c2c.ui.desktop.DesktopAskerMenuFloatWindow;
 import com.zalnolio.c2c.ui.desktop.DesktopOfferActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
 import com.zalnolio.c2c.utils.db.DBManager;
-import com.zalnolio.c2c.utils.imageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.zalnolio.c2c.utils.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.zalnolio.c2c.utils.imageloader.cache.memory.impl.LruMemoryCache;
-import com.zalnolio.c2c.utils.imageloader.core.DisplayImageOptions;
-import com.zalnolio.c2c.utils.imageloader.core.ImageLoader;
-import com.zalnolio.c2c.utils.imageloader.core.ImageLoaderConfiguration;
-import com.zalnolio.c2c.utils.imageloader.core.assist.QueueProcessingType;
-import com.zalnolio.c2c.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

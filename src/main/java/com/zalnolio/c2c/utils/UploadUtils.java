@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zalnolio.c2c.utils.encrypt.MD5Utils;
-import com.zalnolio.c2c.utils.https.AsyncHttpURLConnectionExtend;
+import com.zalnolio.framework.utils.RelayUtils;
+import com.zalnolio.framework.utils.http.AsyncHttpURLConnectionExtend;
 import com.zalnolio.c2c.utils.https.FormData;
 import com.zalnolio.c2c.utils.https.HttpUtils;
 
@@ -127,7 +127,7 @@ public class UploadUtils {
 	private static String paramsRequestUploadImageJson(String fileName) {
 		// The token is the lowercased MD5 string of the key, a colon and the file name.
 		String tmpstr = SECURE_KEY + ":" + fileName;
-		String token =MD5Utils.getMD5String(tmpstr).toLowerCase();
+		String token =RelayUtils.md5Hex(tmpstr).toLowerCase();
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append("{\"file-name\":\"");
 		strBuf.append(fileName);

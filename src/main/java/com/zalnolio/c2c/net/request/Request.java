@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.zalnolio.c2c.utils.https.AsyncHttpURLConnection;
+import com.zalnolio.framework.utils.http.HttpConnection;
 
 /**
  * this is base request，all request should extends this class for deal request
@@ -58,7 +58,7 @@ public abstract class Request<T, V> {
 	}
 
 	private RequestListener<T, V> listener;
-	private AsyncHttpURLConnection request;
+	private HttpConnection request;
 
 	/** 请求结果回调，成功则返回请求的数据 **/
 	public interface RequestListener<T, V> {
@@ -159,8 +159,8 @@ public abstract class Request<T, V> {
 		Log.e(TAG, "request: url = " + url);
 		// params carry the account token, so their content is not logged
 		Log.e(TAG, "request:  paramsMessage prepared");
-		request = new AsyncHttpURLConnection(AsyncHttpURLConnection.Method.POST, url, paramsMessage,
-				new AsyncHttpURLConnection.AsyncHttpEvents() {
+		request = new HttpConnection(HttpConnection.Method.POST, url, paramsMessage,
+				new HttpConnection.Callback() {
 
 					@Override
 					public void onHttpError(String errorMessage) {
@@ -221,7 +221,7 @@ public abstract class Request<T, V> {
 		if (mHandler != null)
 			this.mHandler.removeCallbacksAndMessages(null);
 		if (request != null) {
-			request.cancel();
+			request.stop();
 			request = null;
 		}
 		requestCount = 0;

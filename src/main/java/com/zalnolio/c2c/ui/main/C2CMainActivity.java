@@ -70,7 +70,7 @@ import com.zalnolio.c2c.ui.info.MyInfoActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
 import com.zalnolio.c2c.ui.opinion.OpinionActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
-import com.zalnolio.c2c.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,11 +14,11 @@ import com.zalnolio.c2c.R;
 import com.zalnolio.c2c.base.view.CircleImageView;
 import com.zalnolio.c2c.base.view.EmojiTextView;
 import com.zalnolio.c2c.net.data.UserInfo;
-import com.zalnolio.c2c.utils.imageloader.core.DisplayImageOptions;
-import com.zalnolio.c2c.utils.imageloader.core.ImageLoader;
-import com.zalnolio.c2c.utils.imageloader.core.assist.ImageScaleType;
-import com.zalnolio.c2c.utils.imageloader.core.display.SimpleBitmapDisplayer;
-import com.zalnolio.c2c.utils.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class UserInfoView extends RelativeLayout {
 

@@ -9,11 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Scanner;
 
+import com.zalnolio.framework.utils.http.HttpConnector;
+
 /**
  * Downloads the body at url into the file at path on a background thread and reports the result
  * through events.
  */
-public class Downloads extends HttpsConnection {
+public class Downloads {
 
     /**
      * Applied to both the connect and each read, so a stalled transfer fails after 8 seconds.
@@ -53,7 +55,7 @@ public class Downloads extends HttpsConnection {
     private void sendHttpMessage() {
         HttpURLConnection connection = null;
         try {
-            connection = getConnection(url);
+            connection = HttpConnector.openConnection(url);
 
             connection.setDoInput(true);
             connection.setConnectTimeout(HTTP_TIMEOUT_MS);

@@ -1,5 +1,8 @@
 package com.zalnolio.c2c.utils.https;
 
+import com.zalnolio.framework.utils.http.FormField;
+import com.zalnolio.framework.utils.http.UploadFile;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -8,15 +11,15 @@ import java.util.ArrayList;
  * they were added.
  */
 public class FormData {
-    private ArrayList<TextEntity> textEntities = new ArrayList<TextEntity>();
-    private ArrayList<FileEntity> fileEntities = new ArrayList<FileEntity>();
+    private ArrayList<FormField> textEntities = new ArrayList<FormField>();
+    private ArrayList<UploadFile> fileEntities = new ArrayList<UploadFile>();
 
     public void addText(String key, String message) {
-        textEntities.add(new TextEntity(key, message));
+        textEntities.add(new FormField(key, message));
     }
 
     public void addFile(String key, File file) {
-        fileEntities.add(new FileEntity(key, file));
+        fileEntities.add(new UploadFile(key, file));
     }
 
     /**

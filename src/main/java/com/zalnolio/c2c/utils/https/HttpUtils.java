@@ -1,5 +1,8 @@
 package com.zalnolio.c2c.utils.https;
 
+import com.zalnolio.framework.utils.http.AsyncHttpURLConnectionExtend;
+import com.zalnolio.framework.utils.http.RequestParams2;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -20,7 +23,7 @@ public class HttpUtils {
                 public void run() {
                     // Every entry is marked not live before any connection is disconnected.
                     for (final AsyncHttpURLConnectionExtend se : uploadConnections) {
-                        se.setIsLive(false);
+                        se.setActive(false);
                     }
                     for (final AsyncHttpURLConnectionExtend se : uploadConnections) {
                         HttpURLConnection c = se.getConnection();
@@ -55,7 +58,7 @@ public class HttpUtils {
                 new AsyncHttpURLConnectionExtend("GET", url, 1,
                         events);
         // For downloads the message carries the target file's absolute path, not a request body.
-        c.setDownload(true);
+        c.setSaveToFile(true);
         c.setMessage(file.getAbsolutePath());
         c.send();
         return c;
@@ -76,7 +79,10 @@ public class HttpUtils {
         AsyncHttpURLConnectionExtend c =
                 new AsyncHttpURLConnectionExtend("POST", url, 2,
                         events);
-        c.setFormData(formData);
+        RequestParams2 params = new RequestParams2();
+        params.getFields().addAll(formData.getTexts());
+        params.getFiles().addAll(formData.getFiles());
+        c.setParams(params);
         // A fresh random UUID for each request, used as the multipart boundary.
         c.setBoundary(UUID.randomUUID().toString());
         c.send();

@@ -17,11 +17,11 @@ import com.zalnolio.c2c.R;
 import com.zalnolio.c2c.base.BaseFragment;
 import com.zalnolio.c2c.base.view.TitleBar;
 import com.zalnolio.c2c.ui.ablum.show.bean.ImageUrl;
-import com.zalnolio.c2c.utils.imageloader.core.DisplayImageOptions;
-import com.zalnolio.c2c.utils.imageloader.core.ImageLoader;
-import com.zalnolio.c2c.utils.imageloader.core.assist.ImageScaleType;
-import com.zalnolio.c2c.utils.imageloader.core.display.SimpleBitmapDisplayer;
-import com.zalnolio.c2c.utils.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.zalnolio.c2c.utils.imageloader.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.zalnolio.c2c.utils.imageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

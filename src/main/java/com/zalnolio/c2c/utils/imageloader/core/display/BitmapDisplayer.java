@@ -3,7 +3,7 @@ package com.zalnolio.c2c.utils.imageloader.core.display;
 import android.graphics.Bitmap;
 
 import com.zalnolio.c2c.utils.imageloader.core.assist.LoadedFrom;
-import com.zalnolio.c2c.utils.imageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public abstract interface BitmapDisplayer
 {

@@ -3,7 +3,7 @@ package com.zalnolio.c2c.utils.imageloader.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.zalnolio.c2c.utils.imageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load; each receives the requested URI and its target view.

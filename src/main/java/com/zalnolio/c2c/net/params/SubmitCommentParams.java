@@ -1,0 +1,43 @@
+package com.zalnolio.c2c.net.params;
+
+/**
+ * An opinion the user sends.
+ */
+public class SubmitCommentParams {
+	private String url;
+	private String token;
+	private String account_id;
+	private String comment;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getAccount_id() {
+		return account_id;
+	}
+
+	public void setAccount_id(String account_id) {
+		this.account_id = account_id;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+}

@@ -1,0 +1,34 @@
+package com.zalnolio.c2c.net.params;
+
+/**
+ * Logs in again with the token of an earlier login.
+ */
+public class TokenLoginParams {
+	private String url;
+	private String token;
+	private String account_id;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getAccount_id() {
+		return account_id;
+	}
+
+	public void setAccount_id(String account_id) {
+		this.account_id = account_id;
+	}
+}

@@ -1,0 +1,34 @@
+package com.zalnolio.c2c.net.params;
+
+/**
+ * Asks the server for an account's info.
+ */
+public class UserInfoParams {
+	private String url;
+	private String token;
+	private String accoutId;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getAccoutId() {
+		return accoutId;
+	}
+
+	public void setAccoutId(String accoutId) {
+		this.accoutId = accoutId;
+	}
+}
