@@ -76,7 +76,7 @@ public class DesktopAskerActivity extends BaseActivity {
 
 	@Override
 	public void init(Intent saveIntent) {
-
+		initDatas(saveIntent);
 	}
 
 	private RequestInfo desktopRequest;
