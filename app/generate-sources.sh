@@ -10,7 +10,7 @@ gen=target/generated-sources/r
 proto=target/generated-sources/proto
 mkdir -p "$gen" "$proto" target/res
 res_args=(-S "$src/res")
-packages=com.zalnolio.c2c:com.zhibao.store:com.zhibao.commlibs
+packages=com.zalnolio.c2c:com.zhibao.store:com.zhibao.commlibs:org.platform
 for dir in "$aars"/*/; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   res_args+=(-S "$dir/res")

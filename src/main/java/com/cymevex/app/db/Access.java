@@ -1,0 +1,75 @@
+package com.cymevex.app.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Direct access to the app's database (DBOpenHelper): statements, rows as maps, queries.
+ */
+public class Access {
+
+	private static SQLiteDatabase db() {
+		return DBOpenHelper.getInstance(null).getWritableDatabase();
+	}
+
+	/** Runs one create, update or delete statement. */
+	public static void cudDB(String sql) {
+		db().execSQL(sql);
+	}
+
+	/** Runs the statements in one transaction. */
+	public static void cudDB(String[] sqls) {
+		SQLiteDatabase db = db();
+		db.beginTransaction();
+		try {
+			for (String sql : sqls) {
+				if (sql != null) {
+					db.execSQL(sql);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Every row of the query, each as column name to text. */
+	public static List<Map<String, String>> getListMap(String sql) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Cursor cursor = db().rawQuery(sql, null);
+		try {
+			while (cursor.moveToNext()) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					row.put(cursor.getColumnName(i), cursor.getString(i));
+				}
+				rows.add(row);
+			}
+		} finally {
+			cursor.close();
+		}
+		return rows;
+	}
+
+	/** The first row of the query, or an empty map. */
+	public static Map<String, String> getSingleMap(String sql) {
+		List<Map<String, String>> rows = getListMap(sql);
+		return rows.isEmpty() ? new HashMap<String, String>() : rows.get(0);
+	}
+
+	public static Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+			String groupBy, String having, String orderBy) {
+		return db().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+	}
+
+	/** A new row id. */
+	public static String getUUID() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+}

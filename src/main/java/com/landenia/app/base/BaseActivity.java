@@ -1,0 +1,138 @@
+package com.landenia.app.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cymevex.app.utils.PreferenceUtil;
+import com.jimi.child.R;
+
+/**
+ * Base of the app's screens: a title bar above the content (back button, title, right action
+ * whose clicks go to the screen when it is a View.OnClickListener), messages, a progress dialog
+ * and page jumps.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+	private ProgressDialog progressDialog;
+	private View titleBar;
+
+	@Override
+	public void setContentView(int layoutResID) {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		titleBar = LayoutInflater.from(this).inflate(R.layout.base_title, root, false);
+		root.addView(titleBar);
+		LayoutInflater.from(this).inflate(layoutResID, root, true);
+		super.setContentView(root);
+		titleBar.findViewById(R.id.title_left_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (this instanceof View.OnClickListener) {
+			titleBar.findViewById(R.id.title_right_text).setOnClickListener((View.OnClickListener) this);
+		}
+	}
+
+	public void setTitleText(String title) {
+		setTitle(title);
+		if (titleBar != null) {
+			((TextView) titleBar.findViewById(R.id.title_tv)).setText(title);
+		}
+	}
+
+	public void setTitleText(int resId) {
+		setTitleText(getString(resId));
+	}
+
+	public void setLeftTitleImage(int resId) {
+		((ImageButton) titleBar.findViewById(R.id.title_left_btn)).setImageResource(resId);
+	}
+
+	public void setRightTitleText(int resId) {
+		TextView right = (TextView) titleBar.findViewById(R.id.title_right_text);
+		right.setVisibility(View.VISIBLE);
+		right.setText(resId);
+	}
+
+	public void setRightTitleBg(int resId) {
+		View right = titleBar.findViewById(R.id.title_right_text);
+		right.setVisibility(View.VISIBLE);
+		right.setBackgroundResource(resId);
+	}
+
+	public void setRightTitleGone() {
+		titleBar.findViewById(R.id.title_right_text).setVisibility(View.GONE);
+	}
+
+	public void startActivity(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+
+	/** Opens cls with extras; with forResult its answer comes back under requestCode. */
+	public void jumpToPage(Class<?> cls, Bundle extras, boolean forResult, int requestCode) {
+		Intent intent = new Intent(this, cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		if (forResult) {
+			startActivityForResult(intent, requestCode);
+		} else {
+			startActivity(intent);
+		}
+	}
+
+	public void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showProgress(String message) {
+		closeProgress();
+		progressDialog = ProgressDialog.show(this, null, message, true, true);
+	}
+
+	public void closeProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	/** True when a network is up; else says so. */
+	public boolean checkInternet() {
+		return checkInternet(this);
+	}
+
+	static boolean checkInternet(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		if (info != null && info.isConnected()) {
+			return true;
+		}
+		Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+		return false;
+	}
+
+	/** True when a member is logged in. */
+	public boolean isLogin() {
+		return PreferenceUtil.getId(this).length() > 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeProgress();
+		super.onDestroy();
+	}
+}

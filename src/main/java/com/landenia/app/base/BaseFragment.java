@@ -1,0 +1,58 @@
+package com.landenia.app.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.cymevex.app.utils.PreferenceUtil;
+import com.jimi.child.R;
+
+/**
+ * Base of the app's tabs: the same messages, checks and page jumps as BaseActivity.
+ */
+public class BaseFragment extends Fragment {
+
+	public void showMessage(String message) {
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showProgress(String message) {
+		((BaseActivity) getActivity()).showProgress(message);
+	}
+
+	public void closeProgress() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).closeProgress();
+		}
+	}
+
+	public boolean checkInternet() {
+		return BaseActivity.checkInternet(getActivity());
+	}
+
+	public boolean isLogin() {
+		return PreferenceUtil.getId(getActivity()).length() > 0;
+	}
+
+	/** True when a member is bound; else asks to bind one first. */
+	public boolean checkIsBind() {
+		if (PreferenceUtil.getParentID(getActivity()).length() > 0) {
+			return true;
+		}
+		showMessage(getString(R.string.please_bind_first));
+		return false;
+	}
+
+	public void jumpToPage(Class<?> cls, Bundle extras, boolean forResult, int requestCode) {
+		Intent intent = new Intent(getActivity(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		if (forResult) {
+			startActivityForResult(intent, requestCode);
+		} else {
+			startActivity(intent);
+		}
+	}
+}
