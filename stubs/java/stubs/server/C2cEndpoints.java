@@ -193,7 +193,7 @@ public class C2cEndpoints {
         tokens.put(account, token);
         JSONObject user = users.get(account);
         boolean hasInfo = user.optString("other_nickname").length() > 0;
-        return ok().put("token", token).put("token_expired_at", System.currentTimeMillis() + 86400000L)
+        return ok().put("token", token).put("token_expired_at", System.currentTimeMillis() / 1000 + 86400)
                 .put("account_id", account).put("has_info", hasInfo ? 1 : 0).toString();
     }
 

@@ -11,7 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	/** A click on a view found with find(id, true). */
 	public void onClick(int id) {
+	}
+
+	/** Shows the picture at uri, with the given images while loading, for no uri and on failure. */
+	public void loadImage(String uri, ImageView imageView, int loadingIcon, int emptyUriIcon, int failIcon) {
+		ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingIcon).showImageForEmptyUri(emptyUriIcon).showImageOnFail(failIcon)
+				.cacheInMemory(true).cacheOnDisk(true).build());
 	}
 
 	protected void Logd(String msg) {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 /**
  * Base of the c2c fragments: shows getLayoutResId() and hands the activity's intent to init.
@@ -28,6 +29,10 @@ public abstract class BaseFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		init(getActivity().getIntent());
+	}
+
+	public void showToast(int resId) {
+		Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 	}
 
 	@SuppressWarnings("unchecked")

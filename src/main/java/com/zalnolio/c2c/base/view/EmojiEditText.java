@@ -16,4 +16,8 @@ public class EmojiEditText extends EditText {
 	public EmojiEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	public String getEmojiText() {
+		return getText().toString();
+	}
 }

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zalnolio.c2c.R;
+import com.zalnolio.c2c.ui.login.LoginActivity;
 import com.zalnolio.c2c.base.BaseActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
 
@@ -31,6 +32,10 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public void init(Intent intent) {
+        if (!SharedPreferencesUtils.isShowGuide()) {
+            toRegister();
+            return;
+        }
         initView();
     }
 
@@ -83,6 +88,7 @@ public class GuideActivity extends BaseActivity {
     private void toRegister() {
         // Clears the show-guide preference before closing; both buttons come here.
         SharedPreferencesUtils.setIsShowGuide(false);
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 

@@ -218,7 +218,7 @@ public class C2CMainActivity extends BaseActivity {
     @Override
     public void init(Intent intentTarget) {
         initView();
-        SharedPreferencesUtils.setAccountId("100003");
+        initData();
         startConnect(SharedPreferencesUtils.getAccountId(), SharedPreferencesUtils.getAccountId());
 
     }
