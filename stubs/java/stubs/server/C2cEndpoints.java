@@ -82,7 +82,7 @@ public class C2cEndpoints {
             String handle(String account, JSONObject req) throws Exception {
                 String friend = req.optString("friend_id");
                 if (!users.containsKey(friend) || friend.equals(account)) {
-                    return answer(0, "No such user");
+                    return answer(5, "No such user");
                 }
                 if (!friendsOf(account).contains(friend)) {
                     friendsOf(account).add(friend);

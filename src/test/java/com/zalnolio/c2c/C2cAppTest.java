@@ -1,0 +1,156 @@
+package com.zalnolio.c2c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnolio.c2c.ui.guide.GuideActivity;
+import com.zalnolio.c2c.ui.info.NoteActivity;
+import com.zalnolio.c2c.ui.login.LoginActivity;
+import com.zalnolio.c2c.ui.main.AddFriendActivity;
+import com.zalnolio.c2c.ui.main.C2CMainActivity;
+import com.zalnolio.c2c.ui.opinion.OpinionActivity;
+import com.zalnolio.c2c.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServers;
+
+/** The c2c helper app from its launcher, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class C2cAppTest {
+
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StubServers();
+        servers.useAsProxy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", done.call());
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private LoginActivity loginScreen() {
+        GuideActivity guide = start(GuideActivity.class, null);
+        guide.findViewById(R.id.btn_experience).performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return start(LoginActivity.class, next);
+    }
+
+    private Intent logIn(LoginActivity login, String phone, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_code)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+        final LoginActivity screen = login;
+        final Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null);
+        return next[0];
+    }
+
+    private C2CMainActivity mainAs(String phone, String code) throws Exception {
+        Intent next = logIn(loginScreen(), phone, code);
+        assertEquals(C2CMainActivity.class.getName(), next.getComponent().getClassName());
+        return start(C2CMainActivity.class, next);
+    }
+
+    private static ListView friends(C2CMainActivity main) {
+        return (ListView) main.findViewById(R.id.sml_user_list);
+    }
+
+    @Test
+    public void logInShowsTheSeededFriends() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        assertEquals("100001", SharedPreferencesUtils.getAccountId());
+        await(() -> friends(main).getAdapter() != null && friends(main).getAdapter().getCount() == 1);
+        TextView name = (TextView) friends(main).getAdapter().getView(0, null, friends(main))
+                .findViewById(R.id.tv_nickname);
+        assertEquals("Bob", name.getText().toString());
+    }
+
+    @Test
+    public void aWrongCodeStaysOnTheLoginWithTheServersMessage() throws Exception {
+        assertNull(logIn(loginScreen(), "13800000001", "0000"));
+        assertEquals("Wrong security code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addAFriendByAccountThenRemoveIt() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        AddFriendActivity add = start(AddFriendActivity.class, null);
+        ((EditText) add.findViewById(R.id.et_id)).setText("100003");
+        add.findViewById(R.id.btn_add).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        main = start(C2CMainActivity.class, null);
+        C2CMainActivity screen = main;
+        await(() -> friends(screen).getAdapter() != null && friends(screen).getAdapter().getCount() == 2);
+        ((com.zalnolio.c2c.base.view.swipemenulistview.SwipeMenuListView) friends(screen)).showMenu(1);
+        ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_del).performClick();
+        await(() -> friends(screen).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aNoteSavedOnAFriendShowsInTheList() throws Exception {
+        mainAs("13800000001", "1111");
+        NoteActivity note = start(NoteActivity.class,
+                new Intent().putExtra("id", "100002").putExtra("EXTRA_OPINION", ""));
+        ((EditText) note.findViewById(R.id.et_note)).setText("My son");
+        note.findViewById(R.id.btn_save).performClick();
+        await(note::isFinishing);
+        assertEquals("My son", shadowOf(note).getResultIntent().getStringExtra("remark"));
+
+        C2CMainActivity main = start(C2CMainActivity.class, null);
+        await(() -> friends(main).getAdapter() != null && friends(main).getAdapter().getCount() == 1
+                && "My son".equals(((TextView) friends(main).getAdapter().getView(0, null, friends(main))
+                        .findViewById(R.id.tv_nickname)).getText().toString()));
+    }
+
+    @Test
+    public void anOpinionPosts() throws Exception {
+        mainAs("13800000001", "1111");
+        OpinionActivity opinion = start(OpinionActivity.class, null);
+        ((EditText) opinion.findViewById(R.id.et_opinion)).setText("Works well");
+        opinion.findViewById(R.id.btn_submit).performClick();
+        await(() -> servers.c2c.comments.contains("Works well"));
+    }
+}
