@@ -45,6 +45,12 @@ public class C2cEndpoints {
             }
             friends.put(id, ids);
         }
+        servers.addEndpoint("/cchelper/ota/findNewVersion", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return new JSONObject().put("result", 0).put("version", "1.0").toString();
+            }
+        });
         String base = "/c2c/";
         servers.addEndpoint(base + "user/user_login", new StubServers.Endpoint() {
             @Override

@@ -68,6 +68,7 @@ import com.zalnolio.c2c.ui.desktop.DesktopOfferActivity;
 import com.zalnolio.c2c.ui.info.DetailInfoAvtivity;
 import com.zalnolio.c2c.ui.info.MyInfoActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
+import com.zalnolio.c2c.ota.OTAManager;
 import com.zalnolio.c2c.ui.opinion.OpinionActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -219,6 +220,7 @@ public class C2CMainActivity extends BaseActivity {
     public void init(Intent intentTarget) {
         initView();
         initData();
+        OTAManager.getInstance().initAutoUpdateVersion(this, null);
         startConnect(SharedPreferencesUtils.getAccountId(), SharedPreferencesUtils.getAccountId());
 
     }
