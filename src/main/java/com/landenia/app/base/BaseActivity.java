@@ -19,11 +19,11 @@ import com.jimi.child.R;
 
 /**
  * Base of the app's screens: a title bar above the content (back button, title, right action
- * whose clicks go to the screen when it is a View.OnClickListener), messages, a progress dialog
- * and page jumps.
+ * whose clicks go to onClick), messages, a progress dialog, checks and page jumps.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
+	protected Context mContext = this;
 	private ProgressDialog progressDialog;
 	private View titleBar;
 
@@ -41,9 +41,7 @@ public class BaseActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		if (this instanceof View.OnClickListener) {
-			titleBar.findViewById(R.id.title_right_text).setOnClickListener((View.OnClickListener) this);
-		}
+		titleBar.findViewById(R.id.title_right_text).setOnClickListener(this);
 	}
 
 	public void setTitleText(String title) {
@@ -122,6 +120,20 @@ public class BaseActivity extends AppCompatActivity {
 			return true;
 		}
 		Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+		return false;
+	}
+
+	/** Clicks of the title's right action and of views the screen listens to. */
+	@Override
+	public void onClick(View v) {
+	}
+
+	/** True when a member is bound; else asks to bind one first. */
+	public boolean checkIsBind() {
+		if (PreferenceUtil.getParentID(this).length() > 0) {
+			return true;
+		}
+		showMessage(getString(R.string.please_bind_first));
 		return false;
 	}
 

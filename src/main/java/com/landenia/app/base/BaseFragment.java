@@ -6,12 +6,16 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.cymevex.app.utils.PreferenceUtil;
+import com.cymevex.app.utils.ProcessBusyReturn100;
 import com.jimi.child.R;
 
 /**
  * Base of the app's tabs: the same messages, checks and page jumps as BaseActivity.
  */
 public class BaseFragment extends Fragment {
+
+	/** Set by tabs that answer the server's "busy" code. */
+	protected ProcessBusyReturn100 mProcessBusy;
 
 	public void showMessage(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

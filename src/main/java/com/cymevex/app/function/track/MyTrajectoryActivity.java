@@ -57,7 +57,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.landenia.app.base.BaseActivity;
 import com.landenia.side.jump.util.WhetherJumpUtil;
-import com.cymevex.app.customview.CircleImageView;
+import com.zalnolio.c2c.base.view.CircleImageView;
 import com.cymevex.app.dialog.MyDialog;
 import com.cymevex.app.net.HttpClientUtil;
 import com.cymevex.app.utils.CommUtils;
