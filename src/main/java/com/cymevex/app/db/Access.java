@@ -1,6 +1,7 @@
 package com.cymevex.app.db;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -18,13 +19,13 @@ public class Access {
 		return DBOpenHelper.getInstance(null).getWritableDatabase();
 	}
 
-	/** Runs one create, update or delete statement. */
-	public static void cudDB(String sql) {
-		db().execSQL(sql);
+	/** Runs one create, update or delete statement; false when it fails. */
+	public static boolean cudDB(String sql) {
+		return cudDB(new String[] { sql });
 	}
 
-	/** Runs the statements in one transaction. */
-	public static void cudDB(String[] sqls) {
+	/** Runs the statements in one transaction; false, and nothing changed, when one fails. */
+	public static boolean cudDB(String[] sqls) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
@@ -34,6 +35,9 @@ public class Access {
 				}
 			}
 			db.setTransactionSuccessful();
+			return true;
+		} catch (SQLException e) {
+			return false;
 		} finally {
 			db.endTransaction();
 		}

@@ -9,4 +9,7 @@ public class Constant {
 
 	/** The phone's maker, sent with the log-in. */
 	public static final String[] phoneBrand = { Build.MANUFACTURER };
+
+	/** Calls of the bound parent to numbers marked as fraud. */
+	public static final String FraudCallListURL = "http://server.example:8074/yunTP/api/avoid_scams/call_list";
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymevex.app.utils.PreferenceUtil;
+import com.cymevex.app.utils.ProcessBusyReturn100;
 import com.jimi.child.R;
 
 /**
@@ -24,6 +25,7 @@ import com.jimi.child.R;
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
 	protected Context mContext = this;
+	protected ProcessBusyReturn100 mProcessBusy = new ProcessBusyReturn100(this);
 	private ProgressDialog progressDialog;
 	private View titleBar;
 

@@ -167,6 +167,7 @@ public class BootStartActivity extends BaseActivity implements Response.ErrorLis
                         if(member.has("loginType")){
                             values.put("USER_THIRDPARTY_NUMBER", member.getString("loginType"));
                         }
+                        getContentResolver().insert(UserColumns.CONTENT_URI, values);
                     }
                 }
             } catch (JSONException e) {
@@ -200,8 +201,7 @@ public class BootStartActivity extends BaseActivity implements Response.ErrorLis
 
     private SplashADListener ADlistener = new SplashADListener() {
         public void onNoAD(int i) {
-            BootStartActivity.this.startActivity(new Intent(BootStartActivity.this, MainActivity.class));
-            BootStartActivity.this.finish();
+            BootStartActivity.this.next();
         }
 
         //点击广告
