@@ -35,6 +35,7 @@ public class StubServers {
     private final SignalServer signal;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     public final C2cEndpoints c2c;
+    public final HostEndpoints host;
 
     public StubServers() throws Exception {
         signal = new SignalServer(0);
@@ -48,6 +49,7 @@ public class StubServers {
         http.start();
         addA2AEndpoints();
         c2c = new C2cEndpoints(this);
+        host = new HostEndpoints(this);
     }
 
     /** Sends this JVM's HTTP requests for the code's own hosts to the HTTP server. */

@@ -211,7 +211,12 @@ public class DesktopCodec {
         reset();
     }
 
+    /** Releases the relay once; the SDK and its decorator may both release the service. */
     public void release() {
+        if (released) {
+            return;
+        }
+        released = true;
         stop();
         relay.release();
     }
@@ -230,6 +235,8 @@ public class DesktopCodec {
         this.mode = mode;
         listener.onToggleDefinitionSuccessed(mode);
     }
+
+    private boolean released;
 
     private void connect() {
         setState(State.CONNECTED);

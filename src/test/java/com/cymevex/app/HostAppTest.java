@@ -1,0 +1,142 @@
+package com.cymevex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymevex.app.db.Access;
+import com.cymevex.app.ui.activity.EnterActivity;
+import com.cymevex.app.ui.activity.MainActivity;
+import com.cymevex.app.ui.home.BootStartActivity;
+import com.cymevex.app.ui.home.GuidePageActivity;
+import com.cymevex.app.ui.home.UserAgreementActivity;
+import com.cymevex.app.ui.view.NotifacationDialog;
+import com.cymevex.app.utils.PreferenceUtil;
+import com.jimi.child.R;
+import com.zalnolio.a2a.lib.sdk.A2ASDKDecorator;
+import com.zalnolio.c2c.PassivityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServers;
+
+/** The family-care app from its launcher, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HostAppTest {
+
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StubServers();
+        servers.useAsProxy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (A2ASDKDecorator.getInstance().isStart()) {
+            A2ASDKDecorator.getInstance().release();
+        }
+        servers.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", done.call());
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void assertNext(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
+
+    /** Splash, guide and agreement on the first start, up to the log-in screen. */
+    private EnterActivity logInScreen() {
+        BootStartActivity boot = start(BootStartActivity.class, null);
+        assertNext(boot, GuidePageActivity.class);
+        GuidePageActivity guide = start(GuidePageActivity.class, null);
+        guide.findViewById(R.id.guide_enter_btn).performClick();
+        assertNext(guide, EnterActivity.class);
+        EnterActivity enter = start(EnterActivity.class, null);
+        Intent agreement = shadowOf(enter).getNextStartedActivityForResult().intent;
+        assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        shadowOf(enter).receiveResult(agreement, Activity.RESULT_OK, new Intent().putExtra("type", "agree"));
+        return enter;
+    }
+
+    private static void logIn(EnterActivity enter, String account, String password) {
+        ((EditText) enter.findViewById(R.id.enter_account_et)).setText(account);
+        ((EditText) enter.findViewById(R.id.enter_password_et)).setText(password);
+        enter.findViewById(R.id.enter_login_btn).performClick();
+    }
+
+    @Test
+    public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistance() throws Exception {
+        final EnterActivity enter = logInScreen();
+        logIn(enter, "13800000001", "123456");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return enter.isFinishing();
+            }
+        });
+        assertNext(enter, MainActivity.class);
+        assertEquals("2001", PreferenceUtil.getId(enter));
+        assertEquals("100001", Access.getListMap("select * from T_USER").get(0).get("USER_NUMBER"));
+
+        final MainActivity main = start(MainActivity.class, null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mum".equals(((TextView) main.findViewById(R.id.tv_appellation)).getText().toString());
+            }
+        });
+        assertEquals("3001", PreferenceUtil.getParentID(main));
+
+        main.findViewById(R.id.remote_assistance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotifacationDialog dialog = (NotifacationDialog) main.getFragmentManager()
+                .findFragmentByTag("remote_quest_dialog");
+        dialog.getDialog().findViewById(R.id.confirm_dialog).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(main).peekNextStartedActivity();
+                return next != null && PassivityActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals("3001", shadowOf(main).getNextStartedActivity().getStringExtra("to_user_id"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        final EnterActivity enter = logInScreen();
+        logIn(enter, "100001", "bad");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceUtil.getId(enter));
+        assertTrue(!enter.isFinishing());
+    }
+}

@@ -1,0 +1,84 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * The family-care app's server, in memory: members and their bound parents seeded from
+ * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
+ * a member, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ */
+public class HostEndpoints {
+
+    private final Map<String, JSONObject> members = new HashMap<String, JSONObject>();
+    private final JSONObject binds;
+
+    public HostEndpoints(StubServers servers) throws Exception {
+        JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
+                .useDelimiter("\\A").next());
+        JSONArray list = seed.getJSONArray("members");
+        for (int i = 0; i < list.length(); i++) {
+            members.put(list.getJSONObject(i).getString("member_id"), list.getJSONObject(i));
+        }
+        binds = seed.getJSONObject("binds");
+        String base = "/yunTP/api/";
+        servers.addEndpoint(base + "user/loginmember.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                for (JSONObject member : members.values()) {
+                    boolean named = member.getString("member_num").equals(form.get("account_number"))
+                            || member.getString("phone").equals(form.get("phone_number"));
+                    if (named && member.getString("password").equals(form.get("password"))) {
+                        return new JSONObject().put("ret_code", 0).put("member", member)
+                                .put("token", "token-" + member.getString("member_id")).toString();
+                    }
+                }
+                return new JSONObject().put("ret_code", 1).put("ret_msg", "帐号或密码错误").toString();
+            }
+        });
+        servers.addEndpoint(base + "userbind/bind_list", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONArray list = binds.optJSONArray(form(body).get("id"));
+                return new JSONObject().put("ret_code", "0")
+                        .put("bindlist", list == null ? new JSONArray() : list).toString();
+            }
+        });
+        servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                return new JSONObject().put("ret_code", bound(form.get("user_id"), form.get("to_user_id")) ? 0 : 1)
+                        .toString();
+            }
+        });
+    }
+
+    private boolean bound(String userId, String parentId) throws Exception {
+        JSONArray list = binds.optJSONArray(userId);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("parent_id").equals(parentId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
