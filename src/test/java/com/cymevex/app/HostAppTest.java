@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cymevex.app.db.Access;
 import com.cymevex.app.ui.activity.EnterActivity;
 import com.cymevex.app.ui.activity.MainActivity;
+import com.cymevex.app.ui.activity.SosActivity;
 import com.cymevex.app.ui.home.BootStartActivity;
 import com.cymevex.app.ui.home.GuidePageActivity;
 import com.cymevex.app.ui.home.UserAgreementActivity;
@@ -91,8 +93,8 @@ public class HostAppTest {
         enter.findViewById(R.id.enter_login_btn).performClick();
     }
 
-    @Test
-    public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistance() throws Exception {
+    /** Logs in from the first start and waits for the home tab to show the bound parent. */
+    private MainActivity home() throws Exception {
         final EnterActivity enter = logInScreen();
         logIn(enter, "13800000001", "123456");
         await(new Callable<Boolean>() {
@@ -111,7 +113,12 @@ public class HostAppTest {
             }
         });
         assertEquals("3001", PreferenceUtil.getParentID(main));
+        return main;
+    }
 
+    @Test
+    public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistance() throws Exception {
+        final MainActivity main = home();
         main.findViewById(R.id.remote_assistance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NotifacationDialog dialog = (NotifacationDialog) main.getFragmentManager()
@@ -124,6 +131,15 @@ public class HostAppTest {
             }
         });
         assertEquals("3001", shadowOf(main).getNextStartedActivity().getStringExtra("to_user_id"));
+    }
+
+    @Test
+    public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
+        MainActivity main = home();
+        GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertNext(main, SosActivity.class);
     }
 
     @Test

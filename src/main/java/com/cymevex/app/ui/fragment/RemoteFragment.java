@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -201,6 +202,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 		remote_assistance = (RelativeLayout) view
 				.findViewById(R.id.remote_assistance);
 		didi_car = (RelativeLayout) view.findViewById(R.id.didi_car);
+		mGridView = (MyGridView) view.findViewById(R.id.remote_gridview);
 		if(PreferenceUtil.getParentID(getActivity()).equalsIgnoreCase("")){
 			iv_edit.setVisibility(View.GONE);
 		}
@@ -223,6 +225,14 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 		tabRemoteView.setLongClickable(true); // 设置view能够被长按
 		iv_portrait.setOnTouchListener(this);
 		iv_portrait.setLongClickable(true); // 设置imagview能够被长按
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (checkIsBind()) {
+					clickGridview(fuctiondatas.get(position).getTitle());
+				}
+			}
+		});
 	}
 
 	@Override
@@ -285,6 +295,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 							.getRemote_items();
 					if (!TextUtils.isEmpty(str)) {
 						if (str.equals("RefreshGridview")) {
+							sameData(i);
 						}
 						if (listsize != 1) {
 							String leftremoteitems;
@@ -307,11 +318,13 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 								if (nowremoteitems.equals(leftremoteitems)) {
 
 								} else {
+									sameData(i);
 								}
 							} else if (str.equals("right")) {
 								if (nowremoteitems.equals(rightremoteitems)) {
 
 								} else {
+									sameData(i);
 								}
 							}
 						}
@@ -324,6 +337,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			tv_appellation.setText("未绑定");
 			mLayout.setVisibility(View.GONE);
+			unBindDisplay();
 			iv_portrait
 					.setImageResource(R.drawable.main_portrait_middle);
 		}
