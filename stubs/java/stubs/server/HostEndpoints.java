@@ -4,19 +4,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
 /**
  * The family-care app's server, in memory: members and their bound parents seeded from
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
- * a member, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * a member, a parent's heart rates in a time range, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
     private final Map<String, JSONObject> members = new HashMap<String, JSONObject>();
     private final JSONObject binds;
+    /** Heart rates of each parent, seeded as minutes before the request. */
+    private final JSONObject rates;
 
     public HostEndpoints(StubServers servers) throws Exception {
         JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
@@ -26,6 +31,7 @@ public class HostEndpoints {
             members.put(list.getJSONObject(i).getString("member_id"), list.getJSONObject(i));
         }
         binds = seed.getJSONObject("binds");
+        rates = seed.getJSONObject("rates");
         String base = "/yunTP/api/";
         servers.addEndpoint(base + "user/loginmember.do", new StubServers.Endpoint() {
             @Override
@@ -48,6 +54,25 @@ public class HostEndpoints {
                 JSONArray list = binds.optJSONArray(form(body).get("id"));
                 return new JSONObject().put("ret_code", "0")
                         .put("bindlist", list == null ? new JSONArray() : list).toString();
+            }
+        });
+        servers.addEndpoint(base + "heart_rate/get.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                long start = Long.parseLong(form.get("start_time"));
+                long end = Long.parseLong(form.get("end_time"));
+                JSONArray seeded = rates.optJSONArray(form.get("parent_id"));
+                JSONArray list = new JSONArray();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                for (int i = 0; seeded != null && i < seeded.length(); i++) {
+                    long time = System.currentTimeMillis() - seeded.getJSONObject(i).getLong("minutes_ago") * 60000;
+                    if (time >= start && time <= end) {
+                        list.put(new JSONObject().put("time", format.format(new Date(time)))
+                                .put("rate", seeded.getJSONObject(i).getString("rate")));
+                    }
+                }
+                return new JSONObject().put("ret_code", "0").put("rates", list).toString();
             }
         });
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.function.heart.HeartActivity;
 import com.cymevex.app.ui.activity.EnterActivity;
 import com.cymevex.app.ui.activity.MainActivity;
 import com.cymevex.app.ui.activity.SosActivity;
@@ -137,9 +139,25 @@ public class HostAppTest {
     public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
         MainActivity main = home();
         GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertNext(main, SosActivity.class);
+    }
+
+    @Test
+    public void heartRateShowsTheBoundParentsRatesOfToday() throws Exception {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 1, 1);
+        assertNext(main, HeartActivity.class);
+        HeartActivity heart = start(HeartActivity.class, null);
+        final ViewGroup columns = (ViewGroup) ((ViewGroup) heart.findViewById(R.id.health_his_view)).getChildAt(0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return columns.getChildCount() > 0;
+            }
+        });
+        assertEquals(1, columns.getChildCount());
+        assertEquals("72BMP", ((TextView) columns.getChildAt(0).findViewById(R.id.value_tv)).getText().toString());
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.cymevex.app.adapter.HistogramBaseAdapter;
 
 /**
  * A row of histogram columns taken from a HistogramBaseAdapter, scrolled sideways; the columns
- * are laid out again whenever the adapter's data changes or the view is resized.
+ * are laid out again, on the view's thread, whenever the adapter's data changes or the view is resized.
  */
 public class HistogramView extends HorizontalScrollView {
 
@@ -19,7 +19,11 @@ public class HistogramView extends HorizontalScrollView {
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			layoutColumns();
+			post(new Runnable() {
+				public void run() {
+					layoutColumns();
+				}
+			});
 		}
 	};
 
