@@ -14,7 +14,8 @@ import java.util.Scanner;
 /**
  * The family-care app's server, in memory: members and their bound parents seeded from
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
- * a member, a parent's heart rates in a time range, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * a member, a parent's heart rates in a time range, a parent's fraud calls, the fraud
+ * reminder switch of a binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -22,6 +23,8 @@ public class HostEndpoints {
     private final JSONObject binds;
     /** Heart rates of each parent, seeded as minutes before the request. */
     private final JSONObject rates;
+    /** Calls of each parent to numbers marked as fraud. */
+    private final JSONObject calls;
 
     public HostEndpoints(StubServers servers) throws Exception {
         JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
@@ -32,6 +35,7 @@ public class HostEndpoints {
         }
         binds = seed.getJSONObject("binds");
         rates = seed.getJSONObject("rates");
+        calls = seed.getJSONObject("calls");
         String base = "/yunTP/api/";
         servers.addEndpoint(base + "user/loginmember.do", new StubServers.Endpoint() {
             @Override
@@ -75,24 +79,45 @@ public class HostEndpoints {
                 return new JSONObject().put("ret_code", "0").put("rates", list).toString();
             }
         });
+        servers.addEndpoint(base + "avoid_scams/call_list", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONArray list = calls.optJSONArray(form(body).get("parent_id"));
+                return new JSONObject().put("ret_code", "0").put("list", list == null ? new JSONArray() : list)
+                        .toString();
+            }
+        });
+        servers.addEndpoint("/yunTP//api/userbind/push_status", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONObject bind = bind(form.get("id"), form.get("parent_id"));
+                if (bind == null) {
+                    return new JSONObject().put("ret_code", "1").toString();
+                }
+                bind.put("push_status", form.get("push_status"));
+                return new JSONObject().put("ret_code", "0").toString();
+            }
+        });
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
                 Map<String, String> form = form(body);
-                return new JSONObject().put("ret_code", bound(form.get("user_id"), form.get("to_user_id")) ? 0 : 1)
+                return new JSONObject().put("ret_code", bind(form.get("user_id"), form.get("to_user_id")) != null ? 0 : 1)
                         .toString();
             }
         });
     }
 
-    private boolean bound(String userId, String parentId) throws Exception {
+    /** The binding of a member to a parent, or null. */
+    public JSONObject bind(String userId, String parentId) throws Exception {
         JSONArray list = binds.optJSONArray(userId);
         for (int i = 0; list != null && i < list.length(); i++) {
             if (list.getJSONObject(i).getString("parent_id").equals(parentId)) {
-                return true;
+                return list.getJSONObject(i);
             }
         }
-        return false;
+        return null;
     }
 
     private static Map<String, String> form(String body) throws Exception {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.fraud.FraudActivity;
 import com.cymevex.app.function.heart.HeartActivity;
 import com.cymevex.app.ui.activity.EnterActivity;
 import com.cymevex.app.ui.activity.MainActivity;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -139,7 +144,7 @@ public class HostAppTest {
     public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
         MainActivity main = home();
         GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertNext(main, SosActivity.class);
     }
@@ -158,6 +163,33 @@ public class HostAppTest {
         });
         assertEquals(1, columns.getChildCount());
         assertEquals("72BMP", ((TextView) columns.getChildAt(0).findViewById(R.id.value_tv)).getText().toString());
+    }
+
+    @Test
+    public void fraudListsTheParentsCallsAndItsSwitchIsKept() throws Exception {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 3, 3);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FraudActivity.class.getName(), next.getComponent().getClassName());
+        final FraudActivity fraud = start(FraudActivity.class, next);
+        final ListView calls = (ListView) fraud.findViewById(R.id.bindlist_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.getAdapter().getCount() > 0;
+            }
+        });
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("17000000000", ((TextView) row.findViewById(R.id.phone_num_tv)).getText().toString());
+        assertEquals("诈", ((TextView) row.findViewById(R.id.mark)).getText().toString());
+
+        fraud.findViewById(R.id.title_right_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(Access.getListMap("select * from T_BINDER").get(0).get("PUSH_STATUS"));
+            }
+        });
+        assertEquals("0", servers.host.bind("2001", "3001").getString("push_status"));
     }
 
     @Test
