@@ -14,8 +14,8 @@ import java.util.Scanner;
 /**
  * The family-care app's server, in memory: members and their bound parents seeded from
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
- * a member, a parent's heart rates in a time range, a parent's fraud calls, the fraud
- * reminder switch of a binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * a member, a parent's heart rates in a time range, a parent's fraud calls, blood pressure and
+ * blood sugar records by page, the fraud reminder switch of a binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -27,7 +27,7 @@ public class HostEndpoints {
     private final JSONObject calls;
 
     public HostEndpoints(StubServers servers) throws Exception {
-        JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
+        final JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
                 .useDelimiter("\\A").next());
         JSONArray list = seed.getJSONArray("members");
         for (int i = 0; i < list.length(); i++) {
@@ -99,6 +99,18 @@ public class HostEndpoints {
                 return new JSONObject().put("ret_code", "0").toString();
             }
         });
+        servers.addEndpoint(base + "blood_test/getBloodList", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return page(seed.getJSONObject("pressure"), form(body), "bloodTestList");
+            }
+        });
+        servers.addEndpoint(base + "blood_test/bloodSugar", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return page(seed.getJSONObject("sugar"), form(body), "list");
+            }
+        });
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -118,6 +130,20 @@ public class HostEndpoints {
             }
         }
         return null;
+    }
+
+    /** One page (pageNo from 1, pageSize) of a parent's records, newest first as seeded. */
+    private static String page(JSONObject records, Map<String, String> form, String listName) throws Exception {
+        JSONArray all = records.optJSONArray(form.get("parent_id"));
+        int size = Integer.parseInt(form.get("pageSize"));
+        int pageNo = Integer.parseInt(form.get("pageNo"));
+        int count = all == null ? 0 : all.length();
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * size; i < Math.min(count, pageNo * size); i++) {
+            list.put(all.getJSONObject(i));
+        }
+        return new JSONObject().put("ret_code", "0").put(listName, list).put("page_no", String.valueOf(pageNo))
+                .put("total_page", String.valueOf((count + size - 1) / size)).toString();
     }
 
     private static Map<String, String> form(String body) throws Exception {

@@ -19,6 +19,7 @@ import com.cymevex.app.db.Access;
 import com.cymevex.app.fraud.FraudActivity;
 import com.cymevex.app.function.heart.HeartActivity;
 import com.cymevex.app.ui.activity.EnterActivity;
+import com.cymevex.app.ui.activity.BloodPressureActivity;
 import com.cymevex.app.ui.activity.MainActivity;
 import com.cymevex.app.ui.activity.SosActivity;
 import com.cymevex.app.ui.home.BootStartActivity;
@@ -144,7 +145,7 @@ public class HostAppTest {
     public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
         MainActivity main = home();
         GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(5, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertNext(main, SosActivity.class);
     }
@@ -190,6 +191,24 @@ public class HostAppTest {
             }
         });
         assertEquals("0", servers.host.bind("2001", "3001").getString("push_status"));
+    }
+
+    @Test
+    public void bloodPressureListsTheParentsRecordsByDay() throws Exception {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 2, 2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BloodPressureActivity.class.getName(), next.getComponent().getClassName());
+        BloodPressureActivity pressure = start(BloodPressureActivity.class, next);
+        final ListView records = (ListView) pressure.findViewById(R.id.bloopre_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return records.getAdapter() != null && records.getAdapter().getCount() == 2;
+            }
+        });
+        View newest = records.getAdapter().getView(0, null, records);
+        assertEquals("128/82mmHg", ((TextView) newest.findViewById(R.id.list_content_blopre)).getText().toString());
+        assertEquals(View.VISIBLE, records.getAdapter().getView(1, null, records).findViewById(R.id.title).getVisibility());
     }
 
     @Test
