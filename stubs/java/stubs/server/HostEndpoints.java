@@ -14,15 +14,13 @@ import java.util.Scanner;
 /**
  * The family-care app's server, in memory: members and their bound parents seeded from
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
- * a member, a parent's heart rates in a time range, a parent's fraud calls, blood pressure and
+ * a member, a parent's heart rates and steps in a time range, a parent's fraud calls, blood pressure and
  * blood sugar records by page, the fraud reminder switch of a binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
     private final Map<String, JSONObject> members = new HashMap<String, JSONObject>();
     private final JSONObject binds;
-    /** Heart rates of each parent, seeded as minutes before the request. */
-    private final JSONObject rates;
     /** Calls of each parent to numbers marked as fraud. */
     private final JSONObject calls;
 
@@ -34,7 +32,6 @@ public class HostEndpoints {
             members.put(list.getJSONObject(i).getString("member_id"), list.getJSONObject(i));
         }
         binds = seed.getJSONObject("binds");
-        rates = seed.getJSONObject("rates");
         calls = seed.getJSONObject("calls");
         String base = "/yunTP/api/";
         servers.addEndpoint(base + "user/loginmember.do", new StubServers.Endpoint() {
@@ -63,20 +60,13 @@ public class HostEndpoints {
         servers.addEndpoint(base + "heart_rate/get.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
-                Map<String, String> form = form(body);
-                long start = Long.parseLong(form.get("start_time"));
-                long end = Long.parseLong(form.get("end_time"));
-                JSONArray seeded = rates.optJSONArray(form.get("parent_id"));
-                JSONArray list = new JSONArray();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                for (int i = 0; seeded != null && i < seeded.length(); i++) {
-                    long time = System.currentTimeMillis() - seeded.getJSONObject(i).getLong("minutes_ago") * 60000;
-                    if (time >= start && time <= end) {
-                        list.put(new JSONObject().put("time", format.format(new Date(time)))
-                                .put("rate", seeded.getJSONObject(i).getString("rate")));
-                    }
-                }
-                return new JSONObject().put("ret_code", "0").put("rates", list).toString();
+                return inRange(seed.getJSONObject("rates"), form(body), "rates");
+            }
+        });
+        servers.addEndpoint(base + "passometer/get.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return inRange(seed.getJSONObject("steps"), form(body), "passometer");
             }
         });
         servers.addEndpoint(base + "avoid_scams/call_list", new StubServers.Endpoint() {
@@ -130,6 +120,27 @@ public class HostEndpoints {
             }
         }
         return null;
+    }
+
+    /**
+     * A parent's records between start_time and end_time (ms); each is seeded as minutes before
+     * the request and answered with its time as yyyy-MM-dd HH:mm:ss.
+     */
+    private static String inRange(JSONObject records, Map<String, String> form, String listName) throws Exception {
+        long start = Long.parseLong(form.get("start_time"));
+        long end = Long.parseLong(form.get("end_time"));
+        JSONArray seeded = records.optJSONArray(form.get("parent_id"));
+        JSONArray list = new JSONArray();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            JSONObject record = new JSONObject(seeded.getJSONObject(i).toString());
+            long time = System.currentTimeMillis() - record.getLong("minutes_ago") * 60000;
+            record.remove("minutes_ago");
+            if (time >= start && time <= end) {
+                list.put(record.put("time", format.format(new Date(time))));
+            }
+        }
+        return new JSONObject().put("ret_code", "0").put(listName, list).toString();
     }
 
     /** One page (pageNo from 1, pageSize) of a parent's records, newest first as seeded. */

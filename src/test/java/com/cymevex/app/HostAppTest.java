@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.cymevex.app.function.heart.HeartActivity;
 import com.cymevex.app.ui.activity.EnterActivity;
 import com.cymevex.app.ui.activity.BloodPressureActivity;
 import com.cymevex.app.ui.activity.MainActivity;
+import com.cymevex.app.ui.activity.PedometerActivity;
 import com.cymevex.app.ui.activity.SosActivity;
 import com.cymevex.app.ui.home.BootStartActivity;
 import com.cymevex.app.ui.home.GuidePageActivity;
@@ -145,7 +147,7 @@ public class HostAppTest {
     public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
         MainActivity main = home();
         GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
-        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(6, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertNext(main, SosActivity.class);
     }
@@ -209,6 +211,22 @@ public class HostAppTest {
         View newest = records.getAdapter().getView(0, null, records);
         assertEquals("128/82mmHg", ((TextView) newest.findViewById(R.id.list_content_blopre)).getText().toString());
         assertEquals(View.VISIBLE, records.getAdapter().getView(1, null, records).findViewById(R.id.title).getVisibility());
+    }
+
+    @Test
+    public void pedometerSumsTheParentsStepsOfTheWeek() throws Exception {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 5, 5);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PedometerActivity.class.getName(), next.getComponent().getClassName());
+        PedometerActivity pedometer = start(PedometerActivity.class, next);
+        ViewPager pages = (ViewPager) pedometer.findViewById(R.id.step_record_vp);
+        final TextView weekSteps = (TextView) pages.getChildAt(0).findViewById(R.id.step_week_step);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "4000".equals(weekSteps.getText().toString());
+            }
+        });
     }
 
     @Test
