@@ -3,6 +3,7 @@ package com.landenia.app.base;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cymevex.app.utils.PreferenceUtil;
@@ -12,7 +13,7 @@ import com.jimi.child.R;
 /**
  * Base of the app's tabs: the same messages, checks and page jumps as BaseActivity.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements View.OnClickListener {
 
 	/** Set by tabs that answer the server's "busy" code. */
 	protected ProcessBusyReturn100 mProcessBusy;
@@ -58,5 +59,10 @@ public class BaseFragment extends Fragment {
 		} else {
 			startActivity(intent);
 		}
+	}
+
+	/** Clicks of the views that a page listens to; pages that listen override it. */
+	@Override
+	public void onClick(View v) {
 	}
 }
