@@ -153,6 +153,22 @@ public class HostAppTest {
     }
 
     @Test
+    public void theArrowsSwitchBetweenTheBoundParentsButNotTwiceInHalfASecond() throws Exception {
+        MainActivity main = home();
+        TextView name = (TextView) main.findViewById(R.id.tv_appellation);
+        main.findViewById(R.id.iv_right).performClick();
+        assertEquals("Dad", name.getText().toString());
+        assertEquals("3002", PreferenceUtil.getParentID(main));
+        assertEquals(0, ((GridView) main.findViewById(R.id.remote_gridview)).getAdapter().getCount());
+        main.findViewById(R.id.iv_left).performClick();
+        assertEquals("Dad", name.getText().toString());
+        Thread.sleep(600);
+        main.findViewById(R.id.iv_left).performClick();
+        assertEquals("Mum", name.getText().toString());
+        assertEquals("3001", PreferenceUtil.getParentID(main));
+    }
+
+    @Test
     public void heartRateShowsTheBoundParentsRatesOfToday() throws Exception {
         MainActivity main = home();
         ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 1, 1);
