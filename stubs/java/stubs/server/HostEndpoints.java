@@ -15,7 +15,8 @@ import java.util.Scanner;
  * The family-care app's server, in memory: members and their bound parents seeded from
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
  * a member, a parent's heart rates and steps in a time range, a parent's fraud calls, blood pressure and
- * blood sugar records by page, the fraud reminder switch of a binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * blood sugar records by page, a member's messages by page, the fraud reminder switch of a
+ * binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -101,6 +102,14 @@ public class HostEndpoints {
                 return page(seed.getJSONObject("sugar"), form(body), "list");
             }
         });
+        servers.addEndpoint(base + "common/messageReply/messageList", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                form.put("parent_id", form.get("userId"));
+                return page(seed.getJSONObject("messages"), form, "messagelist");
+            }
+        });
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -143,7 +152,7 @@ public class HostEndpoints {
         return new JSONObject().put("ret_code", "0").put(listName, list).toString();
     }
 
-    /** One page (pageNo from 1, pageSize) of a parent's records, newest first as seeded. */
+    /** One page (pageNo from 1, pageSize) of the records of parent_id, newest first as seeded. */
     private static String page(JSONObject records, Map<String, String> form, String listName) throws Exception {
         JSONArray all = records.optJSONArray(form.get("parent_id"));
         int size = Integer.parseInt(form.get("pageSize"));

@@ -23,6 +23,9 @@ import com.cymevex.app.ui.activity.EnterActivity;
 import com.cymevex.app.ui.activity.BloodPressureActivity;
 import com.cymevex.app.ui.activity.MainActivity;
 import com.cymevex.app.ui.activity.PedometerActivity;
+import com.cymevex.app.ui.activity.SosMapActivity;
+import com.cymevex.app.me.PushMessageAvtivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cymevex.app.ui.activity.SosActivity;
 import com.cymevex.app.ui.home.BootStartActivity;
 import com.cymevex.app.ui.home.GuidePageActivity;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServers;
@@ -243,6 +247,27 @@ public class HostAppTest {
                 return "4000".equals(weekSteps.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void messagesListTheMembersMessagesAndAnSosOneOpensItsPlace() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_messages).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushMessageAvtivity.class.getName(), next.getComponent().getClassName());
+        PushMessageAvtivity messages = start(PushMessageAvtivity.class, next);
+        final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.push_message_lv)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        int sos = list.getHeaderViewsCount();
+        assertEquals("Mum sent an SOS", ((Map<?, ?>) list.getAdapter().getItem(sos)).get("content"));
+        list.performItemClick(null, sos, sos);
+        Intent map = shadowOf(messages).getNextStartedActivity();
+        assertEquals(SosMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("39.91", map.getStringExtra("lat"));
     }
 
     @Test

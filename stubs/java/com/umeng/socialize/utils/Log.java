@@ -8,4 +8,8 @@ public class Log {
 	public static void i(String msg) {
 		android.util.Log.i("umeng", msg);
 	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
 }

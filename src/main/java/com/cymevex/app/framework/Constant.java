@@ -12,4 +12,7 @@ public class Constant {
 
 	/** Calls of the bound parent to numbers marked as fraud. */
 	public static final String FraudCallListURL = "http://server.example:8074/yunTP/api/avoid_scams/call_list";
+
+	/** The member's message centre, by page. */
+	public static final String MessageCenterUrl = "http://server.example:8074/yunTP/api/common/messageReply/messageList";
 }

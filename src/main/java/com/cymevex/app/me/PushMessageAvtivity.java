@@ -77,6 +77,8 @@ public class PushMessageAvtivity extends BaseActivity implements PullToRefreshBa
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// The list's position counts the pull-to-refresh header.
+				position -= push_message_lv.getRefreshableView().getHeaderViewsCount();
 
 				// The bounds check guards against a position past the list. Only type "9" entries
 				// that carry both lon and lat open the map; other taps do nothing.

@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.me.PushMessageAvtivity;
 import com.cymevex.app.ui.fragment.RemoteFragment;
 import com.jimi.child.R;
 import com.landenia.app.base.BaseActivity;
 
 /**
- * The home screen: shows the care functions for the bound parent (RemoteFragment) and a red
- * point while unread messages wait.
+ * The home screen: shows the care functions for the bound parent (RemoteFragment), and the
+ * messages entry with a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
 
@@ -19,6 +20,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
+		findViewById(R.id.main_messages).setOnClickListener(this);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_container, new RemoteFragment()).commit();
@@ -29,6 +31,13 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 	protected void onResume() {
 		super.onResume();
 		showRedPoint();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.main_messages) {
+			jumpToPage(PushMessageAvtivity.class, null, false, 0);
+		}
 	}
 
 	@Override
