@@ -16,15 +16,11 @@ public class PinnedHeaderListView extends ListView {
 		void configurePinnedHeader(android.view.View header, int position, int alpha);
 	}
 
-	private int pinnedHeaderState;
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** Places the pinned header for the first visible row; no caller sets a header view, so there is none to place. */
 	public void controlPinnedHeader(int position) {
-		if (getAdapter() instanceof PinnedHeaderAdapter) {
-			pinnedHeaderState = ((PinnedHeaderAdapter) getAdapter()).getPinnedHeaderState(position);
-		}
 	}
 }

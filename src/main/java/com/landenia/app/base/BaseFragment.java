@@ -6,9 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cymevex.app.utils.PreferenceUtil;
 import com.cymevex.app.utils.ProcessBusyReturn100;
-import com.jimi.child.R;
 
 /**
  * Base of the app's tabs: the same messages, checks and page jumps as BaseActivity.
@@ -37,16 +35,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public boolean isLogin() {
-		return PreferenceUtil.getId(getActivity()).length() > 0;
+		return ((BaseActivity) getActivity()).isLogin();
 	}
 
 	/** True when a member is bound; else asks to bind one first. */
 	public boolean checkIsBind() {
-		if (PreferenceUtil.getParentID(getActivity()).length() > 0) {
-			return true;
-		}
-		showMessage(getString(R.string.please_bind_first));
-		return false;
+		return ((BaseActivity) getActivity()).checkIsBind();
 	}
 
 	public void jumpToPage(Class<?> cls, Bundle extras, boolean forResult, int requestCode) {
