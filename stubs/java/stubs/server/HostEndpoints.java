@@ -16,7 +16,8 @@ import java.util.Scanner;
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
  * a member, a parent's heart rates and steps in a time range, a parent's fraud calls, blood pressure and
  * blood sugar records by page, a member's messages by page, the fraud reminder switch of a
- * binding, and a request for remote assistance to a bound parent. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * binding, a request for remote assistance to a bound parent, and binding a seeded device by its number
+ * (the device accepts at once) or removing a binding by the bound number. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -56,6 +57,47 @@ public class HostEndpoints {
                 JSONArray list = binds.optJSONArray(form(body).get("id"));
                 return new JSONObject().put("ret_code", "0")
                         .put("bindlist", list == null ? new JSONArray() : list).toString();
+            }
+        });
+        servers.addEndpoint(base + "userbind/bind", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONArray devices = seed.getJSONArray("devices");
+                for (int i = 0; i < devices.length(); i++) {
+                    JSONObject device = devices.getJSONObject(i);
+                    if (form.get("number").equals(device.getString("phone")) || form.get("number").equals(device.getString("account"))) {
+                        if (bind(form.get("id"), device.getString("parent_id")) != null) {
+                            return new JSONObject().put("ret_code", "1").put("ret_msg", "USER_BIND_EXIST").toString();
+                        }
+                        JSONObject bind = new JSONObject(device.toString()).put("remark", form.get("remark"))
+                                .put("status", "1").put("apply_id", form.get("id")).put("callremind_status", "0")
+                                .put("push_status", "1");
+                        if (!binds.has(form.get("id"))) {
+                            binds.put(form.get("id"), new JSONArray());
+                        }
+                        binds.getJSONArray(form.get("id")).put(bind);
+                        return new JSONObject().put("ret_code", "0").toString();
+                    }
+                }
+                return new JSONObject().put("ret_code", "1").put("ret_msg", "USER_ACCOUNT_NOT_EXIT").toString();
+            }
+        });
+        servers.addEndpoint(base + "userbind/remove_bind", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                String number = form(body).get("number");
+                int removed = 0;
+                for (java.util.Iterator<String> it = binds.keys(); it.hasNext();) {
+                    JSONArray list = binds.getJSONArray(it.next());
+                    for (int i = list.length() - 1; i >= 0; i--) {
+                        if (number.equals(list.getJSONObject(i).getString("phone"))) {
+                            list.remove(i);
+                            removed++;
+                        }
+                    }
+                }
+                return new JSONObject().put("ret_code", removed > 0 ? "0" : "1").toString();
             }
         });
         servers.addEndpoint(base + "heart_rate/get.do", new StubServers.Endpoint() {
@@ -166,8 +208,22 @@ public class HostEndpoints {
                 .put("total_page", String.valueOf((count + size - 1) / size)).toString();
     }
 
+    /** The fields of a form, urlencoded or multipart (a file part's field holds its file name). */
     private static Map<String, String> form(String body) throws Exception {
         Map<String, String> form = new HashMap<String, String>();
+        if (body.startsWith("--")) {
+            String boundary = body.substring(0, body.indexOf("\r\n"));
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                java.util.regex.Matcher name = java.util.regex.Pattern
+                        .compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                int content = part.indexOf("\r\n\r\n");
+                if (name.find() && content > 0) {
+                    form.put(name.group(1), name.group(3) != null ? name.group(3)
+                            : part.substring(content + 4, part.length() - 2));
+                }
+            }
+            return form;
+        }
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -5,6 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import cn.jpush.android.api.JPushInterface;
+import com.cymevex.app.contacts.CustomPhoneActivity;
+import com.cymevex.app.data.BindUserBean;
+import com.cymevex.app.family.DetailFamilyActivity;
+import com.cymevex.app.me.AddFamilyActivity;
+import com.cymevex.app.me.MyFamilyActivity;
+import com.cymevex.app.qrcodescan.MipcaActivityCapture;
+import com.cymevex.app.ui.view.MyDialogActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.db.DBOpenHelper;
 import com.cymevex.app.fraud.FraudActivity;
 import com.cymevex.app.function.heart.HeartActivity;
 import com.cymevex.app.ui.activity.EnterActivity;
@@ -68,6 +92,8 @@ public class HostAppTest {
             A2ASDKDecorator.getInstance().release();
         }
         servers.stop();
+        // the database helper is the process's own; each test is a new process with a new database
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -198,10 +224,10 @@ public class HostAppTest {
         final ListView calls = (ListView) fraud.findViewById(R.id.bindlist_lv);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return calls.getAdapter().getCount() > 0;
+                return calls.getAdapter().getCount() > calls.getHeaderViewsCount();
             }
         });
-        View row = calls.getAdapter().getView(0, null, calls);
+        View row = calls.getAdapter().getView(calls.getHeaderViewsCount(), null, calls);
         assertEquals("17000000000", ((TextView) row.findViewById(R.id.phone_num_tv)).getText().toString());
         assertEquals("诈", ((TextView) row.findViewById(R.id.mark)).getText().toString());
 
@@ -268,6 +294,163 @@ public class HostAppTest {
         Intent map = shadowOf(messages).getNextStartedActivity();
         assertEquals(SosMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("39.91", map.getStringExtra("lat"));
+    }
+
+    /** The "me" page's family entry: the family list with the bound parents. */
+    private MyFamilyActivity family(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_family).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFamilyActivity.class.getName(), next.getComponent().getClassName());
+        final MyFamilyActivity family = start(MyFamilyActivity.class, next);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bound(family).getCount() == 2;
+            }
+        });
+        return family;
+    }
+
+    private static Adapter bound(MyFamilyActivity family) {
+        return ((HeaderViewListAdapter) ((ListView) family.findViewById(R.id.bindlist_lv)).getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void aScannedCodeBindsTheDeviceWhichJoinsTheFamilyListAndTheHomeTab() throws Exception {
+        MainActivity main = home();
+        final MyFamilyActivity family = family(main);
+        family.findViewById(R.id.title_right_text).performClick();
+        MipcaActivityCapture capture = start(MipcaActivityCapture.class,
+                shadowOf(family).getNextStartedActivityForResult().intent);
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("13900000007", BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < 200 && y < 200 && code.get(x, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Intent add = shadowOf(capture).getNextStartedActivity();
+        assertEquals(AddFamilyActivity.class.getName(), add.getComponent().getClassName());
+        final AddFamilyActivity adding = start(AddFamilyActivity.class, add);
+        assertEquals("13900000007", ((EditText) adding.findViewById(R.id.add_family_et)).getText().toString());
+        ((EditText) adding.findViewById(R.id.add_family_tv4)).setText("Gran");
+        adding.findViewById(R.id.title_right_text).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adding.isFinishing() && bound(family).getCount() == 3;
+            }
+        });
+        assertEquals("Gran", ((BindUserBean) bound(family).getItem(2)).getBindName());
+        main = start(MainActivity.class, null);
+        final TextView name = (TextView) main.findViewById(R.id.tv_appellation);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mum".equals(name.getText().toString());
+            }
+        });
+        main.findViewById(R.id.iv_left).performClick();
+        assertEquals("Gran", name.getText().toString());
+    }
+
+    @Test
+    public void aPickedContactWithAnUnknownNumberGetsTheServersMessage() throws Exception {
+        home();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        CustomPhoneActivity picker = start(CustomPhoneActivity.class, new Intent().putExtra("fromjump", "addfamily"));
+        ListView contacts = (ListView) picker.findViewById(R.id.contact_lv);
+        contacts.performItemClick(null, 0, 0);
+        Intent add = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AddFamilyActivity.class.getName(), add.getComponent().getClassName());
+        AddFamilyActivity adding = start(AddFamilyActivity.class, add);
+        assertEquals("Lee", ((EditText) adding.findViewById(R.id.add_family_tv4)).getText().toString());
+        assertEquals("13900000000", ((EditText) adding.findViewById(R.id.add_family_et)).getText().toString());
+        ShadowToast.reset();
+        adding.findViewById(R.id.title_right_text).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(adding.getString(R.string.user_account_not_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Access.getListMap("select * from T_BINDER where BINDER_PHONE = '13900000000'").size());
+    }
+
+    /** The phone's contacts: one, with a number no device has. */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { "Lee", "139 0000 0000" });
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void unbindingAMemberRemovesItFromTheFamilyList() throws Exception {
+        final MyFamilyActivity family = family(home());
+        ((ListView) family.findViewById(R.id.bindlist_lv)).performItemClick(null, 1, 1);
+        Intent detail = shadowOf(family).getNextStartedActivityForResult().intent;
+        assertEquals("13900000009", detail.getStringExtra("BINDER_PHONE"));
+        final DetailFamilyActivity detailScreen = start(DetailFamilyActivity.class, detail);
+        detailScreen.findViewById(R.id.unbind_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detailScreen.isFinishing();
+            }
+        });
+        assertEquals(MyFamilyActivity.DELETE_DATE_RESULT_CODE, shadowOf(detailScreen).getResultCode());
+        shadowOf(family).receiveResult(detail, MyFamilyActivity.DELETE_DATE_RESULT_CODE, null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bound(family).getCount() == 1;
+            }
+        });
+        assertEquals("Dad", ((BindUserBean) bound(family).getItem(0)).getBindName());
+    }
+
+    @Test
+    public void aBindPushOpensItsDialogWhichOpensTheFamily() throws Exception {
+        MainActivity main = home();
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(main.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"ret_code\":\"0\",\"msg_type\":\"12\",\"msg_content\":\"Gran wants to bind\",\"phone\":\"13900000007\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dialog = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(MyDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        MyDialogActivity shown = start(MyDialogActivity.class, dialog);
+        assertEquals("Gran wants to bind", ((TextView) shown.findViewById(R.id.title_tv)).getText().toString());
+        shown.findViewById(R.id.confirm_tv).performClick();
+        assertEquals(MyFamilyActivity.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

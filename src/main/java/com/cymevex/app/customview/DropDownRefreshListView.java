@@ -2,12 +2,16 @@ package com.cymevex.app.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jimi.child.R;
 
 /**
  * A list that asks its OnRefreshListener to refresh when it is pulled down from its top; it
- * refreshes once until onRefreshComplete.
+ * refreshes once until onRefreshComplete. Its header (position 0) says to pull.
  */
 public class DropDownRefreshListView extends ListView {
 
@@ -22,6 +26,10 @@ public class DropDownRefreshListView extends ListView {
 
 	public DropDownRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TextView header = new TextView(context);
+		header.setText(R.string.pull_to_refresh);
+		header.setGravity(Gravity.CENTER);
+		addHeaderView(header, null, false);
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {

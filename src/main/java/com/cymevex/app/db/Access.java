@@ -72,6 +72,16 @@ public class Access {
 		return db().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
+	/** Whether the member with this phone number is bound (BIND_STATUS 1). */
+	public static boolean isBindForPhone(String phone) {
+		Cursor cursor = query("T_BINDER", null, "BINDER_PHONE = ? and BIND_STATUS = '1'", new String[] { phone }, null, null, null);
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/** A new row id. */
 	public static String getUUID() {
 		return UUID.randomUUID().toString().replace("-", "");

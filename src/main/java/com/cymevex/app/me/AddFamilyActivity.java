@@ -575,10 +575,10 @@ public class AddFamilyActivity extends BaseActivity implements Response.ErrorLis
                                     return;
                                 }
                             }
-                            sql = "insert into T_BINDER(ID,BINDER_NAME,BINDER_PHONE,BINDER_ID,BIND_STATUS,CREATE_TIME,DEFAULT_BIND)"
+                            sql = "insert into T_BINDER(ID,BINDER_NAME,BINDER_PHONE,BINDER_ID,BIND_STATUS,CREATE_TIME,DEFAULT_BIND,HEAD_PHOTO)"
                                     + " values('" + Access.getUUID()
                                     + "','" + remarkStr.replace("'", "''") + "','" + phoneStr.replace("'", "''") + "','','0','"
-                                    + System.currentTimeMillis() + "','0')";
+                                    + System.currentTimeMillis() + "','0','')";
                         }
                         String bindid = "";
                         if (!Access.cudDB(sql)) {

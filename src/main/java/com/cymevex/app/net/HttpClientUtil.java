@@ -2,14 +2,23 @@ package com.cymevex.app.net;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.cymevex.app.framework.MyApplication;
 import com.cymevex.app.utils.PreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -47,6 +56,61 @@ public class HttpClientUtil {
 		MyApplication.getInstance().addToRequestQueue(request, tag);
 	}
 
+	/**
+	 * Posts map and the files of fileMap (null for none) as a multipart form; the answer's text
+	 * reaches listener, a failure errorListener.
+	 */
+	public static void httpPostUploadFileRequest(String url, final Map<String, File> fileMap, final Map<String, String> map,
+			final Response.Listener<String> listener, Response.ErrorListener errorListener, String tag) {
+		final String boundary = "----" + System.currentTimeMillis();
+		Request<String> request = new Request<String>(Request.Method.POST, url, errorListener) {
+			@Override
+			public String getBodyContentType() {
+				return "multipart/form-data; boundary=" + boundary;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				try {
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					for (Map.Entry<String, String> entry : map.entrySet()) {
+						body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+								+ "\"\r\n\r\n" + (entry.getValue() == null ? "" : entry.getValue()) + "\r\n").getBytes("UTF-8"));
+					}
+					if (fileMap != null) {
+						for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+							body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+									+ "\"; filename=\"" + entry.getValue().getName()
+									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+							InputStream in = new FileInputStream(entry.getValue());
+							copy(in, body);
+							body.write("\r\n".getBytes("UTF-8"));
+						}
+					}
+					body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+					return body.toByteArray();
+				} catch (IOException e) {
+					throw new AuthFailureError(e.getMessage());
+				}
+			}
+
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				try {
+					return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
+				} catch (UnsupportedEncodingException e) {
+					return Response.error(new ParseError(e));
+				}
+			}
+
+			@Override
+			protected void deliverResponse(String response) {
+				listener.onResponse(response);
+			}
+		};
+		MyApplication.getInstance().addToRequestQueue(request, tag);
+	}
+
 	/** Posts map as a form and returns the answer's text, or null when it fails. */
 	public static String post(String url, Map<String, String> map) {
 		try {
@@ -63,14 +127,8 @@ public class HttpClientUtil {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
-				InputStream in = connection.getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					body.write(buffer, 0, count);
-				}
-				in.close();
+				copy(connection.getInputStream(), body);
 				return new String(body.toByteArray(), "UTF-8");
 			} finally {
 				connection.disconnect();
@@ -78,6 +136,15 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		in.close();
 	}
 
 	private static String encode(Map<String, String> map) throws Exception {

@@ -140,6 +140,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/** True when a member is logged in. */
+	/** The logged-in member's id. */
+	public String getId() {
+		return PreferenceUtil.getId(this);
+	}
+
 	public boolean isLogin() {
 		return PreferenceUtil.getId(this).length() > 0;
 	}

@@ -109,6 +109,7 @@ public class EnterActivity extends BaseActivity implements Response.Listener<Str
 			PreferenceUtil.setMemberNum(this, member.getString("member_num"));
 			PreferenceUtil.setPhone(this, member.getString("phone"));
 			PreferenceUtil.setRemoteId(this, member.getString("member_num"));
+			PreferenceUtil.setBooleanValue(this, "is_login", true);
 			PreferenceUtil.saveBindActive(this, json.optString("token"), member.getString("member_id"), member.getString("phone"));
 			startActivity(new Intent(this, MainActivity.class));
 			finish();

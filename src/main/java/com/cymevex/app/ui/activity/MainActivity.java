@@ -1,30 +1,49 @@
 package com.cymevex.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.me.MyFamilyActivity;
 import com.cymevex.app.me.PushMessageAvtivity;
 import com.cymevex.app.ui.fragment.RemoteFragment;
 import com.jimi.child.R;
 import com.landenia.app.base.BaseActivity;
 
 /**
- * The home screen: shows the care functions for the bound parent (RemoteFragment), and the
- * messages entry with a red point while unread messages wait.
+ * The home screen: its tabs are the care functions for the bound parent (RemoteFragment) and the
+ * "me" page with the screens of the member's own (the family, the messages); "currentItem" 3
+ * opens it on the "me" page. The messages entry shows a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
+
+	private static final int ITEM_ME = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
-		findViewById(R.id.main_messages).setOnClickListener(this);
+		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_me, R.id.me_family, R.id.me_messages }) {
+			findViewById(id).setOnClickListener(this);
+		}
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_container, new RemoteFragment()).commit();
 		}
+		showItem(getIntent().getIntExtra("currentItem", 0));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		showItem(intent.getIntExtra("currentItem", 0));
+	}
+
+	private void showItem(int item) {
+		findViewById(R.id.main_container).setVisibility(item == ITEM_ME ? View.GONE : View.VISIBLE);
+		findViewById(R.id.main_me).setVisibility(item == ITEM_ME ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -35,8 +54,17 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.main_messages) {
+		int id = v.getId();
+		if (id == R.id.main_messages || id == R.id.me_messages) {
 			jumpToPage(PushMessageAvtivity.class, null, false, 0);
+		} else if (id == R.id.main_tab_home) {
+			showItem(0);
+		} else if (id == R.id.main_tab_me) {
+			showItem(ITEM_ME);
+		} else if (id == R.id.me_family) {
+			Bundle bundle = new Bundle();
+			bundle.putString("flag", "1");
+			jumpToPage(MyFamilyActivity.class, bundle, false, 0);
 		}
 	}
 
