@@ -17,7 +17,8 @@ import java.util.Scanner;
  * a member, a parent's heart rates and steps in a time range, a parent's fraud calls, blood pressure and
  * blood sugar records by page, a member's messages by page, the fraud reminder switch of a
  * binding, a request for remote assistance to a bound parent, and binding a seeded device by its number
- * (the device accepts at once) or removing a binding by the bound number. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * (the device accepts at once) or removing a binding by the bound number, the bound parents'
+ * photos by page and a photo uploaded to a parent's wall (listed first, by its file name). Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -98,6 +99,49 @@ public class HostEndpoints {
                     }
                 }
                 return new JSONObject().put("ret_code", removed > 0 ? "0" : "1").toString();
+            }
+        });
+        final JSONObject photos = seed.getJSONObject("photos");
+        servers.addEndpoint(base + "userDynamic/bindPhotos", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONArray all = new JSONArray();
+                JSONArray bound = binds.optJSONArray(form.get("id"));
+                for (int i = 0; bound != null && i < bound.length(); i++) {
+                    JSONArray own = photos.optJSONArray(bound.getJSONObject(i).getString("parent_id"));
+                    for (int j = 0; own != null && j < own.length(); j++) {
+                        all.put(own.getJSONObject(j));
+                    }
+                }
+                JSONObject paged = new JSONObject().put(form.get("id"), all);
+                form.put("parent_id", form.get("id"));
+                form.put("pageNo", form.get("cur_page"));
+                form.put("pageSize", form.get("page_record"));
+                return page(paged, form, "list");
+            }
+        });
+        servers.addEndpoint("/yunTP//api/photo_wall/upload.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONObject bind = bind(form.get("user_id"), form.get("parent_id"));
+                if (bind == null || form.get("photos") == null) {
+                    return new JSONObject().put("ret_code", 1).toString();
+                }
+                if (!photos.has(form.get("parent_id"))) {
+                    photos.put(form.get("parent_id"), new JSONArray());
+                }
+                String time = new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date());
+                JSONArray own = photos.getJSONArray(form.get("parent_id"));
+                for (int i = own.length(); i > 0; i--) {
+                    own.put(i, own.get(i - 1));
+                }
+                own.put(0, new JSONObject().put("dynamic_id", "p" + System.nanoTime()).put("user_id", form.get("parent_id"))
+                        .put("head_nick", bind.getString("remark")).put("head_photo", "").put("title", "")
+                        .put("photo_urls", "http://photos.example/" + form.get("photos")).put("create_day", "")
+                        .put("create_time", time).put("address", "").put("latitude", "").put("longitude", ""));
+                return new JSONObject().put("ret_code", 0).toString();
             }
         });
         servers.addEndpoint(base + "heart_rate/get.do", new StubServers.Endpoint() {

@@ -19,6 +19,11 @@ import android.widget.HeaderViewListAdapter;
 import cn.jpush.android.api.JPushInterface;
 import com.cymevex.app.contacts.CustomPhoneActivity;
 import com.cymevex.app.data.BindUserBean;
+import com.cymevex.app.data.MyPhotoBean;
+import com.cymevex.app.family.MyPhotoAddActivity;
+import com.cymevex.app.framework.MyApplication;
+import java.io.File;
+import java.nio.file.Files;
 import com.cymevex.app.family.DetailFamilyActivity;
 import com.cymevex.app.me.AddFamilyActivity;
 import com.cymevex.app.me.MyFamilyActivity;
@@ -94,6 +99,7 @@ public class HostAppTest {
         servers.stop();
         // the database helper is the process's own; each test is a new process with a new database
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        MyApplication.myPhotoList.clear();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -451,6 +457,37 @@ public class HostAppTest {
         shown.findViewById(R.id.confirm_tv).performClick();
         assertEquals(MyFamilyActivity.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFamilyTabShowsThePhotosAndAnAddedPhotoJoinsThem() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_family).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView photos = ((PullToRefreshListView) main.findViewById(R.id.myfamily_lv)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount() == 1;
+            }
+        });
+        MyPhotoBean garden = (MyPhotoBean) photos.getAdapter().getItem(photos.getHeaderViewsCount());
+        assertEquals("The garden", garden.getTitle());
+        main.findViewById(R.id.addPhoto_iv).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyPhotoAddActivity.class.getName(), next.getComponent().getClassName());
+        final MyPhotoAddActivity adding = start(MyPhotoAddActivity.class, next);
+        adding.findViewById(R.id.photo_pick_btn).performClick();
+        Intent pick = shadowOf(adding).getNextStartedActivityForResult().intent;
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
+        shadowOf(adding).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adding.isFinishing() && photos.getAdapter().getCount() - photos.getHeaderViewsCount()
+                        - photos.getFooterViewsCount() == 2;
+            }
+        });
+        assertEquals("Mum", ((MyPhotoBean) photos.getAdapter().getItem(photos.getHeaderViewsCount())).getHead_nick());
     }
 
     @Test

@@ -6,10 +6,14 @@ import android.content.pm.PackageManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.ui.activity.JPushApplication;
 import com.zalnolio.a2a.lib.sdk.A2ASDKDecorator;
 import com.zalnolio.c2c.C2CConfig;
 import com.zalnolio.c2c.utils.app.AppInfoUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -21,6 +25,9 @@ import cn.jpush.android.api.JPushInterface;
 public class MyApplication extends JPushApplication {
 
 	private static MyApplication instance;
+	/** The bound members' photos (family tab) and one member's photos (photo feed), as last loaded. */
+	public static List<MyPhotoBean> myPhotoList = new ArrayList<MyPhotoBean>();
+	public static List<MyPhotoBean> myPhotoViewList = new ArrayList<MyPhotoBean>();
 	private RequestQueue requestQueue;
 
 	public static MyApplication getInstance() {

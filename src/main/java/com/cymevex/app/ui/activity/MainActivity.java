@@ -7,30 +7,29 @@ import android.view.View;
 import com.cymevex.app.db.Access;
 import com.cymevex.app.me.MyFamilyActivity;
 import com.cymevex.app.me.PushMessageAvtivity;
+import com.cymevex.app.ui.fragment.MyFamilyFragment;
 import com.cymevex.app.ui.fragment.RemoteFragment;
 import com.jimi.child.R;
 import com.landenia.app.base.BaseActivity;
 
 /**
- * The home screen: its tabs are the care functions for the bound parent (RemoteFragment) and the
- * "me" page with the screens of the member's own (the family, the messages); "currentItem" 3
- * opens it on the "me" page. The messages entry shows a red point while unread messages wait.
+ * The home screen: its tabs are the care functions for the bound parent (RemoteFragment), the
+ * family's photos (MyFamilyFragment) and the "me" page with the screens of the member's own (the
+ * family, the messages); "currentItem" 2 opens it on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
 
+	private static final int ITEM_FAMILY = 2;
 	private static final int ITEM_ME = 3;
+	private int item = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
-		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_me, R.id.me_family, R.id.me_messages }) {
+		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_messages }) {
 			findViewById(id).setOnClickListener(this);
-		}
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.main_container, new RemoteFragment()).commit();
 		}
 		showItem(getIntent().getIntExtra("currentItem", 0));
 	}
@@ -42,6 +41,11 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 	}
 
 	private void showItem(int item) {
+		if (item != ITEM_ME && item != this.item) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
+					item == ITEM_FAMILY ? new MyFamilyFragment() : new RemoteFragment()).commit();
+			this.item = item;
+		}
 		findViewById(R.id.main_container).setVisibility(item == ITEM_ME ? View.GONE : View.VISIBLE);
 		findViewById(R.id.main_me).setVisibility(item == ITEM_ME ? View.VISIBLE : View.GONE);
 	}
@@ -59,6 +63,8 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 			jumpToPage(PushMessageAvtivity.class, null, false, 0);
 		} else if (id == R.id.main_tab_home) {
 			showItem(0);
+		} else if (id == R.id.main_tab_family) {
+			showItem(ITEM_FAMILY);
 		} else if (id == R.id.main_tab_me) {
 			showItem(ITEM_ME);
 		} else if (id == R.id.me_family) {
