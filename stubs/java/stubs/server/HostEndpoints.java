@@ -16,9 +16,10 @@ import java.util.Scanner;
  * stubs/data/host.json; log-in by member number or phone number and password, the bind list of
  * a member, a parent's heart rates and steps in a time range, a parent's fraud calls, blood pressure and
  * blood sugar records by page, a member's messages by page, the fraud reminder switch of a
- * binding, a request for remote assistance to a bound parent, and binding a seeded device by its number
+ * binding, a request for remote assistance to a bound parent and its authorisation, and binding a seeded device by its number
  * (the device accepts at once) or removing a binding by the bound number, the bound parents'
- * photos by page and a photo uploaded to a parent's wall (listed first, by its file name). Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), and the
+ * member's unread counts by sender and kind, which reading clears. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -26,6 +27,8 @@ public class HostEndpoints {
     private final JSONObject binds;
     /** Calls of each parent to numbers marked as fraud. */
     private final JSONObject calls;
+    /** Each member's unread counts. */
+    private final JSONObject unread;
 
     public HostEndpoints(StubServers servers) throws Exception {
         final JSONObject seed = new JSONObject(new Scanner(HostEndpoints.class.getResourceAsStream("/host.json"), "UTF-8")
@@ -55,7 +58,8 @@ public class HostEndpoints {
         servers.addEndpoint(base + "userbind/bind_list", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
-                JSONArray list = binds.optJSONArray(form(body).get("id"));
+                Map<String, String> form = form(body);
+                JSONArray list = binds.optJSONArray(form.containsKey("id") ? form.get("id") : form.get("user_id"));
                 return new JSONObject().put("ret_code", "0")
                         .put("bindlist", list == null ? new JSONArray() : list).toString();
             }
@@ -101,6 +105,33 @@ public class HostEndpoints {
                 return new JSONObject().put("ret_code", removed > 0 ? "0" : "1").toString();
             }
         });
+        unread = seed.getJSONObject("unread");
+        servers.addEndpoint("/yunTP//api/common/messageReply/sendUnReadMsgNum", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONArray list = unread.optJSONArray(form(body).get("user_id"));
+                return new JSONObject().put("ret_code", "0").put("unReadNumList", list == null ? new JSONArray() : list)
+                        .toString();
+            }
+        });
+        StubServers.Endpoint read = new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONArray list = unread.optJSONArray(form.get("user_id"));
+                for (int i = list == null ? -1 : list.length() - 1; i >= 0; i--) {
+                    JSONObject count = list.getJSONObject(i);
+                    if (count.getString("other_type").equals(form.get("other_type"))
+                            && (form.get("from_id") == null || "".equals(form.get("from_id"))
+                                    || count.getString("from_id").equals(form.get("from_id")))) {
+                        list.remove(i);
+                    }
+                }
+                return new JSONObject().put("ret_code", "0").toString();
+            }
+        };
+        servers.addEndpoint("/yunTP//api/common/messageReply/updateReadFlag", read);
+        servers.addEndpoint(base + "common/messageReply/setRead", read);
         final JSONObject photos = seed.getJSONObject("photos");
         servers.addEndpoint(base + "userDynamic/bindPhotos", new StubServers.Endpoint() {
             @Override
@@ -196,6 +227,14 @@ public class HostEndpoints {
                 return page(seed.getJSONObject("messages"), form, "messagelist");
             }
         });
+        servers.addEndpoint(base + "remote/auth.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                return new JSONObject().put("ret_code", bind(form.get("user_id"), form.get("to_user_id")) != null ? 0 : 1)
+                        .toString();
+            }
+        });
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -204,6 +243,11 @@ public class HostEndpoints {
                         .toString();
             }
         });
+    }
+
+    /** A member's unread counts. */
+    public JSONArray unreadOf(String userId) throws Exception {
+        return unread.getJSONArray(userId);
     }
 
     /** The binding of a member to a parent, or null. */

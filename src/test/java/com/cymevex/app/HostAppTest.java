@@ -29,6 +29,7 @@ import com.cymevex.app.me.AddFamilyActivity;
 import com.cymevex.app.me.MyFamilyActivity;
 import com.cymevex.app.qrcodescan.MipcaActivityCapture;
 import com.cymevex.app.ui.view.MyDialogActivity;
+import com.cymevex.app.ui.view.RemoteDialogActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -282,12 +283,23 @@ public class HostAppTest {
     }
 
     @Test
-    public void messagesListTheMembersMessagesAndAnSosOneOpensItsPlace() throws Exception {
-        MainActivity main = home();
+    public void unreadMessagesShowTheRedPointUntilTheMessagesAreOpenedWhichListThem() throws Exception {
+        final MainActivity main = home();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.main_red_point).getVisibility() == View.VISIBLE;
+            }
+        });
         main.findViewById(R.id.main_messages).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PushMessageAvtivity.class.getName(), next.getComponent().getClassName());
         PushMessageAvtivity messages = start(PushMessageAvtivity.class, next);
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Access.getListMap("select * from T_USERUNREAD").isEmpty()
+                        && servers.host.unreadOf("2001").length() == 0;
+            }
+        });
         final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.push_message_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -442,8 +454,8 @@ public class HostAppTest {
     }
 
     @Test
-    public void aBindPushOpensItsDialogWhichOpensTheFamily() throws Exception {
-        MainActivity main = home();
+    public void aBindPushOpensItsDialogWhichOpensTheFamilyAndARemotePushAsksToAccept() throws Exception {
+        final MainActivity main = home();
         while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
             // the activities started so far
         }
@@ -457,6 +469,16 @@ public class HostAppTest {
         shown.findViewById(R.id.confirm_tv).performClick();
         assertEquals(MyFamilyActivity.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(main.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"ret_code\":\"0\",\"msg_type\":\"53\",\"other_id\":\"3001\",\"other_account\":\"mum\"}"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(main.getApplication()).peekNextStartedActivity();
+                return next != null && RemoteDialogActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals("Mum", shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("BINDER_NAME"));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class GetBindUserThread extends Thread {
 	private static final String TAG = GetBindUserThread.class.getSimpleName();
 	private Context mContext;
 
-	private String URL = "";
+	private String URL = "http://server.example:8074/yunTP/api/userbind/bind_list";
 	private String id;
 	String updateDefaulteBindID = null;
 	private String flagID;
