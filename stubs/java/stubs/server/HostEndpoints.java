@@ -19,7 +19,8 @@ import java.util.Scanner;
  * binding, a request for remote assistance to a bound parent and its authorisation, and binding a seeded device by its number
  * (the device accepts at once) or removing a binding by the bound number, the bound parents'
  * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), and the
- * member's unread counts by sender and kind, which reading clears. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * member's unread counts by sender and kind, which reading clears; a parent's positions (the
+ * newest, or a day's track oldest first), a request to report one and to turn the flashlight on. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -178,13 +179,13 @@ public class HostEndpoints {
         servers.addEndpoint(base + "heart_rate/get.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
-                return inRange(seed.getJSONObject("rates"), form(body), "rates");
+                return inRange(seed.getJSONObject("rates"), form(body), "rates", "time");
             }
         });
         servers.addEndpoint(base + "passometer/get.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
-                return inRange(seed.getJSONObject("steps"), form(body), "passometer");
+                return inRange(seed.getJSONObject("steps"), form(body), "passometer", "time");
             }
         });
         servers.addEndpoint(base + "avoid_scams/call_list", new StubServers.Endpoint() {
@@ -227,6 +228,51 @@ public class HostEndpoints {
                 return page(seed.getJSONObject("messages"), form, "messagelist");
             }
         });
+        final JSONObject positions = seed.getJSONObject("positions");
+        servers.addEndpoint(base + "message/gps/request", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                boolean bound = bind(form.get("id"), form.get("parent_id")) != null;
+                return new JSONObject().put("ret_code", bound ? 0 : 1).put("ret_msg", bound ? "定位请求已发送" : "未绑定")
+                        .toString();
+            }
+        });
+        servers.addEndpoint(base + "message/gps/getNowlocation", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                form.put("start_time", "0");
+                form.put("end_time", String.valueOf(System.currentTimeMillis()));
+                JSONArray all = new JSONObject(inRange(positions, form, "list", "timestamp")).getJSONArray("list");
+                if (all.length() == 0) {
+                    return new JSONObject().put("ret_code", 1).put("ret_msg", "无定位数据").toString();
+                }
+                return new JSONObject().put("ret_code", 0).put("gpsInformation", all.getJSONObject(0)).toString();
+            }
+        });
+        servers.addEndpoint(base + "message/gps/get", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                form.put("start_time", form.get("starttime"));
+                form.put("end_time", form.get("endtime"));
+                JSONArray newestFirst = new JSONObject(inRange(positions, form, "list", "timestamp")).getJSONArray("list");
+                JSONArray track = new JSONArray();
+                for (int i = newestFirst.length() - 1; i >= 0; i--) {
+                    track.put(newestFirst.get(i));
+                }
+                return new JSONObject().put("ret_code", 0).put("gps_json", track).toString();
+            }
+        });
+        servers.addEndpoint(base + "remote/flashlight.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                return new JSONObject().put("ret_code", bind(form.get("user_id"), form.get("to_user_id")) != null ? 0 : 1)
+                        .toString();
+            }
+        });
         servers.addEndpoint(base + "remote/auth.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -265,7 +311,8 @@ public class HostEndpoints {
      * A parent's records between start_time and end_time (ms); each is seeded as minutes before
      * the request and answered with its time as yyyy-MM-dd HH:mm:ss.
      */
-    private static String inRange(JSONObject records, Map<String, String> form, String listName) throws Exception {
+    private static String inRange(JSONObject records, Map<String, String> form, String listName, String timeName)
+            throws Exception {
         long start = Long.parseLong(form.get("start_time"));
         long end = Long.parseLong(form.get("end_time"));
         JSONArray seeded = records.optJSONArray(form.get("parent_id"));
@@ -276,7 +323,7 @@ public class HostEndpoints {
             long time = System.currentTimeMillis() - record.getLong("minutes_ago") * 60000;
             record.remove("minutes_ago");
             if (time >= start && time <= end) {
-                list.put(record.put("time", format.format(new Date(time))));
+                list.put(record.put(timeName, format.format(new Date(time))));
             }
         }
         return new JSONObject().put("ret_code", "0").put(listName, list).toString();

@@ -23,6 +23,13 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.cymevex.app.bean.CustomDateBean;
+import com.cymevex.app.function.track.MyTrackHistoryActivity;
+import com.cymevex.app.function.track.MyTrajectoryActivity;
 import java.nio.file.Files;
 import com.cymevex.app.family.DetailFamilyActivity;
 import com.cymevex.app.me.AddFamilyActivity;
@@ -312,6 +319,8 @@ public class HostAppTest {
         Intent map = shadowOf(messages).getNextStartedActivity();
         assertEquals(SosMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("39.91", map.getStringExtra("lat"));
+        Marker sosMarker = ReflectionHelpers.getField(start(SosMapActivity.class, map), "sosMarker");
+        assertEquals(39.91, sosMarker.getPosition().latitude, 1e-9);
     }
 
     /** The "me" page's family entry: the family list with the bound parents. */
@@ -510,6 +519,58 @@ public class HostAppTest {
             }
         });
         assertEquals("Mum", ((MyPhotoBean) photos.getAdapter().getItem(photos.getHeaderViewsCount())).getHead_nick());
+    }
+
+    @Test
+    public void locateNowMarksTheParentsPositionAndTheFlashlightIsAsked() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.map_location).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyTrajectoryActivity.class.getName(), next.getComponent().getClassName());
+        final MyTrajectoryActivity map = start(MyTrajectoryActivity.class, next);
+        Thread.sleep(600);
+        map.findViewById(R.id.mapLoaction).performClick();
+        awaitToast("定位请求已发送");
+        // the device reports within 15 s; then its newest position is fetched and named
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "39.9087, 116.3975".equals(((TextView) map.findViewById(R.id.pos_tv)).getText().toString());
+            }
+        });
+        Marker marker = ReflectionHelpers.getField(map, "currentMarker");
+        assertEquals(116.3975, marker.getPosition().longitude, 1e-9);
+        map.findViewById(R.id.flashlight_tv).performClick();
+        awaitToast("请求手电筒请求已发送成功");
+    }
+
+    @Test
+    public void theTrackReplayDrawsTodaysPositionsInOrderAndADayWithoutSaysSo() throws Exception {
+        home();
+        final MyTrackHistoryActivity track = start(MyTrackHistoryActivity.class, null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(track, "mVirtureRoad") != null;
+            }
+        });
+        Polyline road = ReflectionHelpers.getField(track, "mVirtureRoad");
+        assertEquals(3, road.getPoints().size());
+        assertEquals(39.9120, road.getPoints().get(0).latitude, 1e-9);
+        assertEquals(39.9087, road.getPoints().get(2).latitude, 1e-9);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ShadowToast.reset();
+        track.clickDate(new CustomDateBean(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
+                yesterday.get(Calendar.DAY_OF_MONTH)));
+        awaitToast("无定位数据");
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.cymevex.app.utils.DateUtil;
 import java.util.Calendar;
 
 /**
- * One month of the track calendar: a tap on a day picks it (clickDate); sliding to the next or
- * previous month tells changeDate.
+ * One month of the track calendar: it tells changeDate of the month it shows when it is made and
+ * when it slides to the next or previous month; a tap on a day picks it (clickDate).
  */
 public class CalendarCardView extends View {
 
@@ -35,6 +35,7 @@ public class CalendarCardView extends View {
 		super(context);
 		this.listener = listener;
 		paint.setTextAlign(Paint.Align.CENTER);
+		listener.changeDate(showDate);
 	}
 
 	public CustomDateBean getMyShowDate() {

@@ -1,0 +1,22 @@
+// Stand-in for AMap search's LatLonPoint (the search SDK's geocoding needs AMap's servers, which
+// can't be reached here): a point by latitude and longitude.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
