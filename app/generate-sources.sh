@@ -16,7 +16,9 @@ for dir in "$aars"/*/; do
   res_args+=(-S "$dir/res")
   packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
-aapt package -f -m -J "$gen" -M "$src/AndroidManifest.xml" "${res_args[@]}" \
+assets=()
+[ -d "$src/assets" ] && assets=(-A "$src/assets")
+aapt package -f -m -J "$gen" -M "$src/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/res/resources.ap_ \
   --auto-add-overlay --extra-packages "$packages"
 if compgen -G "$src/proto/*.proto" >/dev/null; then

@@ -20,7 +20,8 @@ import java.util.Scanner;
  * (the device accepts at once) or removing a binding by the bound number, the bound parents'
  * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), and the
  * member's unread counts by sender and kind, which reading clears; a parent's positions (the
- * newest, or a day's track oldest first), a request to report one and to turn the flashlight on. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * newest, or a day's track oldest first), a request to report one and to turn the flashlight on;
+ * a parent's blood pressure, blood sugar and temperature records of a month. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -228,6 +229,27 @@ public class HostEndpoints {
                 return page(seed.getJSONObject("messages"), form, "messagelist");
             }
         });
+        servers.addEndpoint("/yunTP//api/blood_test/bloodHistory.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return ofMonth(seed.getJSONObject("pressure"), form(body), "date_time", "test_time", "high_blood", "high_value",
+                        "low_blood", "low_value", "heart_value", "heart_value");
+            }
+        });
+        servers.addEndpoint("/yunTP//api/blood_test/bloodSugarHistory.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return ofMonth(seed.getJSONObject("sugar"), form(body), "date_time", "date_time2", "sugar_type", "sugar_type",
+                        "sugar_value", "sugar_value");
+            }
+        });
+        servers.addEndpoint("/yunTP//api/temperature/history.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return ofMonth(seed.getJSONObject("temperature"), form(body), "date_time", "date_time", "test_value",
+                        "test_value");
+            }
+        });
         final JSONObject positions = seed.getJSONObject("positions");
         servers.addEndpoint(base + "message/gps/request", new StubServers.Endpoint() {
             @Override
@@ -327,6 +349,27 @@ public class HostEndpoints {
             }
         }
         return new JSONObject().put("ret_code", "0").put(listName, list).toString();
+    }
+
+    /**
+     * A parent's records (seeded newest first) dated (yyyy-MM-dd HH:mm) between start_time and end_time, oldest first,
+     * each with its fields renamed as the pairs (seeded name, answered name) say.
+     */
+    private static String ofMonth(JSONObject records, Map<String, String> form, String... names) throws Exception {
+        JSONArray seeded = records.optJSONArray(form.get("parent_id"));
+        JSONArray list = new JSONArray();
+        for (int i = seeded == null ? -1 : seeded.length() - 1; i >= 0; i--) {
+            JSONObject record = seeded.getJSONObject(i);
+            String date = record.getString(names[0]);
+            if (date.compareTo(form.get("start_time")) >= 0 && date.compareTo(form.get("end_time")) <= 0) {
+                JSONObject answer = new JSONObject();
+                for (int n = 0; n < names.length; n += 2) {
+                    answer.put(names[n + 1], record.getString(names[n]));
+                }
+                list.put(answer);
+            }
+        }
+        return new JSONObject().put("ret_code", 0).put("list", list).toString();
     }
 
     /** One page (pageNo from 1, pageSize) of the records of parent_id, newest first as seeded. */

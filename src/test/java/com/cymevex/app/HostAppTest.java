@@ -23,6 +23,12 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import java.util.List;
+import android.widget.DatePicker;
+import com.cymevex.app.ui.activity.HealthChartActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import java.time.Duration;
 import java.util.Calendar;
 import com.amap.api.maps.model.Marker;
@@ -571,6 +577,52 @@ public class HostAppTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void theHealthChartsDrawAChosenMonthAndSayWhenAMonthHasNoRecords() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_health).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HealthChartActivity.class.getName(), next.getComponent().getClassName());
+        final HealthChartActivity charts = start(HealthChartActivity.class, next);
+        final TextView empty = (TextView) charts.findViewById(R.id.blood_empty_tv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE && "当前月份没有数据显示".equals(empty.getText().toString());
+            }
+        });
+        List<Entry> high = chartOfMay(charts, R.id.blood_choose_month, R.id.blood_chart).getDataSetByIndex(0).getValues();
+        assertEquals(2, high.size());
+        assertEquals(135f, high.get(0).getY(), 0f);
+        assertEquals(128f, high.get(1).getY(), 0f);
+
+        charts.findViewById(R.id.chart_tab_sugar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Entry> beforeMeal = chartOfMay(charts, R.id.glucose_choose_month, R.id.glucose_chart).getDataSetByIndex(0).getValues();
+        assertEquals(5.2f, beforeMeal.get(0).getY(), 0f);
+
+        charts.findViewById(R.id.chart_tab_temperature).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Entry> temperature = chartOfMay(charts, R.id.thermo_choose_month, R.id.thermostat_chart).getDataSetByIndex(0).getValues();
+        assertEquals(37.1f, temperature.get(temperature.size() - 1).getY(), 1e-6f);
+    }
+
+    /** Picks May 2026 with the chart's month picker and waits for its chart. */
+    private static LineData chartOfMay(Activity charts, int chooser, int chartId) throws Exception {
+        final LineChart chart = (LineChart) charts.findViewById(chartId);
+        chart.clear();
+        charts.findViewById(chooser).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.getVisibility() == View.VISIBLE && chart.getData() != null;
+            }
+        });
+        return chart.getData();
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.landenia.app.base.BaseActivity;
 /**
  * The home screen: its tabs are the care functions for the bound parent (RemoteFragment), the
  * family's photos (MyFamilyFragment) and the "me" page with the screens of the member's own (the
- * family, the messages); "currentItem" 2 opens it on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
+ * family, the messages, the health charts); "currentItem" 2 opens it on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
 
@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
-		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_messages }) {
+		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_messages, R.id.me_health }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		showItem(getIntent().getIntExtra("currentItem", 0));
@@ -67,6 +67,8 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 			showItem(ITEM_FAMILY);
 		} else if (id == R.id.main_tab_me) {
 			showItem(ITEM_ME);
+		} else if (id == R.id.me_health) {
+			jumpToPage(HealthChartActivity.class, null, false, 0);
 		} else if (id == R.id.me_family) {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", "1");
