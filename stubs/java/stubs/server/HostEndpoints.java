@@ -21,7 +21,9 @@ import java.util.Scanner;
  * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), and the
  * member's unread counts by sender and kind, which reading clears; a parent's positions (the
  * newest, or a day's track oldest first), a request to report one and to turn the flashlight on;
- * a parent's blood pressure, blood sugar and temperature records of a month. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * a parent's blood pressure, blood sugar and temperature records of a month; a parent's emergency
+ * contacts by slot (saving one with no number is refused with ret_code 2), quick-dial contacts,
+ * medication reminders and phone book. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -250,6 +252,49 @@ public class HostEndpoints {
                         "test_value");
             }
         });
+        for (final String kind : new String[] { "shortcut", "remind", "phonebook" }) {
+            servers.addEndpoint(base + "install/" + kind + "/list.do", new StubServers.Endpoint() {
+                @Override
+                public String handle(String body) throws Exception {
+                    JSONArray list = seed.getJSONObject(kind).optJSONArray(form(body).get("parent_id"));
+                    return new JSONObject().put("ret_code", "0").put("list", list == null ? new JSONArray() : list).toString();
+                }
+            });
+        }
+        final JSONObject emergency = seed.getJSONObject("emergency");
+        servers.addEndpoint(base + "install/emergency/list.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONArray list = emergency.optJSONArray(form(body).get("parent_id"));
+                return new JSONObject().put("ret_code", "0").put("list", list == null ? new JSONArray() : list).toString();
+            }
+        });
+        servers.addEndpoint(base + "install/save_emergency.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONObject contact = new JSONObject(form.get("emergency_json")).put("headphoto", "");
+                if (contact.getString("phone").isEmpty()) {
+                    return new JSONObject().put("ret_code", "2").toString();
+                }
+                if (!emergency.has(form.get("parent_id"))) {
+                    emergency.put(form.get("parent_id"), new JSONArray());
+                }
+                JSONArray list = emergency.getJSONArray(form.get("parent_id"));
+                removeOrder(list, contact.getString("order"));
+                list.put(contact);
+                return new JSONObject().put("ret_code", "0").put("headphoto", "").toString();
+            }
+        });
+        servers.addEndpoint(base + "install/emergency/delete.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                JSONArray list = emergency.optJSONArray(form.get("parent_id"));
+                return new JSONObject().put("ret_code", list != null && removeOrder(list, form.get("order")) ? "0" : "2")
+                        .toString();
+            }
+        });
         final JSONObject positions = seed.getJSONObject("positions");
         servers.addEndpoint(base + "message/gps/request", new StubServers.Endpoint() {
             @Override
@@ -311,6 +356,17 @@ public class HostEndpoints {
                         .toString();
             }
         });
+    }
+
+    /** Removes the contact in the slot; whether there was one. */
+    private static boolean removeOrder(JSONArray contacts, String order) throws Exception {
+        for (int i = 0; i < contacts.length(); i++) {
+            if (contacts.getJSONObject(i).getString("order").equals(order)) {
+                contacts.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A member's unread counts. */

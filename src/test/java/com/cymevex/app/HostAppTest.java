@@ -23,6 +23,11 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import com.cymevex.app.contacts.PhonebookActivity;
+import com.cymevex.app.ui.activity.MedicationActivity;
+import com.cymevex.app.ui.activity.ShortcutActivity;
+import com.cymevex.app.dialog.EditLinearLayout;
+import com.cymevex.app.ui.activity.SosContactOperateActivity;
 import java.util.List;
 import android.widget.DatePicker;
 import com.cymevex.app.ui.activity.HealthChartActivity;
@@ -623,6 +628,92 @@ public class HostAppTest {
             }
         });
         return chart.getData();
+    }
+
+    @Test
+    public void sosContactsAreAddedEditedAndDeletedAndOneWithoutANumberIsRefused() throws Exception {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 0, 0);
+        final SosActivity sos = start(SosActivity.class, shadowOf(main).getNextStartedActivity());
+        final ListView list = (ListView) sos.findViewById(R.id.sos_lv);
+        awaitRows(list, "Tom  13700000001");
+
+        sos.findViewById(R.id.sos_add_btn).performClick();
+        Intent add = shadowOf(sos).getNextStartedActivityForResult().intent;
+        assertEquals("2", add.getStringExtra("order"));
+        saveContact(start(SosContactOperateActivity.class, add), "Ann", "");
+        awaitToast(sos.getString(R.string.add_fail));
+        assertEquals(124, saveContact(start(SosContactOperateActivity.class, add), "Ann", "13700000002"));
+        shadowOf(sos).receiveResult(add, 124, null);
+        awaitRows(list, "Tom  13700000001", "Ann  13700000002");
+
+        list.performItemClick(null, 1, 1);
+        Intent edit = shadowOf(sos).getNextStartedActivityForResult().intent;
+        SosContactOperateActivity editing = start(SosContactOperateActivity.class, edit);
+        editing.findViewById(R.id.title_right_text).performClick();
+        assertEquals(124, saveContact(editing, "Ann", "13700000003"));
+        shadowOf(sos).receiveResult(edit, 124, null);
+        awaitRows(list, "Tom  13700000001", "Ann  13700000003");
+
+        list.performItemClick(null, 0, 0);
+        Intent delete = shadowOf(sos).getNextStartedActivityForResult().intent;
+        final SosContactOperateActivity deleting = start(SosContactOperateActivity.class, delete);
+        deleting.findViewById(R.id.title_right_text).performClick();
+        deleting.findViewById(R.id.deleteBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return deleting.isFinishing();
+            }
+        });
+        assertEquals(125, shadowOf(deleting).getResultCode());
+        shadowOf(sos).receiveResult(delete, 125, null);
+        awaitRows(list, "Ann  13700000003");
+    }
+
+    /** Fills the contact screen, saves and waits for it to close; its result code. */
+    private static int saveContact(final SosContactOperateActivity contact, String name, String number) throws Exception {
+        ((EditLinearLayout) contact.findViewById(R.id.input_name)).getInputView().setText(name);
+        ((EditLinearLayout) contact.findViewById(R.id.input_num)).getInputView().setText(number);
+        contact.findViewById(R.id.title_right_text).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contact.isFinishing();
+            }
+        });
+        return shadowOf(contact).getResultCode();
+    }
+
+    private static void awaitRows(final ListView list, final String... rows) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (list.getAdapter().getCount() != rows.length) {
+                    return false;
+                }
+                for (int i = 0; i < rows.length; i++) {
+                    if (!rows[i].equals(list.getAdapter().getItem(i))) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void quickContactsRemindersAndThePhoneBookListWhatTheParentsDeviceKeeps() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.quick_contact).performClick();
+        Intent quick = shadowOf(main).getNextStartedActivity();
+        assertEquals("8", quick.getStringExtra("listcount"));
+        ShortcutActivity shortcut = start(ShortcutActivity.class, quick);
+        assertEquals("Mum 的快捷联系人，最多 8 个", ((TextView) shortcut.findViewById(R.id.list_hint_tv)).getText().toString());
+        awaitRows((ListView) shortcut.findViewById(R.id.list_lv), "Tom  13700000001", "Alice  13800000001");
+        main.findViewById(R.id.remo_remind).performClick();
+        MedicationActivity remind = start(MedicationActivity.class, shadowOf(main).getNextStartedActivity());
+        awaitRows((ListView) remind.findViewById(R.id.list_lv), "08:00  降压药 1 片", "20:00  降糖药 1 片");
+        PhonebookActivity book = start(PhonebookActivity.class, null);
+        awaitRows((ListView) book.findViewById(R.id.list_lv), "Alice  13800000001", "Doctor Li  13600000001");
     }
 
     @Test

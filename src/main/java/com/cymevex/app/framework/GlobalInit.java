@@ -25,6 +25,11 @@ public class GlobalInit {
 		return instance;
 	}
 
+	/** The instance set up by getInstance(Context). */
+	public static synchronized GlobalInit getInstance() {
+		return instance;
+	}
+
 	/** The temporary folder, ending with a separator. */
 	public String getTempPath() {
 		return tempPath;

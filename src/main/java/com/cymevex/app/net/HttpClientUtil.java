@@ -1,13 +1,17 @@
 package com.cymevex.app.net;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.cymevex.app.framework.MyApplication;
 import com.cymevex.app.utils.PreferenceUtil;
@@ -108,6 +112,28 @@ public class HttpClientUtil {
 				listener.onResponse(response);
 			}
 		};
+		MyApplication.getInstance().addToRequestQueue(request, tag);
+	}
+
+	/**
+	 * Shows the image at url in view: defaultImage until it is loaded, errorImage when it fails;
+	 * scaleType (null for CENTER_INSIDE) fits it to the view.
+	 */
+	public static void httpImageLoader(String url, final ImageView view, int defaultImage, final int errorImage,
+			ImageView.ScaleType scaleType, String tag) {
+		view.setImageResource(defaultImage);
+		ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
+			@Override
+			public void onResponse(Bitmap bitmap) {
+				view.setImageBitmap(bitmap);
+			}
+		}, 0, 0, scaleType == null ? ImageView.ScaleType.CENTER_INSIDE : scaleType, Bitmap.Config.RGB_565,
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						view.setImageResource(errorImage);
+					}
+				});
 		MyApplication.getInstance().addToRequestQueue(request, tag);
 	}
 
