@@ -16,8 +16,10 @@ for dir in "$aars"/*/; do
   res_args+=(-S "$dir/res")
   packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
-assets=()
-[ -d "$src/assets" ] && assets=(-A "$src/assets")
+# assets: the charts' font, a copy of this machine's DejaVu Sans under the name the code opens
+mkdir -p target/assets
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf target/assets/OpenSans-Regular.ttf
+assets=(-A target/assets)
 aapt package -f -m -J "$gen" -M "$src/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/res/resources.ap_ \
   --auto-add-overlay --extra-packages "$packages"
