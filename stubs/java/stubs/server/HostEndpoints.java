@@ -18,12 +18,13 @@ import java.util.Scanner;
  * blood sugar records by page, a member's messages by page, the fraud reminder switch of a
  * binding, a request for remote assistance to a bound parent and its authorisation, and binding a seeded device by its number
  * (the device accepts at once) or removing a binding by the bound number, the bound parents'
- * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), and the
+ * photos by page and a photo uploaded to a parent's wall (listed first, by its file name), a user's
+ * album by page with its cover, and the cover uploaded, and the
  * member's unread counts by sender and kind, which reading clears; a parent's positions (the
  * newest, or a day's track oldest first), a request to report one and to turn the flashlight on;
  * a parent's blood pressure, blood sugar and temperature records of a month; a parent's emergency
  * contacts by slot (saving one with no number is refused with ret_code 2), quick-dial contacts,
- * medication reminders and phone book. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * medication reminders and phone book; the discover tab's adverts. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -31,6 +32,8 @@ public class HostEndpoints {
     private final JSONObject binds;
     /** Calls of each parent to numbers marked as fraud. */
     private final JSONObject calls;
+    /** The cover photo of each user's album, by user id. */
+    private final JSONObject homePages = new JSONObject();
     /** Each member's unread counts. */
     private final JSONObject unread;
 
@@ -156,6 +159,34 @@ public class HostEndpoints {
                 return page(paged, form, "list");
             }
         });
+        servers.addEndpoint(base + "userDynamic/userDynamics", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                String user = form.get("view_user_id") == null || form.get("view_user_id").isEmpty() ? form.get("id")
+                        : form.get("view_user_id");
+                JSONObject own = new JSONObject().put(user, photos.optJSONArray(user) == null ? new JSONArray()
+                        : photos.getJSONArray(user));
+                form.put("parent_id", user);
+                form.put("pageNo", form.get("cur_page"));
+                form.put("pageSize", form.get("page_record"));
+                JSONObject info = new JSONObject().put("signature", "").put("head_photo", "")
+                        .put("home_page_url", homePages.has(user) ? homePages.getString(user) : "");
+                return new JSONObject(page(own, form, "list")).put("ret_code", 0).put("userInfo", info).toString();
+            }
+        });
+        servers.addEndpoint(base + "user/uploadHomePage", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                if (form.get("homepage") == null) {
+                    return new JSONObject().put("ret_code", 1).toString();
+                }
+                String url = "http://photos.example/" + form.get("homepage");
+                homePages.put(form.get("user_id"), url);
+                return new JSONObject().put("ret_code", 0).put("url", url).toString();
+            }
+        });
         servers.addEndpoint("/yunTP//api/photo_wall/upload.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -250,6 +281,13 @@ public class HostEndpoints {
             public String handle(String body) throws Exception {
                 return ofMonth(seed.getJSONObject("temperature"), form(body), "date_time", "date_time", "test_value",
                         "test_value");
+            }
+        });
+        servers.addEndpoint(base + "advertising/get.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return new JSONObject().put("ret_code", "0").put("advertising", seed.getJSONArray("adverts"))
+                        .put("shopping_url", "http://shop.example/").toString();
             }
         });
         for (final String kind : new String[] { "shortcut", "remind", "phonebook" }) {

@@ -1,6 +1,6 @@
 // Stand-in for xUtils' BitmapUtils (xUtils is served by no registry here): loads an image from
 // its URL on a background thread, keeps it in a memory cache and shows it in its ImageView or
-// hands it to the callback on the main thread.
+// hands it to the callback on the main thread; no URL fails at once.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -65,7 +65,9 @@ public class BitmapUtils {
     }
 
     public void clearCache(String uri) {
-        cache.remove(uri);
+        if (uri != null) {
+            cache.remove(uri);
+        }
     }
 
     public <T extends ImageView> void display(T container, String uri) {
@@ -85,6 +87,10 @@ public class BitmapUtils {
     }
 
     public <T extends ImageView> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
+        if (uri == null || uri.isEmpty()) {
+            callBack.onLoadFailed(container, uri, container.getDrawable());
+            return;
+        }
         Bitmap cached = cache.get(uri);
         if (cached != null) {
             callBack.onLoadCompleted(container, uri, cached, new BitmapDisplayConfig(), BitmapLoadFrom.MEMORY_CACHE);

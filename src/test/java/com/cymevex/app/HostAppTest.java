@@ -23,6 +23,10 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import com.cymevex.app.family.MyPhotoViewActivity;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.ImageView;
+import com.cymevex.app.ui.activity.AdvertBrowerActivity;
 import com.cymevex.app.contacts.PhonebookActivity;
 import com.cymevex.app.ui.activity.MedicationActivity;
 import com.cymevex.app.ui.activity.ShortcutActivity;
@@ -119,6 +123,7 @@ public class HostAppTest {
         // the database helper is the process's own; each test is a new process with a new database
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
         MyApplication.myPhotoList.clear();
+        MyApplication.myPhotoViewList.clear();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -714,6 +719,71 @@ public class HostAppTest {
         awaitRows((ListView) remind.findViewById(R.id.list_lv), "08:00  降压药 1 片", "20:00  降糖药 1 片");
         PhonebookActivity book = start(PhonebookActivity.class, null);
         awaitRows((ListView) book.findViewById(R.id.list_lv), "Alice  13800000001", "Doctor Li  13600000001");
+    }
+
+    @Test
+    public void theDiscoverCarouselShowsTheAdvertsAndATapOpensItsPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2;
+            }
+        });
+        // a page's advert answers taps once the page is selected; the carousel may have moved on its own
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ImageView> adverts = ReflectionHelpers.getField(
+                main.getSupportFragmentManager().findFragmentById(R.id.main_container), "imageViews");
+        adverts.get(1).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        while (page != null && !AdvertBrowerActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(AdvertBrowerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://adverts.example/monitor", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void aParentsNameOpensTheirAlbumAndMyAlbumsCoverIsSetFromAPickedPicture() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_family).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView photos = ((PullToRefreshListView) main.findViewById(R.id.myfamily_lv)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount() == 1;
+            }
+        });
+        photos.getAdapter().getView(photos.getHeaderViewsCount(), null, photos).findViewById(R.id.head_nick_tv).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!MyPhotoViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("3001", next.getStringExtra("view_user_id"));
+        MyPhotoViewActivity album = start(MyPhotoViewActivity.class, next);
+        final ListView feed = ((PullToRefreshListView) album.findViewById(R.id.my_photo_view_lv)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 1;
+            }
+        });
+
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_photos).performClick();
+        MyPhotoViewActivity mine = start(MyPhotoViewActivity.class, shadowOf(main).getNextStartedActivity());
+        mine.findViewById(R.id.my_head_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(268435474).performClick();
+        Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+        shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked")));
+        Intent crop = shadowOf(mine).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.write(new File((String) ReflectionHelpers.getField(mine, "photoPath")).toPath(), new byte[] { 1, 2, 3 });
+        shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, null);
+        awaitToast("修改成功~");
     }
 
     @Test

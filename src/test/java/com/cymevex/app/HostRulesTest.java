@@ -1,5 +1,20 @@
 package com.cymevex.app;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.belmenex.shopwall.adapter.AmOrderAdapter;
+import com.belmenex.shopwall.adapter.AmbitusAdapter;
+import com.belmenex.shopwall.adapter.CollectAdapter;
+import com.belmenex.shopwall.adapter.DisOrderItemAdapter;
+import com.belmenex.shopwall.data.DisOrderDetails;
+import com.belmenex.shopwall.data.DisOtherOrderBean;
+import com.belmenex.shopwall.data.FavGoodsData;
+import com.cymevex.app.data.ShopGoodsData;
+import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +108,25 @@ public class HostRulesTest {
         assertEquals(RechargeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13812345678", next.getStringExtra("num"));
         assertEquals("10", next.getStringExtra("money"));
+    }
+
+    @Test
+    public void theShopAdaptersBindTheirBeansAsTheReadmeShows() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        View order = new AmOrderAdapter(context, new ArrayList<>(Arrays.asList(
+                new DisOrderDetails("Cleaning", "7", "5", "80", "1777683600000")))).getView(0, null, parent);
+        assertEquals("80元", ((TextView) order.findViewById(com.zhibao.store.R.id.order_tv3)).getText().toString());
+        View item = new DisOrderItemAdapter(context, new ArrayList<>(Arrays.asList(
+                new DisOrderDetails.DisOrderItem("Window", "2", "40")))).getView(0, null, parent);
+        assertEquals("Window", ((TextView) item.findViewById(com.zhibao.store.R.id.order_tv1)).getText().toString());
+        View nearby = new AmbitusAdapter(context, new ArrayList<>(Arrays.asList(
+                new DisOtherOrderBean("Bob", "", "Cleaning", "1777683600000")))).getView(0, null, parent);
+        assertEquals("Bob", ((TextView) nearby.findViewById(com.zhibao.store.R.id.ambitus_tv1)).getText().toString());
+        ShopGoodsData goods = new ShopGoodsData();
+        goods.setGoodsName("Monitor");
+        goods.setPrice("199");
+        View fav = new CollectAdapter(new ArrayList<>(Arrays.asList(new FavGoodsData(goods))), context).getView(0, null, parent);
+        assertEquals("Monitor", ((TextView) fav.findViewById(com.zhibao.store.R.id.collect_tv1)).getText().toString());
     }
 }

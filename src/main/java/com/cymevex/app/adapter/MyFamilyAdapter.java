@@ -1,6 +1,7 @@
 package com.cymevex.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cymevex.app.data.MyPhotoBean;
+import com.cymevex.app.family.MyPhotoViewActivity;
 import com.cymevex.app.utils.BitmapHelper;
 import com.jimi.child.R;
 
 import java.util.List;
 
-/** The family's photos: who posted each, when, its title and its first photo. */
+/** The family's photos: who posted each, when, its title and its first photo; the poster's name opens their photos. */
 public class MyFamilyAdapter extends BaseAdapter {
 
 	private final Context context;
@@ -50,8 +52,16 @@ public class MyFamilyAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_family, parent, false);
 		}
-		MyPhotoBean bean = data.get(position);
-		((TextView) convertView.findViewById(R.id.head_nick_tv)).setText(bean.getHead_nick());
+		final MyPhotoBean bean = data.get(position);
+		TextView nick = (TextView) convertView.findViewById(R.id.head_nick_tv);
+		nick.setText(bean.getHead_nick());
+		nick.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, MyPhotoViewActivity.class)
+						.putExtra("view_user_id", bean.getUser_id()).putExtra("head_nick", bean.getHead_nick()));
+			}
+		});
 		((TextView) convertView.findViewById(R.id.create_time_tv)).setText(bean.getCreate_time());
 		((TextView) convertView.findViewById(R.id.photo_title_tv)).setText(bean.getTitle());
 		ImageView photo = (ImageView) convertView.findViewById(R.id.photo_iv);

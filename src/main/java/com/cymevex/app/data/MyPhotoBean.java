@@ -73,6 +73,10 @@ public class MyPhotoBean implements Serializable {
 		this.title = title;
 	}
 
+	public String getUser_id() {
+		return user_id;
+	}
+
 	public void setUser_id(String user_id) {
 		this.user_id = user_id;
 	}

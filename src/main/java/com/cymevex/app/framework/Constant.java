@@ -15,4 +15,10 @@ public class Constant {
 
 	/** The member's message centre, by page. */
 	public static final String MessageCenterUrl = "http://server.example:8074/yunTP/api/common/messageReply/messageList";
+
+	/** The shop's addresses. */
+	public static class ShopConstant {
+		/** Removes goods (ids, comma separated) from the favourites. */
+		public static final String ShopCancelFavoriteURL = "http://server.example:8074/yunTP/api/shop/favorite/cancel.do";
+	}
 }

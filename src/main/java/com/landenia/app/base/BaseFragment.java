@@ -1,5 +1,6 @@
 package com.landenia.app.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,19 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
 	/** Set by tabs that answer the server's "busy" code. */
 	protected ProcessBusyReturn100 mProcessBusy;
+	/** The activity the tab is in, from when it is attached. */
+	protected Context mContext;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+	}
+
+	/** dp in pixels on the screen of the context. */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 
 	public void showMessage(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cymevex.app.db.Access;
+import com.cymevex.app.family.MyPhotoViewActivity;
 import com.cymevex.app.me.MyFamilyActivity;
 import com.cymevex.app.me.PushMessageAvtivity;
+import com.cymevex.app.ui.fragment.DiscoverFragment;
 import com.cymevex.app.ui.fragment.MyFamilyFragment;
 import com.cymevex.app.ui.fragment.RemoteFragment;
 import com.jimi.child.R;
@@ -14,11 +16,12 @@ import com.landenia.app.base.BaseActivity;
 
 /**
  * The home screen: its tabs are the care functions for the bound parent (RemoteFragment), the
- * family's photos (MyFamilyFragment) and the "me" page with the screens of the member's own (the
- * family, the messages, the health charts); "currentItem" 2 opens it on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
+ * adverts and links of DiscoverFragment, the family's photos (MyFamilyFragment) and the "me" page with the screens of the member's own (the
+ * family, the member's photos, the messages, the health charts); "currentItem" 1 opens it on discover, 2 on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
 
+	private static final int ITEM_DISCOVER = 1;
 	private static final int ITEM_FAMILY = 2;
 	private static final int ITEM_ME = 3;
 	private int item = -1;
@@ -28,7 +31,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
-		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_messages, R.id.me_health }) {
+		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_discover, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_photos, R.id.me_messages, R.id.me_health }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		showItem(getIntent().getIntExtra("currentItem", 0));
@@ -43,7 +46,8 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 	private void showItem(int item) {
 		if (item != ITEM_ME && item != this.item) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-					item == ITEM_FAMILY ? new MyFamilyFragment() : new RemoteFragment()).commit();
+					item == ITEM_FAMILY ? new MyFamilyFragment() : item == ITEM_DISCOVER ? new DiscoverFragment() : new RemoteFragment())
+					.commit();
 			this.item = item;
 		}
 		findViewById(R.id.main_container).setVisibility(item == ITEM_ME ? View.GONE : View.VISIBLE);
@@ -63,10 +67,17 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 			jumpToPage(PushMessageAvtivity.class, null, false, 0);
 		} else if (id == R.id.main_tab_home) {
 			showItem(0);
+		} else if (id == R.id.main_tab_discover) {
+			showItem(ITEM_DISCOVER);
 		} else if (id == R.id.main_tab_family) {
 			showItem(ITEM_FAMILY);
 		} else if (id == R.id.main_tab_me) {
 			showItem(ITEM_ME);
+		} else if (id == R.id.me_photos) {
+			Bundle bundle = new Bundle();
+			bundle.putString("TAG", "MY_PHOTO");
+			bundle.putString("head_nick", Access.getSingleMap("select * from T_USER").get("USER_NAME"));
+			jumpToPage(MyPhotoViewActivity.class, bundle, false, 0);
 		} else if (id == R.id.me_health) {
 			jumpToPage(HealthChartActivity.class, null, false, 0);
 		} else if (id == R.id.me_family) {

@@ -32,7 +32,7 @@ import com.cymevex.app.fraud.bean.BindListBean;
 import com.cymevex.app.indicator.CirclePageIndicator;
 import com.cymevex.app.net.HttpClientUtil;
 import com.cymevex.app.ui.activity.AdvertBrowerActivity;
-import com.cymevex.app.ui.activity.MyFamilyActivity;
+import com.cymevex.app.me.MyFamilyActivity;
 import com.jimi.child.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
