@@ -24,7 +24,9 @@ import java.util.Scanner;
  * newest, or a day's track oldest first), a request to report one and to turn the flashlight on;
  * a parent's blood pressure, blood sugar and temperature records of a month; a parent's emergency
  * contacts by slot (saving one with no number is refused with ret_code 2), quick-dial contacts,
- * medication reminders and phone book; the discover tab's adverts. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
+ * medication reminders and phone book; the discover tab's adverts; the newest app version (newer
+ * than the one asking, or none) and its file; property companies by name and the member's choice;
+ * the member's payments; system messages. Requests are forms; answers are {ret_code, ...} with ret_code 0 for success.
  */
 public class HostEndpoints {
 
@@ -32,6 +34,8 @@ public class HostEndpoints {
     private final JSONObject binds;
     /** Calls of each parent to numbers marked as fraud. */
     private final JSONObject calls;
+    private JSONObject seedApp;
+    private final JSONObject payments;
     /** The cover photo of each user's album, by user id. */
     private final JSONObject homePages = new JSONObject();
     /** Each member's unread counts. */
@@ -283,6 +287,85 @@ public class HostEndpoints {
                         "test_value");
             }
         });
+        final JSONObject app = seedApp = seed.getJSONObject("app");
+        StubServers.Endpoint apkInfo = new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                if (app.getInt("server_ver_code") <= Integer.parseInt(form(body).get("version_code"))) {
+                    return new JSONObject().put("ret_code", 1).put("ret_msg", "no newer version").toString();
+                }
+                return new JSONObject(app.toString()).put("ret_code", 0)
+                        .put("apk_url", "http://app-server.example:8074/yunTP/api/app/child.apk").toString();
+            }
+        };
+        servers.addEndpoint(base + "app/getAPKFileInfo.do", apkInfo);
+        servers.addEndpoint(base + "app/child.apk", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                return "child " + app.getString("server_ver_code");
+            }
+        });
+        servers.addEndpoint(base + "property/list.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                String name = form(body).get("name");
+                JSONArray all = seed.getJSONArray("properties");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (name == null || all.getJSONObject(i).getString("property_name").contains(name)) {
+                        list.put(all.getJSONObject(i));
+                    }
+                }
+                return new JSONObject().put("ret_code", "0").put("ret_msg", list.length() == 0 ? "没有找到物业" : "")
+                        .put("propertyList", list).toString();
+            }
+        });
+        servers.addEndpoint(base + "property/save.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                members.get(form.get("member_id")).put("property_id", form.get("property_id"));
+                return new JSONObject().put("ret_code", "0").toString();
+            }
+        });
+        payments = seed.getJSONObject("payments");
+        servers.addEndpoint(base + "shop/payment/list.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                JSONArray list = payments.optJSONArray(form(body).get("memberId"));
+                return new JSONObject().put("ret_code", "0").put("payHistoryList", list == null ? new JSONArray() : list)
+                        .toString();
+            }
+        });
+        servers.addEndpoint(base + "shop/payment/delete.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                String id = form(body).get("phId");
+                for (java.util.Iterator<String> it = payments.keys(); it.hasNext();) {
+                    JSONArray list = payments.getJSONArray(it.next());
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("phId").equals(id)) {
+                            list.remove(i);
+                            return new JSONObject().put("ret_code", "0").toString();
+                        }
+                    }
+                }
+                return new JSONObject().put("ret_code", "2").toString();
+            }
+        });
+        servers.addEndpoint(base + "common/systemMessage/get.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                String id = form(body).get("messageId");
+                JSONArray all = seed.getJSONArray("system_messages");
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (id == null || id.isEmpty() || all.getJSONObject(i).getString("messageId").equals(id)) {
+                        return new JSONObject().put("ret_code", "0").put("message", all.getJSONObject(i)).toString();
+                    }
+                }
+                return new JSONObject().put("ret_code", "1").put("message", new JSONObject()).toString();
+            }
+        });
         servers.addEndpoint(base + "advertising/get.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
@@ -405,6 +488,21 @@ public class HostEndpoints {
             }
         }
         return false;
+    }
+
+    /** A member's record. */
+    public JSONObject memberOf(String memberId) {
+        return members.get(memberId);
+    }
+
+    /** A member's payments. */
+    public JSONArray paymentsOf(String memberId) throws Exception {
+        return payments.getJSONArray(memberId);
+    }
+
+    /** Sets the newest version the server offers. */
+    public void setLatestVersion(int versionCode) throws Exception {
+        seedApp.put("server_ver_code", String.valueOf(versionCode));
     }
 
     /** A member's unread counts. */

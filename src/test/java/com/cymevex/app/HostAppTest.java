@@ -23,6 +23,13 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import com.cymevex.app.me.HeadImageActivity;
+import com.cymevex.app.me.PaymentHistoryActivity;
+import com.cymevex.app.me.SearchWYActivity;
+import com.cymevex.app.me.SettingActivity;
+import com.cymevex.app.me.WuYeActivity;
+import com.cymevex.app.recharge.ChargeActivity;
+import com.zhibao.zhibaocare.download.UpdateService;
 import com.cymevex.app.family.MyPhotoViewActivity;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.ImageView;
@@ -784,6 +791,110 @@ public class HostAppTest {
         Files.write(new File((String) ReflectionHelpers.getField(mine, "photoPath")).toPath(), new byte[] { 1, 2, 3 });
         shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, null);
         awaitToast("修改成功~");
+    }
+
+    @Test
+    public void settingsOfferANewerVersionAndDownloadItSayAnEqualOneIsCurrentAndLogOut() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_settings).performClick();
+        final SettingActivity settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.news_rl).performClick();
+        awaitDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(settings).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        final File apk = new File(settings.getExternalFilesDir("download"), "com.jimi.child_V2.apk");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return apk.isFile() && "child 2".equals(new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+            }
+        });
+
+        servers.host.setLatestVersion(1);
+        ShadowAlertDialog.reset();
+        settings.findViewById(R.id.news_rl).performClick();
+        awaitDialog();
+        assertEquals("已经是最新版本！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        settings.findViewById(R.id.exit_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNext(settings, EnterActivity.class);
+        assertTrue(settings.isFinishing());
+        assertEquals(0, Access.getListMap("select * from T_USER").size());
+        assertTrue(!PreferenceUtil.getBooleanValue(settings, "is_login"));
+    }
+
+    private static void awaitDialog() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void aPropertyCompanyIsSearchedByNameAndChosenForTheProfile() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_profile).performClick();
+        HeadImageActivity profile = start(HeadImageActivity.class, shadowOf(main).getNextStartedActivity());
+        profile.findViewById(R.id.property_tv).performClick();
+        WuYeActivity companies = start(WuYeActivity.class, shadowOf(profile).getNextStartedActivity());
+        companies.findViewById(R.id.wuye_ll).performClick();
+        final SearchWYActivity search = start(SearchWYActivity.class, shadowOf(companies).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.search_wuye)).setText("Lake");
+        final ListView found = (ListView) search.findViewById(R.id.listView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getAdapter().getCount() - found.getHeaderViewsCount() == 1;
+            }
+        });
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.isFinishing();
+            }
+        });
+        assertEquals("Green Lake Services", PreferenceUtil.getProperty(search));
+        assertEquals("p2", servers.host.memberOf("2001").getString("property_id"));
+    }
+
+    @Test
+    public void paymentsAreListedNewestFirstAndALongPressDeletesTheOneShown() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_payments).performClick();
+        PaymentHistoryActivity payments = start(PaymentHistoryActivity.class, shadowOf(main).getNextStartedActivity());
+        final ListView list = (ListView) payments.findViewById(R.id.payment_history_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 2;
+            }
+        });
+        int first = list.getHeaderViewsCount();
+        assertEquals("Property fee", ((Map<?, ?>) list.getAdapter().getItem(first)).get("ordersName"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast("删除成功");
+        final ListView reloaded = (ListView) payments.findViewById(R.id.payment_history_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reloaded.getAdapter().getCount() - reloaded.getHeaderViewsCount() == 1;
+            }
+        });
+        assertEquals("Phone top-up", ((Map<?, ?>) reloaded.getAdapter().getItem(first)).get("ordersName"));
+        assertEquals("ph1", servers.host.paymentsOf("2001").getJSONObject(0).getString("phId"));
+    }
+
+    @Test
+    public void aTopUpNumberShowsItsRegion() throws Exception {
+        ChargeActivity charge = start(ChargeActivity.class, null);
+        ((EditText) charge.findViewById(R.id.recharge_phone_edit)).setText("13900001234");
+        assertEquals("北京 中国移动", ((TextView) charge.findViewById(R.id.operator)).getText().toString());
     }
 
     @Test

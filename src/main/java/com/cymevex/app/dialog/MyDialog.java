@@ -28,6 +28,11 @@ public class MyDialog {
 				.setPositiveButton(confirmText, run(confirm)).create();
 	}
 
+	/** One answer; buttons is how many the dialog shows (1). */
+	public MyDialog(Context context, String message, String confirmText, final OnUnbindDialogListener confirm, int buttons) {
+		this(context, message, confirmText, confirm);
+	}
+
 	private static DialogInterface.OnClickListener run(final OnUnbindDialogListener listener) {
 		return new DialogInterface.OnClickListener() {
 			@Override

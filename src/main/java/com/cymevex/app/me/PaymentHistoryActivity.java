@@ -177,7 +177,9 @@ public class PaymentHistoryActivity extends BaseActivity implements
                     }
                     // Reverses the server order, e.g. [a, b, c] becomes [c, b, a].
                     if (data.size() != 0) {//倒序
-                        data = ReverseOrder(data);
+                        List<Map<String, String>> reversed = ReverseOrder(data);
+                        data.clear();
+                        data.addAll(reversed);
                     }
                     displayView(data);
                     paymentAdapter.notifyDataSetChanged();

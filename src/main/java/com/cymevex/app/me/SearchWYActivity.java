@@ -97,9 +97,9 @@ public class SearchWYActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 									long id) {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("property_name", data.get(position).get("property_name"));
-				params.put("address", data.get(position).get("address"));
-				params.put("property_id", data.get(position).get("property_id"));
+				params.put("property_name", data.get(position-1).get("property_name"));
+				params.put("address", data.get(position-1).get("address"));
+				params.put("property_id", data.get(position-1).get("property_id"));
 				params.put("member_id", PreferenceUtil.getId(mContext));
 				HttpClientUtil.addVolComm(SearchWYActivity.this, params);
 				HttpClientUtil.httpPostForNormal(Constant.wuyeSave,params, new Response.Listener<String>() {

@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.landenia.app.base.BaseActivity;
 import com.landenia.side.jump.util.WhetherJumpUtil;
-import com.cymevex.app.data.BindColumns;
+import com.cymevex.app.db.BindColumns;
 import com.cymevex.app.db.UserColumns;
 import com.cymevex.app.dialog.MyDialog;
 import com.cymevex.app.dialog.UpdateDailog;
@@ -126,6 +126,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.exit:
 				finish();
+				break;
+			case R.id.news_rl:
+				checkVersion();
 				break;
 			case R.id.about_rl:
 				jumpToPage(AboutActivity.class, null, false, 0);

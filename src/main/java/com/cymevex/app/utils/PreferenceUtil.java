@@ -97,12 +97,17 @@ public class PreferenceUtil {
 	}
 
 	/** The position of the chosen property company in its list. */
+	/** The chosen property company's place in the list, or null before one is chosen. */
 	public static String getPosition(Context context) {
-		return getStringValue(context, KEY_POSITION);
+		return prefs(context).getString(KEY_POSITION, null);
 	}
 
 	public static void setPosition(Context context, String position) {
 		setStringValue(context, KEY_POSITION, position);
+	}
+
+	public static String getProperty(Context context) {
+		return getStringValue(context, KEY_PROPERTY);
 	}
 
 	public static void setProperty(Context context, String propertyName) {

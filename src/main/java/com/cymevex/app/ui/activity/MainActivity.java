@@ -6,7 +6,11 @@ import android.view.View;
 
 import com.cymevex.app.db.Access;
 import com.cymevex.app.family.MyPhotoViewActivity;
+import com.cymevex.app.me.HeadImageActivity;
 import com.cymevex.app.me.MyFamilyActivity;
+import com.cymevex.app.me.PaymentHistoryActivity;
+import com.cymevex.app.me.SettingActivity;
+import com.cymevex.app.me.SystemMessageActivity;
 import com.cymevex.app.me.PushMessageAvtivity;
 import com.cymevex.app.ui.fragment.DiscoverFragment;
 import com.cymevex.app.ui.fragment.MyFamilyFragment;
@@ -16,8 +20,10 @@ import com.landenia.app.base.BaseActivity;
 
 /**
  * The home screen: its tabs are the care functions for the bound parent (RemoteFragment), the
- * adverts and links of DiscoverFragment, the family's photos (MyFamilyFragment) and the "me" page with the screens of the member's own (the
- * family, the member's photos, the messages, the health charts); "currentItem" 1 opens it on discover, 2 on the photos, 3 on the "me" page. The messages entry shows a red point while unread messages wait.
+ * adverts and links of DiscoverFragment, the family's photos (MyFamilyFragment) and the "me"
+ * page with the member's own screens (profile, family, photos, payments, messages, system
+ * messages, health charts, settings); "currentItem" 1 opens it on discover, 2 on the photos, 3 on
+ * the "me" page. The messages entry shows a red point while unread messages wait.
  */
 public class MainActivity extends BaseActivity implements RemoteFragment.showRedPoint {
 
@@ -31,7 +37,8 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		setTitleText(R.string.app_name);
-		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_discover, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_photos, R.id.me_messages, R.id.me_health }) {
+		for (int id : new int[] { R.id.main_messages, R.id.main_tab_home, R.id.main_tab_discover, R.id.main_tab_family, R.id.main_tab_me, R.id.me_family, R.id.me_photos, R.id.me_messages, R.id.me_health, R.id.me_profile, R.id.me_payments,
+				R.id.me_system, R.id.me_settings }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		showItem(getIntent().getIntExtra("currentItem", 0));
@@ -78,6 +85,14 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 			bundle.putString("TAG", "MY_PHOTO");
 			bundle.putString("head_nick", Access.getSingleMap("select * from T_USER").get("USER_NAME"));
 			jumpToPage(MyPhotoViewActivity.class, bundle, false, 0);
+		} else if (id == R.id.me_profile) {
+			jumpToPage(HeadImageActivity.class, null, false, 0);
+		} else if (id == R.id.me_payments) {
+			jumpToPage(PaymentHistoryActivity.class, null, false, 0);
+		} else if (id == R.id.me_system) {
+			jumpToPage(SystemMessageActivity.class, null, false, 0);
+		} else if (id == R.id.me_settings) {
+			jumpToPage(SettingActivity.class, null, false, 0);
 		} else if (id == R.id.me_health) {
 			jumpToPage(HealthChartActivity.class, null, false, 0);
 		} else if (id == R.id.me_family) {
