@@ -469,6 +469,17 @@ public class HostEndpoints {
                         .toString();
             }
         });
+        StubServers.Endpoint cancel = new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                Map<String, String> form = form(body);
+                // the other member hears that the assistance was refused
+                cn.jpush.android.api.JPushInterface.deliver(new JSONObject().put("ret_code", "0").put("msg_type", "57")
+                        .put("other_id", form.get("user_id")).put("to_user_id", form.get("to_user_id")).toString());
+                return new JSONObject().put("ret_code", 0).toString();
+            }
+        };
+        servers.addEndpoint(base + "remote/cancel.do", cancel);
         servers.addEndpoint(base + "remote/assist.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {

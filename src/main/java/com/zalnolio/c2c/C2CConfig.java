@@ -75,6 +75,11 @@ public class C2CConfig {
         // UserInfo is registered only after the database manager has been initialised with the
         // context.
         DBManager.getInstance().setDBConfig(UserInfo.class);
+		// The SDK's decorators keep these until its services start and then tell them its events;
+		// onTerminate unregisters them.
+		A2ASDKDecorator.getInstance().getVoipService().registerVoipListener(voipListener);
+		A2ASDKDecorator.getInstance().getDesktopService().registerDesktopListener(desktopListener);
+		A2ASDKDecorator.getInstance().getRelayService().registerRelayListener(relayListener);
 	}
 	
 	/**

@@ -194,7 +194,7 @@ public class HostAppTest {
     }
 
     @Test
-    public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistance() throws Exception {
+    public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistanceWhichARefusalEnds() throws Exception {
         final MainActivity main = home();
         main.findViewById(R.id.remote_assistance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,7 +207,20 @@ public class HostAppTest {
                 return next != null && PassivityActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
-        assertEquals("3001", shadowOf(main).getNextStartedActivity().getStringExtra("to_user_id"));
+        Intent waiting = shadowOf(main).getNextStartedActivity();
+        assertEquals("3001", waiting.getStringExtra("to_user_id"));
+        // the other member refuses in their dialog: the server pushes the refusal and the request ends
+        final PassivityActivity asking = start(PassivityActivity.class, waiting);
+        RemoteDialogActivity other = Robolectric.buildActivity(RemoteDialogActivity.class, new Intent()
+                .putExtra("BINDER_NAME", "Alice").putExtra("OTHER_ACCOUNT", "100001").putExtra("OTHER_ID", "2001"))
+                .create().get();
+        other.findViewById(R.id.cancel_dialog).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return asking.isFinishing();
+            }
+        });
+        assertEquals("对方拒绝远程协助", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.UUID;
  * Stand-in for the JPush SDK (not served; a push service run by its maker). It keeps a
  * registration id for this install and names the broadcast actions and extras a push arrives with:
  * a push is a broadcast of these to the app's receiver (MyReceiver), which is how the stub server
- * and the tests deliver one.
+ * (deliver) and the tests deliver one.
  */
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -29,8 +29,26 @@ public class JPushInterface {
 	public static void setDebugMode(boolean debug) {
 	}
 
+	private static Context appContext;
+
 	public static void init(Context context) {
+		appContext = context.getApplicationContext();
 		getRegistrationID(context);
+	}
+
+	/** Delivers a notification push with these extras (JSON) to this install, on its main thread. */
+	public static void deliver(final String extras) {
+		final Context context = appContext;
+		if (context == null) {
+			return;
+		}
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				context.sendBroadcast(new android.content.Intent(ACTION_NOTIFICATION_RECEIVED)
+						.setPackage(context.getPackageName()).putExtra(EXTRA_EXTRA, extras));
+			}
+		});
 	}
 
 	public static String getRegistrationID(Context context) {
