@@ -23,6 +23,10 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import com.zalnolio.a2a.SdkSessionTest;
+import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequest;
+import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopSignalProtocol;
+import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopUserInfo;
 import com.cymevex.app.me.HeadImageActivity;
 import com.cymevex.app.me.PaymentHistoryActivity;
 import com.cymevex.app.me.SearchWYActivity;
@@ -908,6 +912,35 @@ public class HostAppTest {
         ChargeActivity charge = start(ChargeActivity.class, null);
         ((EditText) charge.findViewById(R.id.recharge_phone_edit)).setText("13900001234");
         assertEquals("北京 中国移动", ((TextView) charge.findViewById(R.id.operator)).getText().toString());
+    }
+
+    @Test
+    public void theParentsForcedDesktopOfferConnectsTheWaitingRequestThroughTheSignalServer() throws Exception {
+        final MainActivity main = home();
+        main.findViewById(R.id.remote_assistance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NotifacationDialog) main.getFragmentManager().findFragmentByTag("remote_quest_dialog")).getDialog()
+                .findViewById(R.id.confirm_dialog).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null
+                        && servers.getSignalServer().isOnline("100001");
+            }
+        });
+        final PassivityActivity asking = start(PassivityActivity.class, shadowOf(main).getNextStartedActivity());
+        SdkSessionTest.RawClient mum = new SdkSessionTest.RawClient(servers.getSignalServer().getPort(), "mum");
+        DesktopSignalProtocol.Builder offer = DesktopSignalProtocol.newBuilder().setVersion(1).setFromId("mum")
+                .setToId("100001").setFromGuid("mum-device").setId("r1").setSessionId("s1");
+        mum.relay("100001", offer.clone().setType(161).setRequest(DesktopRequest.newBuilder().setType(0).setIsForce(true)).build());
+        mum.relay("100001", offer.clone().setType(176).setUserInfo(DesktopUserInfo.newBuilder().setAccountId("mum")
+                .setUserName("Mum").setOsType(1)).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return asking.findViewById(R.id.drv_desktop_request).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(A2ASDKDecorator.getInstance().getDesktopService().isInService());
+        mum.close();
     }
 
     @Test

@@ -145,12 +145,12 @@ public class SdkSessionTest {
     }
 
     /** A plain protobuf client of the signal server, playing the other user. */
-    static class RawClient {
+    public static class RawClient {
         private final Socket socket;
         private final DataInputStream in;
         private final DataOutputStream out;
 
-        RawClient(int port, String account) throws Exception {
+        public RawClient(int port, String account) throws Exception {
             socket = new Socket("127.0.0.1", port);
             socket.setSoTimeout(10000);
             in = new DataInputStream(socket.getInputStream());
@@ -178,11 +178,11 @@ public class SdkSessionTest {
             }
         }
 
-        DesktopSignalProtocol readDesktop() throws Exception {
+        public DesktopSignalProtocol readDesktop() throws Exception {
             return DesktopSignalProtocol.parseFrom(readFrame(1935));
         }
 
-        void relay(String to, DesktopSignalProtocol protocol) throws Exception {
+        public void relay(String to, DesktopSignalProtocol protocol) throws Exception {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream frame = new DataOutputStream(body);
             byte[] dst = to.getBytes("UTF-8");
@@ -195,7 +195,7 @@ public class SdkSessionTest {
             send(254, body.toByteArray());
         }
 
-        void close() throws Exception {
+        public void close() throws Exception {
             socket.close();
         }
     }

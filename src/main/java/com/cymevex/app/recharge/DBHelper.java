@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 
 /**
  * Opens the phone-number segment database: mob_location maps a number's first seven digits to
- * its place and carrier, filled on first use from the segments shipped in res/raw/mob_location.csv.
+ * its place and carrier, filled on first use from the segments shipped in res/raw/mob_location.txt.
  */
 public class DBHelper {
 
