@@ -484,8 +484,15 @@ public class HostEndpoints {
             @Override
             public String handle(String body) throws Exception {
                 Map<String, String> form = form(body);
-                return new JSONObject().put("ret_code", bind(form.get("user_id"), form.get("to_user_id")) != null ? 0 : 1)
-                        .toString();
+                if (bind(form.get("user_id"), form.get("to_user_id")) == null) {
+                    return new JSONObject().put("ret_code", 1).toString();
+                }
+                // the other member hears the request (they authorise it with auth.do)
+                JSONObject asker = members.get(form.get("user_id"));
+                cn.jpush.android.api.JPushInterface.deliver(new JSONObject().put("ret_code", "0").put("msg_type", "53")
+                        .put("other_id", form.get("user_id")).put("other_account", asker.getString("member_num"))
+                        .put("token", "remote-" + System.nanoTime()).toString());
+                return new JSONObject().put("ret_code", 0).toString();
             }
         });
     }

@@ -24,6 +24,8 @@ import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
 import com.zalnolio.a2a.SdkSessionTest;
+import com.zalnolio.c2c.InitiativeActivity;
+import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequestRespond;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequest;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopSignalProtocol;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopUserInfo;
@@ -941,6 +943,38 @@ public class HostAppTest {
         });
         assertTrue(A2ASDKDecorator.getInstance().getDesktopService().isInService());
         mum.close();
+    }
+
+    @Test
+    public void acceptingARemotePushOffersThisDesktopToTheAskingMemberThroughTheSignalServer() throws Exception {
+        home();
+        SdkSessionTest.RawClient asker = new SdkSessionTest.RawClient(servers.getSignalServer().getPort(), "mum");
+        final RemoteDialogActivity dialog = start(RemoteDialogActivity.class, new Intent().putExtra("BINDER_NAME", "Mum")
+                .putExtra("OTHER_ACCOUNT", "mum").putExtra("OTHER_ID", "3001"));
+        dialog.findViewById(R.id.confirm_dialog).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.isFinishing();
+            }
+        });
+        Intent next = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(InitiativeActivity.class.getName(), next.getComponent().getClassName());
+        final InitiativeActivity helping = start(InitiativeActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        DesktopSignalProtocol request = asker.readDesktop();
+        assertEquals(161, request.getType());
+        assertTrue(request.getRequest().getIsForce());
+        asker.readDesktop();
+        asker.relay(request.getFromId(), DesktopSignalProtocol.newBuilder().setVersion(1).setType(164).setFromId("mum")
+                .setToId(request.getFromId()).setFromGuid("mum-device").setToGuid(request.getFromGuid())
+                .setId(request.getId()).setSessionId(request.getSessionId())
+                .setRequestRespond(DesktopRequestRespond.newBuilder().setResult(6)).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return helping.findViewById(R.id.drv_desktop_request).getVisibility() == View.GONE;
+            }
+        });
+        asker.close();
     }
 
     @Test
