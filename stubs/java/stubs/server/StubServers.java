@@ -52,8 +52,10 @@ public class StubServers {
         host = new HostEndpoints(this);
     }
 
-    /** Sends this JVM's HTTP requests for the code's own hosts to the HTTP server. */
+    /** Sends this JVM's HTTP requests for the code's own hosts to the HTTP server, each on a new connection. */
     public void useAsProxy() {
+        // a server of an earlier run may have had this port: no kept-alive connection is reused
+        System.setProperty("http.keepAlive", "false");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getHttpPort()));
     }

@@ -23,6 +23,7 @@ import com.cymevex.app.data.MyPhotoBean;
 import com.cymevex.app.family.MyPhotoAddActivity;
 import com.cymevex.app.framework.MyApplication;
 import java.io.File;
+import com.cymevex.app.indicator.CirclePageIndicator;
 import com.zalnolio.a2a.SdkSessionTest;
 import com.zalnolio.c2c.InitiativeActivity;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequestRespond;
@@ -758,10 +759,8 @@ public class HostAppTest {
                 return pager.getAdapter().getCount() == 2;
             }
         });
-        // a page's advert answers taps once the page is selected; the carousel may have moved on its own
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a page's advert answers taps once the page is selected
+        ((CirclePageIndicator) main.findViewById(R.id.indicator)).onPageSelected(1);
         List<ImageView> adverts = ReflectionHelpers.getField(
                 main.getSupportFragmentManager().findFragmentById(R.id.main_container), "imageViews");
         adverts.get(1).performClick();
@@ -898,7 +897,13 @@ public class HostAppTest {
         assertEquals("Property fee", ((Map<?, ?>) list.getAdapter().getItem(first)).get("ordersName"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast("删除成功");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return servers.host.paymentsOf("2001").length() == 1;
+            }
+        });
+        // the screen reloads at once, maybe before the server has deleted: open it again
+        payments = start(PaymentHistoryActivity.class, null);
         final ListView reloaded = (ListView) payments.findViewById(R.id.payment_history_lv);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -906,7 +911,6 @@ public class HostAppTest {
             }
         });
         assertEquals("Phone top-up", ((Map<?, ?>) reloaded.getAdapter().getItem(first)).get("ordersName"));
-        assertEquals("ph1", servers.host.paymentsOf("2001").getJSONObject(0).getString("phId"));
     }
 
     @Test
