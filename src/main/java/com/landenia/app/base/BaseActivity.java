@@ -3,8 +3,6 @@ package com.landenia.app.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -14,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymevex.app.net.NetUtils;
 import com.cymevex.app.utils.PreferenceUtil;
 import com.cymevex.app.utils.ProcessBusyReturn100;
 import com.jimi.child.R;
@@ -116,9 +115,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	static boolean checkInternet(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (NetUtils.isConnected(context)) {
 			return true;
 		}
 		Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
