@@ -1,59 +1,30 @@
 package com.cymevex.app.contacts;
 
-import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import com.cymevex.app.ui.activity.ParentListActivity;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.cymevex.app.net.HttpClientUtil;
-import com.cymevex.app.utils.PreferenceUtil;
-import com.jimi.child.R;
-import com.landenia.app.base.BaseActivity;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The bound parent's phone book, as its device keeps it. */
-public class PhonebookActivity extends BaseActivity implements Response.Listener<String>, Response.ErrorListener {
-
-	private ArrayAdapter<String> adapter;
+public class PhonebookActivity extends ParentListActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_list);
-		setTitleText("通讯录");
-		String parentId = PreferenceUtil.getParentID(this);
-		((TextView) findViewById(R.id.list_hint_tv)).setText(PreferenceUtil.getNickName(this, parentId) + " 的通讯录");
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		((ListView) findViewById(R.id.list_lv)).setAdapter(adapter);
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("parent_id", parentId);
-		HttpClientUtil.addVolComm(this, map);
-		HttpClientUtil.httpPostForNormal("http://api.server.example:8074/yunTP/api/install/phonebook/list.do", map, this, this, null);
+	protected String title() {
+		return "通讯录";
 	}
 
 	@Override
-	public void onResponse(String result) {
-		try {
-			JSONArray list = new JSONObject(result).getJSONArray("list");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject o = list.getJSONObject(i);
-				adapter.add(o.getString("name") + "  " + o.getString("phone"));
-			}
-		} catch (JSONException e) {
-			showMessage(getString(R.string.network_anomaly));
-		}
+	protected String hint(String parentName) {
+		return parentName + " 的通讯录";
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {
-		showMessage(getString(R.string.network_anomaly));
+	protected String url() {
+		return "http://api.server.example:8074/yunTP/api/install/phonebook/list.do";
+	}
+
+	@Override
+	protected String row(JSONObject entry) throws JSONException {
+		return entry.getString("name") + "  " + entry.getString("phone");
 	}
 }
