@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +14,7 @@ import com.jimi.child.R;
 import java.util.List;
 
 /** A member's photo feed as a list: each photo's time, title and first picture. */
-public class MyPhotoViewAdapter extends BaseAdapter {
+public class MyPhotoViewAdapter extends ArrayListAdapter<MyPhotoBean> {
 
 	/** Told when an upload shown in the feed starts and when the task ends. */
 	public interface OnUploadFinishListener {
@@ -24,46 +23,28 @@ public class MyPhotoViewAdapter extends BaseAdapter {
 		void onFinish(String taskId);
 	}
 
-	private final Context context;
-	private List<MyPhotoBean> data;
 	final OnUploadFinishListener uploadListener;
 
 	public MyPhotoViewAdapter(Context context, List<MyPhotoBean> data, OnUploadFinishListener uploadListener) {
-		this.context = context;
-		this.data = data;
+		super(context);
+		mList = data;
 		this.uploadListener = uploadListener;
 	}
 
 	public void setData(List<MyPhotoBean> data) {
-		this.data = data;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_family, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_my_family, parent, false);
 		}
-		MyPhotoBean bean = data.get(position);
+		MyPhotoBean bean = mList.get(position);
 		((TextView) convertView.findViewById(R.id.head_nick_tv)).setText(bean.getCreate_time());
 		((TextView) convertView.findViewById(R.id.create_time_tv)).setText("");
 		((TextView) convertView.findViewById(R.id.photo_title_tv)).setText(bean.getTitle());
-		BitmapHelper.getBitmapUtils(context).display((ImageView) convertView.findViewById(R.id.photo_iv),
+		BitmapHelper.getBitmapUtils(mContext).display((ImageView) convertView.findViewById(R.id.photo_iv),
 				bean.getPhoto_urls().split(",")[0]);
 		return convertView;
 	}
