@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.cymevex.app.db.Access;
 import com.cymevex.app.utils.BitmapHelper;
+import com.cymevex.app.utils.FileUtil;
 import com.jimi.child.R;
 import com.landenia.app.base.BaseActivity;
 import com.lidroid.xutils.exception.HttpException;
@@ -15,7 +16,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.json.JSONObject;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -49,14 +49,8 @@ public class MyPhotoAddActivity extends BaseActivity {
 		}
 		String path = BitmapHelper.getPhotoWallTempPath(this) + Access.getUUID() + ".jpg";
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
 			OutputStream out = new FileOutputStream(path);
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
+			FileUtil.copy(getContentResolver().openInputStream(data.getData()), out);
 			out.close();
 		} catch (Exception e) {
 			showMessage("读取照片失败");

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.cymevex.app.framework.MyApplication;
+import com.cymevex.app.utils.FileUtil;
 import com.cymevex.app.utils.PreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ public class HttpClientUtil {
 									+ "\"; filename=\"" + entry.getValue().getName()
 									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 							InputStream in = new FileInputStream(entry.getValue());
-							copy(in, body);
+							FileUtil.copy(in, body);
 							body.write("\r\n".getBytes("UTF-8"));
 						}
 					}
@@ -154,7 +155,7 @@ public class HttpClientUtil {
 					return null;
 				}
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				copy(connection.getInputStream(), body);
+				FileUtil.copy(connection.getInputStream(), body);
 				return new String(body.toByteArray(), "UTF-8");
 			} finally {
 				connection.disconnect();
@@ -162,15 +163,6 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		in.close();
 	}
 
 	private static String encode(Map<String, String> map) throws Exception {
