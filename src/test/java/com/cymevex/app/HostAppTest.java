@@ -541,7 +541,7 @@ public class HostAppTest {
         final ListView photos = ((PullToRefreshListView) main.findViewById(R.id.myfamily_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount() == 1;
+                return rows(photos) == 1;
             }
         });
         MyPhotoBean garden = (MyPhotoBean) photos.getAdapter().getItem(photos.getHeaderViewsCount());
@@ -557,8 +557,7 @@ public class HostAppTest {
         shadowOf(adding).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return adding.isFinishing() && photos.getAdapter().getCount() - photos.getHeaderViewsCount()
-                        - photos.getFooterViewsCount() == 2;
+                return adding.isFinishing() && rows(photos) == 2;
             }
         });
         assertEquals("Mum", ((MyPhotoBean) photos.getAdapter().getItem(photos.getHeaderViewsCount())).getHead_nick());
@@ -606,6 +605,11 @@ public class HostAppTest {
         track.clickDate(new CustomDateBean(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
                 yesterday.get(Calendar.DAY_OF_MONTH)));
         awaitToast("无定位数据");
+    }
+
+    /** The list's rows, less its pull header and footer views. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -780,7 +784,7 @@ public class HostAppTest {
         final ListView photos = ((PullToRefreshListView) main.findViewById(R.id.myfamily_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount() == 1;
+                return rows(photos) == 1;
             }
         });
         photos.getAdapter().getView(photos.getHeaderViewsCount(), null, photos).findViewById(R.id.head_nick_tv).performClick();
@@ -793,7 +797,7 @@ public class HostAppTest {
         final ListView feed = ((PullToRefreshListView) album.findViewById(R.id.my_photo_view_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 1;
+                return rows(feed) == 1;
             }
         });
 
@@ -868,7 +872,7 @@ public class HostAppTest {
         final ListView found = (ListView) search.findViewById(R.id.listView);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return found.getAdapter().getCount() - found.getHeaderViewsCount() == 1;
+                return rows(found) == 1;
             }
         });
         found.performItemClick(null, found.getHeaderViewsCount(), 0);
@@ -890,7 +894,7 @@ public class HostAppTest {
         final ListView list = (ListView) payments.findViewById(R.id.payment_history_lv);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 2;
+                return rows(list) == 2;
             }
         });
         int first = list.getHeaderViewsCount();
@@ -907,7 +911,7 @@ public class HostAppTest {
         final ListView reloaded = (ListView) payments.findViewById(R.id.payment_history_lv);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return reloaded.getAdapter().getCount() - reloaded.getHeaderViewsCount() == 1;
+                return rows(reloaded) == 1;
             }
         });
         assertEquals("Phone top-up", ((Map<?, ?>) reloaded.getAdapter().getItem(first)).get("ordersName"));
