@@ -597,7 +597,7 @@ public class HostEndpoints {
     }
 
     /** The fields of a form, urlencoded or multipart (a file part's field holds its file name). */
-    private static Map<String, String> form(String body) throws Exception {
+    static Map<String, String> form(String body) throws Exception {
         Map<String, String> form = new HashMap<String, String>();
         if (body.startsWith("--")) {
             String boundary = body.substring(0, body.indexOf("\r\n"));

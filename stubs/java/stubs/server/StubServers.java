@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -114,6 +115,20 @@ public class StubServers {
                 return new JSONObject().put("result", 0).put("description", "ok")
                         .put("access_token", "token-" + System.nanoTime()).put("refresh_time", 3600)
                         .toString();
+            }
+        });
+        addEndpoint("/a2a/ice", new Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                // Session credentials for a call's two ends; no STUN or TURN server runs here.
+                Map<String, String> form = HostEndpoints.form(body);
+                if (!"ice_server".equals(form.get("type")) || form.get("access_token") == null) {
+                    return new JSONObject().put("result", 0).put("description", "bad request").toString();
+                }
+                return new JSONObject().put("result", 1).put("description", "ok")
+                        .put("local_id", form.get("local_id")).put("local_pwd", UUID.randomUUID().toString())
+                        .put("remote_id", form.get("remote_id")).put("remote_pwd", UUID.randomUUID().toString())
+                        .put("ice_servers", "[]").toString();
             }
         });
         addEndpoint("/a2a/register", new Endpoint() {

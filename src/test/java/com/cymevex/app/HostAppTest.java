@@ -26,10 +26,12 @@ import java.io.File;
 import com.cymevex.app.indicator.CirclePageIndicator;
 import com.zalnolio.a2a.SdkSessionTest;
 import com.zalnolio.c2c.InitiativeActivity;
+import com.zalnolio.framework.signal.protocol.SignalStatusCodes.DisconnectType;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequestRespond;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopRequest;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopSignalProtocol;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopUserInfo;
+import com.zalnolio.protobuf.voip.VoipSignalProtos.VoipProtocol;
 import com.cymevex.app.me.HeadImageActivity;
 import com.cymevex.app.me.PaymentHistoryActivity;
 import com.cymevex.app.me.SearchWYActivity;
@@ -70,6 +72,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.util.ReflectionHelpers;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -107,6 +110,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -925,7 +929,7 @@ public class HostAppTest {
     }
 
     @Test
-    public void theParentsForcedDesktopOfferConnectsTheWaitingRequestThroughTheSignalServer() throws Exception {
+    public void theParentsForcedDesktopOfferConnectsTheWaitingRequestWhoseMenuEndsTheSession() throws Exception {
         final MainActivity main = home();
         main.findViewById(R.id.remote_assistance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -950,12 +954,21 @@ public class HostAppTest {
             }
         });
         assertTrue(A2ASDKDecorator.getInstance().getDesktopService().isInService());
+        asking.getWindow().getDecorView().findViewById(R.id.menu_close).performClick();
+        assertTrue(asking.isFinishing());
+        DesktopSignalProtocol end;
+        do {
+            end = mum.readDesktop();
+        } while (end.getType() != 165);
+        assertEquals(DisconnectType.FINISH_SERVICE.getType(), end.getDataInt());
         mum.close();
     }
 
     @Test
-    public void acceptingARemotePushOffersThisDesktopToTheAskingMemberThroughTheSignalServer() throws Exception {
+    public void acceptingARemotePushOffersThisDesktopAndVoiceToTheAskingMemberUntilItEndsTheSession() throws Exception {
         home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
         SdkSessionTest.RawClient asker = new SdkSessionTest.RawClient(servers.getSignalServer().getPort(), "mum");
         final RemoteDialogActivity dialog = start(RemoteDialogActivity.class, new Intent().putExtra("BINDER_NAME", "Mum")
                 .putExtra("OTHER_ACCOUNT", "mum").putExtra("OTHER_ID", "3001"));
@@ -980,6 +993,18 @@ public class HostAppTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return helping.findViewById(R.id.drv_desktop_request).getVisibility() == View.GONE;
+            }
+        });
+        VoipProtocol call = VoipProtocol.parseFrom(asker.readFrame(207));
+        assertEquals("mum", call.getToId());
+        assertTrue(call.hasVoipRequest());
+        asker.relay(request.getFromId(), DesktopSignalProtocol.newBuilder().setVersion(1).setType(165).setFromId("mum")
+                .setToId(request.getFromId()).setFromGuid("mum-device").setToGuid(request.getFromGuid())
+                .setId(request.getId()).setSessionId(request.getSessionId())
+                .setDataInt(DisconnectType.FINISH_SERVICE.getType()).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return helping.isFinishing();
             }
         });
         asker.close();

@@ -167,7 +167,7 @@ public class SdkSessionTest {
             out.flush();
         }
 
-        byte[] readFrame(int wanted) throws Exception {
+        public byte[] readFrame(int wanted) throws Exception {
             while (true) {
                 int type = in.readShort();
                 byte[] data = new byte[in.readInt()];
