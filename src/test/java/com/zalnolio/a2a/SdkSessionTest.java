@@ -183,13 +183,16 @@ public class SdkSessionTest {
         }
 
         public void relay(String to, DesktopSignalProtocol protocol) throws Exception {
+            relay(to, 1935, protocol.toByteArray());
+        }
+
+        public void relay(String to, int type, byte[] data) throws Exception {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream frame = new DataOutputStream(body);
             byte[] dst = to.getBytes("UTF-8");
-            byte[] data = protocol.toByteArray();
             frame.writeInt(dst.length);
             frame.write(dst);
-            frame.writeShort(1935);
+            frame.writeShort(type);
             frame.writeInt(data.length);
             frame.write(data);
             send(254, body.toByteArray());

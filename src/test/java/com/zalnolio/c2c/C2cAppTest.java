@@ -13,6 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnolio.a2a.SdkSessionTest;
+import com.zalnolio.a2a.lib.sdk.A2ASDKDecorator;
+import com.zalnolio.c2c.net.data.UserInfo;
+import com.zalnolio.c2c.relay.RelayInfo;
+import com.zalnolio.c2c.ui.desktop.DesktopAskerActivity;
 import com.zalnolio.c2c.ui.guide.GuideActivity;
 import com.zalnolio.c2c.ui.info.NoteActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
@@ -20,6 +25,7 @@ import com.zalnolio.c2c.ui.main.AddFriendActivity;
 import com.zalnolio.c2c.ui.main.C2CMainActivity;
 import com.zalnolio.c2c.ui.opinion.OpinionActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
+import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopSignalProtocol;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +55,9 @@ public class C2cAppTest {
 
     @After
     public void tearDown() throws Exception {
+        if (A2ASDKDecorator.getInstance().isStart()) {
+            A2ASDKDecorator.getInstance().release();
+        }
         servers.stop();
     }
 
@@ -101,6 +110,30 @@ public class C2cAppTest {
         TextView name = (TextView) friends(main).getAdapter().getView(0, null, friends(main))
                 .findViewById(R.id.tv_nickname);
         assertEquals("Bob", name.getText().toString());
+    }
+
+    @Test
+    public void askingAFriendForHelpSendsTheRequestAndTheFriendsYesStartsTheDesktopRequest() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        await(() -> friends(main).getAdapter() != null && friends(main).getAdapter().getCount() == 1
+                && "success".equals(ShadowToast.getTextOfLatestToast()));
+        SdkSessionTest.RawClient bob = new SdkSessionTest.RawClient(servers.getSignalServer().getPort(), "100002");
+        friends(main).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_asker).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DesktopAskerActivity.class.getName(), next.getComponent().getClassName());
+        start(DesktopAskerActivity.class, next);
+        RelayInfo request = new RelayInfo(new String(bob.readFrame(208), "UTF-8"));
+        assertEquals(RelayInfo.REQUEST_DISCRIPTION_REQUEST, request.getRequestDiscription());
+        assertEquals("100001", request.getInfo().getId());
+        UserInfo me = new UserInfo();
+        me.setId("100002");
+        bob.relay("100001", 208, RelayInfo.getRequestRespondRelayStr("100001", 0, me).getBytes("UTF-8"));
+        await(() -> !A2ASDKDecorator.getInstance().getDesktopService().isIdle());
+        DesktopSignalProtocol desktop = bob.readDesktop();
+        assertEquals(161, desktop.getType());
+        assertEquals("100002", desktop.getToId());
+        bob.close();
     }
 
     @Test
