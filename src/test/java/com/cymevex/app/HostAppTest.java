@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.widget.ImageView;
 import com.cymevex.app.ui.activity.AdvertBrowerActivity;
 import com.cymevex.app.contacts.PhonebookActivity;
+import com.cymevex.app.me.SystemMessageActivity;
+import com.landenia.side.jump.util.WhetherJumpUtil;
 import com.cymevex.app.ui.activity.MedicationActivity;
 import com.cymevex.app.ui.activity.ShortcutActivity;
 import com.cymevex.app.dialog.EditLinearLayout;
@@ -54,6 +56,7 @@ import com.cymevex.app.ui.activity.HealthChartActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.time.Duration;
 import java.util.Calendar;
 import com.amap.api.maps.model.Marker;
@@ -140,6 +143,8 @@ public class HostAppTest {
         servers.stop();
         // the database helper is the process's own; each test is a new process with a new database
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        // so is the last tap's time, which would make the next test's first tap a double tap
+        ReflectionHelpers.setStaticField(WhetherJumpUtil.class, "lastJump", 0L);
         MyApplication.myPhotoList.clear();
         MyApplication.myPhotoViewList.clear();
     }
@@ -238,7 +243,7 @@ public class HostAppTest {
     public void aFunctionOfTheBoundParentOpensItsScreen() throws Exception {
         MainActivity main = home();
         GridView grid = (GridView) main.findViewById(R.id.remote_gridview);
-        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(7, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertNext(main, SosActivity.class);
     }
@@ -262,6 +267,11 @@ public class HostAppTest {
     @Test
     public void heartRateShowsTheBoundParentsRatesOfToday() throws Exception {
         MainActivity main = home();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Access.getListMap("select * from T_USERUNREAD where OTHER_TYPE = '4'").isEmpty();
+            }
+        });
         ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 1, 1);
         assertNext(main, HeartActivity.class);
         HeartActivity heart = start(HeartActivity.class, null);
@@ -273,6 +283,21 @@ public class HostAppTest {
         });
         assertEquals(1, columns.getChildCount());
         assertEquals("72BMP", ((TextView) columns.getChildAt(0).findViewById(R.id.value_tv)).getText().toString());
+        // opening the rates read the parent's heart-rate messages
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Access.getListMap("select * from T_USERUNREAD where OTHER_TYPE = '4'").isEmpty()
+                        && servers.host.unreadOf("2001").length() == 1;
+            }
+        });
+        heart.findViewById(R.id.heart_week_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup week = (ViewGroup) ((ViewGroup) heart.findViewById(R.id.health_his_view)).getChildAt(0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return week.getChildCount() > 0;
+            }
+        });
     }
 
     @Test
@@ -344,14 +369,17 @@ public class HostAppTest {
                 return main.findViewById(R.id.main_red_point).getVisibility() == View.VISIBLE;
             }
         });
+        // the home tab keeps listening for the read messages after the tabs were switched
+        main.findViewById(R.id.main_tab_family).performClick();
+        main.findViewById(R.id.main_tab_home).performClick();
         main.findViewById(R.id.main_messages).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PushMessageAvtivity.class.getName(), next.getComponent().getClassName());
         PushMessageAvtivity messages = start(PushMessageAvtivity.class, next);
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return Access.getListMap("select * from T_USERUNREAD").isEmpty()
-                        && servers.host.unreadOf("2001").length() == 0;
+                return Access.getListMap("select * from T_USERUNREAD where OTHER_TYPE = '0'").isEmpty()
+                        && servers.host.unreadOf("2001").length() == 1;
             }
         });
         final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.push_message_lv)).getRefreshableView();
@@ -368,6 +396,19 @@ public class HostAppTest {
         assertEquals("39.91", map.getStringExtra("lat"));
         Marker sosMarker = ReflectionHelpers.getField(start(SosMapActivity.class, map), "sosMarker");
         assertEquals(39.91, sosMarker.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void theSystemMessageShowsTheServersNewest() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_me).performClick();
+        main.findViewById(R.id.me_system).performClick();
+        final SystemMessageActivity system = start(SystemMessageActivity.class, shadowOf(main).getNextStartedActivity());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Welcome".equals(((TextView) system.findViewById(R.id.head_title)).getText().toString());
+            }
+        });
     }
 
     /** The "me" page's family entry: the family list with the bound parents. */
@@ -541,6 +582,8 @@ public class HostAppTest {
     public void theFamilyTabShowsThePhotosAndAnAddedPhotoJoinsThem() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.main_tab_family).performClick();
+        main.findViewById(R.id.main_tab_home).performClick();
+        main.findViewById(R.id.main_tab_family).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView photos = ((PullToRefreshListView) main.findViewById(R.id.myfamily_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
@@ -645,8 +688,14 @@ public class HostAppTest {
 
         charts.findViewById(R.id.chart_tab_sugar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<Entry> beforeMeal = chartOfMay(charts, R.id.glucose_choose_month, R.id.glucose_chart).getDataSetByIndex(0).getValues();
-        assertEquals(5.2f, beforeMeal.get(0).getY(), 0f);
+        // eleven readings in May, newest first: the before-meal line keeps the server's order
+        ILineDataSet beforeMealLine = chartOfMay(charts, R.id.glucose_choose_month, R.id.glucose_chart).getDataSetByIndex(1);
+        assertEquals("dinner_before", beforeMealLine.getLabel());
+        List<Entry> beforeMeal = beforeMealLine.getValues();
+        assertEquals(2, beforeMeal.size());
+        assertEquals(6.1f, beforeMeal.get(0).getY(), 0f);
+        assertEquals(5.2f, beforeMeal.get(1).getY(), 0f);
+        assertTrue(beforeMeal.get(0).getX() < beforeMeal.get(1).getX());
 
         charts.findViewById(R.id.chart_tab_temperature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -749,10 +798,16 @@ public class HostAppTest {
         ShortcutActivity shortcut = start(ShortcutActivity.class, quick);
         assertEquals("Mum 的快捷联系人，最多 8 个", ((TextView) shortcut.findViewById(R.id.list_hint_tv)).getText().toString());
         awaitRows((ListView) shortcut.findViewById(R.id.list_lv), "Tom  13700000001", "Alice  13800000001");
+        Thread.sleep(600);
         main.findViewById(R.id.remo_remind).performClick();
-        MedicationActivity remind = start(MedicationActivity.class, shadowOf(main).getNextStartedActivity());
+        Intent reminders = shadowOf(main).getNextStartedActivity();
+        assertEquals(MedicationActivity.class.getName(), reminders.getComponent().getClassName());
+        MedicationActivity remind = start(MedicationActivity.class, reminders);
         awaitRows((ListView) remind.findViewById(R.id.list_lv), "08:00  降压药 1 片", "20:00  降糖药 1 片");
-        PhonebookActivity book = start(PhonebookActivity.class, null);
+        ((GridView) main.findViewById(R.id.remote_gridview)).performItemClick(null, 6, 6);
+        Intent phonebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhonebookActivity.class.getName(), phonebook.getComponent().getClassName());
+        PhonebookActivity book = start(PhonebookActivity.class, phonebook);
         awaitRows((ListView) book.findViewById(R.id.list_lv), "Alice  13800000001", "Doctor Li  13600000001");
     }
 
@@ -871,7 +926,9 @@ public class HostAppTest {
         profile.findViewById(R.id.property_tv).performClick();
         WuYeActivity companies = start(WuYeActivity.class, shadowOf(profile).getNextStartedActivity());
         companies.findViewById(R.id.wuye_ll).performClick();
-        final SearchWYActivity search = start(SearchWYActivity.class, shadowOf(companies).getNextStartedActivity());
+        Intent searching = shadowOf(companies).getNextStartedActivity();
+        assertEquals(SearchWYActivity.class.getName(), searching.getComponent().getClassName());
+        final SearchWYActivity search = start(SearchWYActivity.class, searching);
         ((EditText) search.findViewById(R.id.search_wuye)).setText("Lake");
         final ListView found = (ListView) search.findViewById(R.id.listView);
         await(new Callable<Boolean>() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.zalnolio.c2c.net.data.UserInfo;
 import com.zalnolio.c2c.relay.RelayInfo;
 import com.zalnolio.c2c.ui.desktop.DesktopAskerActivity;
 import com.zalnolio.c2c.ui.guide.GuideActivity;
+import com.zalnolio.c2c.ui.ablum.display.AlbumActivity;
+import com.zalnolio.c2c.ui.info.MyInfoActivity;
 import com.zalnolio.c2c.ui.info.NoteActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
 import com.zalnolio.c2c.ui.main.AddFriendActivity;
@@ -134,6 +137,28 @@ public class C2cAppTest {
         assertEquals(161, desktop.getType());
         assertEquals("100002", desktop.getToId());
         bob.close();
+    }
+
+    @Test
+    public void myInfoSavesTheChosenSexAndItsPortraitIsPickedFromTheAlbum() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        assertEquals(1, SharedPreferencesUtils.getSex());
+        main.findViewById(R.id.ll_myinfo).performClick();
+        MyInfoActivity info = start(MyInfoActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ViewGroup title = (ViewGroup) info.findViewById(R.id.tb_title);
+        title.getChildAt(2).performClick();
+        info.findViewById(R.id.rl_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_male).performClick();
+        title.getChildAt(2).performClick();
+        await(() -> SharedPreferencesUtils.getSex() == 0);
+
+        title.getChildAt(2).performClick();
+        info.findViewById(R.id.iv_select_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        Intent next = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
+        AlbumActivity album = start(AlbumActivity.class, next);
+        assertTrue(album.getSupportFragmentManager().findFragmentById(R.id.container).isAdded());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class WuYeActivity extends BaseActivity  {
 	
 	private void findView(){
 		wuye_ll=(LinearLayout)findViewById(R.id.wuye_ll);
+		wuye_ll.setOnClickListener(this);
 		mListView=(DropDownRefreshListView)findViewById(R.id.wuye_list_lv);
 	}
 	

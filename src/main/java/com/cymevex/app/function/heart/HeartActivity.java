@@ -20,7 +20,7 @@ public class HeartActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent in = new Intent();
-		in.putExtra("redFunction", "heart_rate");
+		in.putExtra("redFunction", "4"); // the server's message type of heart-rate rows in T_USERUNREAD
 		in.setAction("REFRESH_RED");
 		sendBroadcast(in);
 		setContentView(R.layout.activity_heart);

@@ -2,6 +2,8 @@ package com.cymevex.app.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.cymevex.app.db.Access;
@@ -52,9 +54,17 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 
 	private void showItem(int item) {
 		if (item != ITEM_ME && item != this.item) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-					item == ITEM_FAMILY ? new MyFamilyFragment() : item == ITEM_DISCOVER ? new DiscoverFragment() : new RemoteFragment())
-					.commit();
+			// each tab's fragment is added once and then shown or hidden: its receivers live as long as it does
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < ITEM_ME; i++) {
+				Fragment tab = getSupportFragmentManager().findFragmentByTag("tab" + i);
+				if (tab != null) {
+					if (i == item) transaction.show(tab); else transaction.hide(tab);
+				} else if (i == item) {
+					transaction.add(R.id.main_container, i == ITEM_FAMILY ? new MyFamilyFragment() : i == ITEM_DISCOVER ? new DiscoverFragment() : new RemoteFragment(), "tab" + i);
+				}
+			}
+			transaction.commitNow();
 			this.item = item;
 		}
 		findViewById(R.id.main_container).setVisibility(item == ITEM_ME ? View.GONE : View.VISIBLE);
@@ -90,7 +100,9 @@ public class MainActivity extends BaseActivity implements RemoteFragment.showRed
 		} else if (id == R.id.me_payments) {
 			jumpToPage(PaymentHistoryActivity.class, null, false, 0);
 		} else if (id == R.id.me_system) {
-			jumpToPage(SystemMessageActivity.class, null, false, 0);
+			Bundle bundle = new Bundle();
+			bundle.putString("messageId", ""); // no id asks the server for its newest system message
+			jumpToPage(SystemMessageActivity.class, bundle, false, 0);
 		} else if (id == R.id.me_settings) {
 			jumpToPage(SettingActivity.class, null, false, 0);
 		} else if (id == R.id.me_health) {

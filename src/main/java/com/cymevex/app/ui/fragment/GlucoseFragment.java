@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -213,10 +214,10 @@ public class GlucoseFragment extends Fragment implements OnChartValueSelectedLis
                                     before_yValues = new ArrayList<String>();
                                     after_yValues = new ArrayList<String>();
                                     limosis_yValues = new ArrayList<String>();
-                                    sleep_keyValues = new HashMap<Object, Object>();
-                                    before_keyValues = new HashMap<Object, Object>();
-                                    after_keyValues = new HashMap<Object, Object>();
-                                    limosis_keyValues = new HashMap<Object, Object>();
+                                    sleep_keyValues = new LinkedHashMap<Object, Object>();
+                                    before_keyValues = new LinkedHashMap<Object, Object>();
+                                    after_keyValues = new LinkedHashMap<Object, Object>();
+                                    limosis_keyValues = new LinkedHashMap<Object, Object>();
                                     sugar_array = new ArrayList<String>();
                                     for (int i = 0; i < xValues.length; i++) {
                                         if(i==0||i==xValues.length-1){
