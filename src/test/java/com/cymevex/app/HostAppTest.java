@@ -1011,7 +1011,9 @@ public class HostAppTest {
             }
         });
         assertTrue(A2ASDKDecorator.getInstance().getDesktopService().isInService());
-        asking.getWindow().getDecorView().findViewById(R.id.menu_close).performClick();
+        View close = asking.getWindow().getDecorView().findViewById(R.id.menu_close);
+        assertEquals("Close", ((TextView) close.findViewById(R.id.tv_text)).getText().toString());
+        close.performClick();
         assertTrue(asking.isFinishing());
         DesktopSignalProtocol end;
         do {
