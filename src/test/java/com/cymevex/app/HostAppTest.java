@@ -106,6 +106,9 @@ import com.cymevex.app.ui.view.NotifacationDialog;
 import com.cymevex.app.utils.PreferenceUtil;
 import com.jimi.child.R;
 import com.zalnolio.a2a.lib.sdk.A2ASDKDecorator;
+import java.util.ArrayList;
+import com.zalnolio.a2a.lib.sdk.VoipServiceDecorator;
+import com.zalnolio.a2a.sdk.A2ASDK;
 import com.zalnolio.c2c.PassivityActivity;
 
 import org.junit.After;
@@ -1067,6 +1070,66 @@ public class HostAppTest {
             }
         });
         asker.close();
+    }
+
+    @Test
+    public void theAcceptedCallConnectsBothSidesVoiceMutesFromTheMenuAndTheHelpersEndClosesBoth() throws Exception {
+        home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
+        // the asking member's device: a second SDK on the same signal server, logged in as "mum"
+        final A2ASDK mum = new A2ASDK() {
+        };
+        mum.init(RuntimeEnvironment.getApplication(), "app-1", "key-1", "acct-1", servers.getA2AUrl(), true);
+        mum.start("mum", "Mum", A2ASDKDecorator.getInstance().new DefStartCallback());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mum.getVoipService() != null;
+            }
+        });
+        final List<String> mumCall = new ArrayList<String>();
+        mum.getVoipService().setVoiceListener(new VoipServiceDecorator.DefVoipListener() {
+            public void onRequestSuccess() {
+                mumCall.add("connected");
+            }
+
+            public void onRemoteClosed() {
+                mumCall.add("closed");
+            }
+        });
+        final List<String> call = new ArrayList<String>();
+        A2ASDKDecorator.getInstance().getVoipService().registerVoipListener(new VoipServiceDecorator.DefVoipListener() {
+            public void onRequestSuccess() {
+                call.add("connected");
+            }
+        });
+        final RemoteDialogActivity dialog = start(RemoteDialogActivity.class, new Intent().putExtra("BINDER_NAME", "Mum")
+                .putExtra("OTHER_ACCOUNT", "mum").putExtra("OTHER_ID", "3001"));
+        dialog.findViewById(R.id.confirm_dialog).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.isFinishing();
+            }
+        });
+        final InitiativeActivity helping = start(InitiativeActivity.class, shadowOf(dialog).getNextStartedActivity());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return call.contains("connected") && mumCall.contains("connected");
+            }
+        });
+        View mute = helping.getWindow().getDecorView().findViewById(R.id.menu_voice_mute);
+        mute.performClick();
+        assertTrue(A2ASDKDecorator.getInstance().getVoipService().isMute());
+        mute.performClick();
+        assertTrue(!A2ASDKDecorator.getInstance().getVoipService().isMute());
+        helping.getWindow().getDecorView().findViewById(R.id.menu_close).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mumCall.contains("closed") && !mum.getVoipService().isStart()
+                        && !A2ASDKDecorator.getInstance().getVoipService().isStart();
+            }
+        });
+        mum.release();
     }
 
     @Test

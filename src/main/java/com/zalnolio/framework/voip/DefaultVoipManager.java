@@ -158,10 +158,10 @@ class DefaultVoipManager implements VoipEngine {
             }
 
             @Override
-            public void onRemoteUserInfo(String servcerAddress, String sessionId, String remoteId, String localId,
+            public void onRemoteUserInfo(String fromId, String fromProxyGuid, String sessionId, String requestId,
                             int role, int result, String sessionKey, String token, String sessionId2,
                             String iceServers, String sdpOffer) {
-                handleVoipWait(servcerAddress, sessionId, remoteId, localId, role, result, sessionKey, token,
+                handleVoipWait(fromId, fromProxyGuid, sessionId, requestId, role, result, sessionKey, token,
                                 sessionId2, iceServers, sdpOffer);
             }
 
@@ -293,7 +293,7 @@ class DefaultVoipManager implements VoipEngine {
 
     private void setAccessToken(String token) {
         if (voipEngine != null) {
-            voipEngine.setSessionId(token);
+            voipEngine.setLocalId(token);
         }
     }
 
@@ -1006,25 +1006,25 @@ class DefaultVoipManager implements VoipEngine {
 
     /**
      * Handles the peer's wait notice. If idle, it replies and returns. Otherwise it sends user
-     * status only when the sessionId matches the local id, or when no local id exists yet, in
-     * which case the sessionId is adopted as the token first.
+     * status only when the peer's guid matches the local id, or when no local id exists yet, in
+     * which case the peer's guid is adopted as the token first.
      */
-    private void handleVoipWait(String servcerAddress, String sessionId, String remoteId, String localId, int role,
+    private void handleVoipWait(String fromId, String fromProxyGuid, String sessionId, String requestId, int role,
                     int result, String sessionKey, String token, String sessionId2, String iceServers, String sdpOffer) {
         synchronized (lock) {
             if (isConnected2()) {
                 Logd("recevie wait, already idle");
-                sendRespond("", servcerAddress, remoteId, localId);
+                sendRespond("", fromId, sessionId, requestId);
                 stop();
                 return;
             }
 
             if (hasAccessToken()) {
-                if (sessionId.equals(getLocalId())) {
+                if (fromProxyGuid.equals(getLocalId())) {
                     flushCandidates();
                 }
             } else {
-                setAccessToken(sessionId);
+                setAccessToken(fromProxyGuid);
                 flushCandidates();
             }
         }

@@ -113,7 +113,7 @@ abstract class VoipConnection implements CallManager.CallListener, ConnectionEve
     public void setMute(boolean muted) {
         LogUtil.D("setMute " + muted);
         if (engine != null) {
-            engine.setMuted(!muted);
+            engine.setMuted(muted);
         }
     }
 

@@ -660,7 +660,8 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public void startVoip(String remoteId, boolean forceRequest) {
-            engine.connectPeer(remoteId, RelayUtils.createSessionId(), forceRequest);
+            // no token yet: the engine makes the session id, and the peer's guid comes with its answer
+            engine.connectPeer(remoteId, "", forceRequest);
         }
 
         @Override
