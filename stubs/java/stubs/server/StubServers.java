@@ -20,10 +20,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in servers on this machine for what the program talks to: the signal server
- * (SignalServer) and one HTTP server for the HTTP endpoints. The HTTP server answers the
- * remote-assistance address requests under /a2a/; requests for the code's own hosts reach it
- * through the JVM proxy setting (http.proxyHost/http.proxyPort), which sends absolute URIs, so
- * endpoints are matched on the path alone.
+ * (SignalServer), the desktop data server (DesktopServer) and one HTTP server for the HTTP
+ * endpoints. The HTTP server answers the remote-assistance address requests under /a2a/;
+ * requests for the code's own hosts reach it through the JVM proxy setting
+ * (http.proxyHost/http.proxyPort), which sends absolute URIs, so endpoints are matched on the
+ * path alone.
  */
 public class StubServers {
 
@@ -34,12 +35,14 @@ public class StubServers {
 
     private final HttpServer http;
     private final SignalServer signal;
+    private final DesktopServer desktop;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     public final C2cEndpoints c2c;
     public final HostEndpoints host;
 
     public StubServers() throws Exception {
         signal = new SignalServer(0);
+        desktop = new DesktopServer();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -81,6 +84,7 @@ public class StubServers {
     public void stop() throws IOException {
         http.stop(0);
         signal.close();
+        desktop.close();
     }
 
     private String base() {
@@ -103,8 +107,13 @@ public class StubServers {
             public String handle(String body) throws Exception {
                 JSONObject address = new JSONObject().put("ipv4", "127.0.0.1")
                         .put("port", String.valueOf(signal.getPort()));
+                JSONObject desktopAddress = new JSONObject().put("ipv4", "127.0.0.1")
+                        .put("port", String.valueOf(desktop.getPort()));
+                JSONObject desktopConfig = new JSONObject().put("desktop_server_address", desktopAddress)
+                        .put("desktop_config", new JSONObject());
                 return new JSONObject().put("result", 0).put("description", "ok")
                         .put("signal_address", address.toString())
+                        .put("desktop", desktopConfig.toString())
                         .put("voip_address", new JSONArray().put(base() + "/a2a/ice").toString())
                         .toString();
             }

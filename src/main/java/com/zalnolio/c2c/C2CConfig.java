@@ -75,8 +75,16 @@ public class C2CConfig {
         // UserInfo is registered only after the database manager has been initialised with the
         // context.
         DBManager.getInstance().setDBConfig(UserInfo.class);
-		// The SDK's decorators keep these until its services start and then tell them its events;
-		// onTerminate unregisters them.
+	}
+
+	/**
+	 * The helper app's answers to the SDK's events, registered when it connects: the family-care
+	 * screens answer their own sessions, so each side shows one screen. onTerminate unregisters them.
+	 */
+	public void registerSdkListeners() {
+		A2ASDKDecorator.getInstance().getVoipService().unRegisterVoipListener(voipListener);
+		A2ASDKDecorator.getInstance().getDesktopService().unRegisterDesktopListener(desktopListener);
+		A2ASDKDecorator.getInstance().getRelayService().unRegisterRelayListener(relayListener);
 		A2ASDKDecorator.getInstance().getVoipService().registerVoipListener(voipListener);
 		A2ASDKDecorator.getInstance().getDesktopService().registerDesktopListener(desktopListener);
 		A2ASDKDecorator.getInstance().getRelayService().registerRelayListener(relayListener);

@@ -106,6 +106,7 @@ import com.cymevex.app.ui.view.NotifacationDialog;
 import com.cymevex.app.utils.PreferenceUtil;
 import com.jimi.child.R;
 import com.zalnolio.a2a.lib.sdk.A2ASDKDecorator;
+import com.zalnolio.c2c.ui.desktop.DesktopAskerActivity;
 import java.util.ArrayList;
 import com.zalnolio.a2a.lib.sdk.VoipServiceDecorator;
 import com.zalnolio.a2a.sdk.A2ASDK;
@@ -1014,6 +1015,10 @@ public class HostAppTest {
             }
         });
         assertTrue(A2ASDKDecorator.getInstance().getDesktopService().isInService());
+        // the waiting screen takes the session: the helper app opens no screen of its own beside it
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
+            assertTrue(!DesktopAskerActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
         View close = asking.getWindow().getDecorView().findViewById(R.id.menu_close);
         assertEquals("Close", ((TextView) close.findViewById(R.id.tv_text)).getText().toString());
         close.performClick();

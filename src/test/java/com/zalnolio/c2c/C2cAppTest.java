@@ -9,6 +9,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import com.zalnolio.a2a.lib.sdk.DesktopServiceDecorator;
+import com.zalnolio.a2a.sdk.A2ASDK;
+import com.zalnolio.a2a.sdk.base.DesktopService;
+import com.zalnolio.a2a.sdk.base.DesktopView;
+import com.zalnolio.framework.graphic.constants.KeyEventCode;
+import com.zalnolio.a2a.sdk.base.RelayService;
+import com.zalnolio.a2a.sdk.base.UserData;
+import com.zalnolio.c2c.ui.desktop.DesktopAskerMenuFloatWindow;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,6 +175,85 @@ public class C2cAppTest {
         assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
         AlbumActivity album = start(AlbumActivity.class, next);
         assertTrue(album.getSupportFragmentManager().findFragmentById(R.id.container).isAdded());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFriendAskedForHelpSeesThisScreenPausesWithItAndItsBackKeyClosesIt() throws Exception {
+        ActivityController<C2CMainActivity> home = Robolectric.buildActivity(C2CMainActivity.class,
+                logIn(loginScreen(), "13800000001", "1111")).setup();
+        C2CMainActivity main = home.get();
+        await(() -> friends(main).getAdapter() != null && friends(main).getAdapter().getCount() == 1
+                && "success".equals(ShadowToast.getTextOfLatestToast()));
+        // the friend's device: a second SDK on the same servers, showing the shared screen
+        A2ASDK bob = new A2ASDK() {
+        };
+        bob.init(RuntimeEnvironment.getApplication(), "app-1", "key-1", "acct-1", servers.getA2AUrl(), true);
+        bob.start("100002", "Bob", A2ASDKDecorator.getInstance().new DefStartCallback());
+        await(() -> bob.getDesktopService() != null);
+        DesktopView display = new DesktopView(RuntimeEnvironment.getApplication());
+        // the friend's screen is another device's: here it leaves the foreground at once
+        ActivityController<Activity> friendScreen = Robolectric.buildActivity(Activity.class).setup();
+        friendScreen.get().setContentView(display);
+        friendScreen.pause().stop();
+        bob.getDesktopService().setDesktopView(display);
+        bob.getDesktopService().setDesktopListener(new DesktopServiceDecorator.DefDesktopListener() {
+            @Override
+            public void onRequestAuth(UserData caller, DesktopService.DesktopRequestMode mode) {
+                assertEquals(DesktopService.DesktopRequestMode.ASK_HELP, mode);
+                bob.getDesktopService().acceptRequest();
+            }
+        });
+        bob.getRelayService().setRelayListener(new RelayService.RelayListener() {
+            public void onReceiveCustomData(String json) {
+                UserInfo me = new UserInfo();
+                me.setId("100002");
+                bob.getRelayService().sendRelayCustomData("100001", RelayInfo.getRequestRespondRelayStr("100001", 0, me));
+            }
+
+            public void onSendCustomDataTimeout(String json) {
+            }
+
+            public void onUserOffline() {
+            }
+        });
+
+        friends(main).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_asker).performClick();
+        ActivityController<DesktopAskerActivity> asking = Robolectric.buildActivity(DesktopAskerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        await(() -> asking.get().isFinishing());
+        asking.pause().stop().destroy();
+        // the friend sees this device's screen at half its size: the title bar's blue where it stands
+        await(() -> display.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) display.getDrawable()).getBitmap();
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels / 2, shown.getWidth());
+        View title = main.findViewById(R.id.tb_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int blue = shown.getPixel(shown.getWidth() / 2, (at[1] + title.getHeight() / 2) / 2);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 90);
+        int below = shown.getPixel(shown.getWidth() / 2, (at[1] + title.getHeight() + 8) / 2);
+        assertTrue(Integer.toHexString(below), Color.red(below) > 200);
+
+        // pause from the float menu: no frame reaches the friend until resumed
+        View pause = ((View) ReflectionHelpers.getField(DesktopAskerMenuFloatWindow.getInstance(), "mDmMenu"))
+                .findViewById(R.id.menu_desktop_pause);
+        pause.performClick();
+        await(() -> bob.getDesktopService().localDesktopPaused());
+        shadowOf(Looper.getMainLooper()).idle();
+        display.setImageDrawable(null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(display.getDrawable());
+        pause.performClick();
+        await(() -> display.getDrawable() != null);
+
+        bob.getDesktopService().keyEvent(KeyEventCode.KEY_BACK);
+        await(main::isFinishing);
+        bob.release();
     }
 
     @Test

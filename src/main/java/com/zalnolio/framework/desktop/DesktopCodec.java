@@ -1,14 +1,33 @@
 package com.zalnolio.framework.desktop;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zalnolio.framework.cache.BaseFilter;
 import com.zalnolio.framework.desktop.relay.DesktopRelayManager;
+import com.zalnolio.framework.desktop2.DesktopClient;
+import com.zalnolio.framework.desktop2.DesktopClientFactory;
 import com.zalnolio.framework.graphic.constants.ShotSupportType;
+import com.zalnolio.framework.graphic.screenshot.GraphicScreenshot;
+import com.zalnolio.framework.graphic.screenshot.Screenshot;
+import com.zalnolio.framework.graphic.screenshot.ShotType;
+import com.zalnolio.framework.graphic.screenshot.activity.ScreenshotFacade;
 import com.zalnolio.framework.model.AccountInfo;
 import com.zalnolio.framework.model.DeviceInfo2;
 import com.zalnolio.framework.model.SystemInfo;
+import com.zalnolio.framework.protocol.LoginResults.LoginResult;
+import com.zalnolio.framework.screen.surface.PreviewSurface;
 import com.zalnolio.framework.settings.SettingsProvider;
 import com.zalnolio.framework.signal.protocol.SignalStatusCodes.CancelReason;
 import com.zalnolio.framework.signal.protocol.SignalStatusCodes.DisconnectType;
@@ -16,12 +35,22 @@ import com.zalnolio.framework.signal.protocol.SignalStatusCodes.ReconnectMode;
 import com.zalnolio.framework.signal.protocol.SignalStatusCodes.RequestResult;
 import com.zalnolio.framework.timer.TimerMessageHandler;
 import com.zalnolio.framework.utils.LogUtil;
+import com.zalnolio.protobuf.dp.DataProtos.ControlEvent;
+import com.zalnolio.protobuf.dp.DataProtos.DataProtocol;
+import com.zalnolio.protobuf.dp.DataProtos.Graphic;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 /**
  * One remote-desktop session with another user, negotiated over the signal server's relay
  * (DesktopRelayManager): find the user, send who we are and the request, wait for the answer; on
  * the other side show the request (or take it at once when forced), answer it, and tell the peer
- * when either side ends.
+ * when either side ends. The request carries the requester's role and the desktop server that
+ * both ends then connect to (DesktopClient): the side in the ASKER role shares its screen, sending
+ * each captured frame (GraphicScreenshot) as a JPEG Graphic (type 9) that the other side shows on
+ * its DesktopView; keys come back as ControlEvents (type 23); pause (17/18), definition (19/20)
+ * and graffiti (48/768) go to the other side and are reported on its answer.
  */
 public class DesktopCodec {
 
@@ -31,6 +60,16 @@ public class DesktopCodec {
     private static final int MSG_RESPOND_TIMEOUT = 0;
     private static final int MSG_AUTH_TIMEOUT = 1;
     private static final long RESPOND_TIMEOUT = 30000;
+    private static final int GRAPHIC = 9;
+    private static final int CONTROL_EVENT = 23;
+    private static final int PAUSE = 17;
+    private static final int PAUSE_ANSWER = 18;
+    private static final int DEFINITION = 19;
+    private static final int DEFINITION_ANSWER = 20;
+    private static final int GRAFFITI = 48;
+    private static final int GRAFFITI_ANSWER = 768;
+    /** JPEG quality of the shared picture for each DesktopMode. */
+    private static final int[] QUALITY = {40, 60, 80};
 
     public enum Role {
         ASKER, OFFERER
@@ -80,8 +119,19 @@ public class DesktopCodec {
     private Role role;
     private boolean graphicEnabled = true;
     private DesktopMode mode = DesktopMode.STANDARD;
-    /** A request waiting for its sender's user info: account, device, force. */
+    /** A request waiting for its sender's user info: account, device, force, server host and port, role. */
     private String[] pendingRequest;
+    /** The desktop server that this side's requests name, or that the peer's request named. */
+    private String serverHost = "";
+    private int serverPort;
+    private volatile DesktopClient client;
+    private GraphicScreenshot screenshot;
+    private ShotSupportType shotSupport = ShotSupportType.UN_SUPPORT;
+    private PreviewSurface display;
+    private int captureWidth;
+    private int captureHeight;
+    private int frameCounter;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private final TimerMessageHandler timeouts = new TimerMessageHandler() {
         @Override
@@ -149,6 +199,27 @@ public class DesktopCodec {
         return mode;
     }
 
+    /** The desktop server from the server config, named in this side's requests. */
+    public void setServer(String host, int port) {
+        serverHost = host == null ? "" : host;
+        serverPort = port;
+    }
+
+    /** Where the other side's shared screen is shown. */
+    public void setDisplay(PreviewSurface view) {
+        display = view;
+    }
+
+    /** Sends a key to the side that shares its screen, which performs it. */
+    public void sendKey(int keyCode) {
+        DesktopClient c = client;
+        if (c != null) {
+            c.sendPacket(c.createRequest(CONTROL_EVENT).toBuilder().setControlEvent(ControlEvent.newBuilder()
+                    .setEventType(KeyEvent.ACTION_UP).setKeyCode(keyCode).setTimeStamp(System.currentTimeMillis()))
+                    .build());
+        }
+    }
+
     /** Asks remoteId for a desktop session; role is what this side does in it. */
     public void startRequest(final String remoteId, Role role, final boolean force) {
         Logd("startRequest " + remoteId + "/" + role + "/" + force);
@@ -177,7 +248,8 @@ public class DesktopCodec {
                     return;
                 }
                 // The request opens the signal ids that the user info then carries.
-                relay.sendRequest(ReconnectMode.NORMAL, force, "", "", 0, 0);
+                relay.setRequestRole(DesktopCodec.this.role.ordinal() + 1);
+                relay.sendRequest(ReconnectMode.NORMAL, force, serverHost, "", serverPort, 0);
                 relay.sendUserInfo();
             }
         });
@@ -221,19 +293,37 @@ public class DesktopCodec {
         relay.release();
     }
 
-    /** Shows or hides the shared picture for the peer. */
+    /** Pauses or resumes the shared picture; the listener hears it once the peer answers. */
     public void toggleGraphic(boolean enabled) {
         graphicEnabled = enabled;
-        listener.onGraphicToggle(enabled);
+        if (!sendToPeer(PAUSE, enabled ? 0 : 1)) {
+            listener.onGraphicToggle(enabled);
+        } else {
+            pauseCapture(!enabled);
+        }
     }
 
     public void toggleGraffiti(boolean enabled) {
-        listener.onGraffitiToggle(enabled);
+        if (!sendToPeer(GRAFFITI, enabled ? 1 : 0)) {
+            listener.onGraffitiToggle(enabled);
+        }
     }
 
     public void setMode(DesktopMode mode) {
         this.mode = mode;
-        listener.onToggleDefinitionSuccessed(mode);
+        if (!sendToPeer(DEFINITION, mode.ordinal())) {
+            listener.onToggleDefinitionSuccessed(mode);
+        }
+    }
+
+    /** False when no data connection is up, so only this side knows. */
+    private boolean sendToPeer(int type, int value) {
+        DesktopClient c = client;
+        if (c == null) {
+            return false;
+        }
+        c.sendPacket(c.createRequest(type).toBuilder().setDataInt(value).build());
+        return true;
     }
 
     private boolean released;
@@ -241,23 +331,45 @@ public class DesktopCodec {
     private void connect() {
         setState(State.CONNECTED);
         relay.sendConnectResult(RequestResult.ACCEPT_REQUEST, "", "", 0, 0);
-        listener.onRequestResult(DesktopCodecListener.DesktopError.DESKTOP_CONNECT_SUCCESS, ShotSupportType.APP);
+        onInService();
     }
 
-    private void onPeerRequest(SystemInfo system, AccountInfo account, DeviceInfo2 device, boolean force) {
+    /**
+     * The side in the ASKER role starts its screen capture (the app's own screens) and reports the
+     * shot type it got; then both sides connect to the desktop server, when the request named one.
+     */
+    private void onInService() {
+        ShotSupportType shot = ShotSupportType.APP;
+        if (role == Role.ASKER) {
+            screenshot = new GraphicScreenshot(settings.getContext(), 0, capture);
+            shot = shotSupport;
+        }
+        listener.onRequestResult(DesktopCodecListener.DesktopError.DESKTOP_CONNECT_SUCCESS, shot);
+        if (TextUtils.isEmpty(serverHost) || serverPort <= 0) {
+            Logd("no desktop server, the session carries no picture");
+            return;
+        }
+        DesktopClient c = DesktopClientFactory.create(relay.ensureSessionId());
+        c.setListener(dataListener);
+        client = c;
+        c.connect(serverHost, serverPort);
+    }
+
+    private void onPeerRequest(SystemInfo system, AccountInfo account, DeviceInfo2 device, boolean force,
+            Role asked) {
         if (!listener.onAuthUser(system, account, device)) {
             relay.sendConnectResult(RequestResult.USER_INVALID, "", "", 0, 0);
             relay.stop();
             return;
         }
-        role = Role.ASKER;
+        role = asked == Role.ASKER ? Role.OFFERER : Role.ASKER;
         setState(State.WAIT_USER);
         if (force) {
-            listener.onDesktopForceRequest(Role.OFFERER, system, account);
+            listener.onDesktopForceRequest(asked, system, account);
             connect();
         } else {
             timeouts.sendEmptyMessageDelayed(MSG_AUTH_TIMEOUT, RESPOND_TIMEOUT);
-            listener.onDesktopRequestAuth(Role.OFFERER, system, account);
+            listener.onDesktopRequestAuth(asked, system, account);
         }
     }
 
@@ -271,7 +383,267 @@ public class DesktopCodec {
         setState(State.IDLE);
         relay.stop();
         pendingRequest = null;
+        DesktopClient c = client;
+        client = null;
+        if (c != null) {
+            c.release();
+        }
+        if (screenshot != null) {
+            screenshot.release();
+            screenshot = null;
+        }
+        graphicEnabled = true;
     }
+
+    private void pauseCapture(boolean paused) {
+        DesktopClient c = client;
+        if (c != null) {
+            c.setPaused(paused);
+        }
+        if (screenshot != null) {
+            if (paused) {
+                screenshot.pause();
+            } else {
+                screenshot.resume();
+            }
+        }
+    }
+
+    /** Back closes this app's top screen; the volume keys change the media volume. */
+    private void performKey(final int keyCode) {
+        Logd("perform key " + keyCode);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    List<Activity> screens = ScreenshotFacade.getInstance().getActivityStack();
+                    if (!screens.isEmpty()) {
+                        screens.get(0).onBackPressed();
+                    }
+                }
+            });
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            AudioManager audio = (AudioManager) settings.getContext().getSystemService(Context.AUDIO_SERVICE);
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                    ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+        }
+    }
+
+    /** A message of the data connection from the other side. */
+    private void onData(DataProtocol packet) {
+        DesktopClient c = client;
+        int value = packet.getDataInt();
+        switch (packet.getType()) {
+            case GRAPHIC:
+                PreviewSurface view = display;
+                if (view != null && graphicEnabled) {
+                    byte[] jpeg = packet.getGraphic().getData().toByteArray();
+                    view.showFrame(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+                }
+                break;
+            case CONTROL_EVENT:
+                if (role == Role.ASKER) {
+                    performKey(packet.getControlEvent().getKeyCode());
+                }
+                break;
+            case PAUSE:
+                graphicEnabled = value == 0;
+                pauseCapture(value == 1);
+                answer(c, PAUSE_ANSWER, value);
+                break;
+            case PAUSE_ANSWER:
+                listener.onGraphicToggle(value == 0);
+                break;
+            case DEFINITION:
+                if (value >= 0 && value < DesktopMode.values().length) {
+                    mode = DesktopMode.values()[value];
+                    answer(c, DEFINITION_ANSWER, value);
+                }
+                break;
+            case DEFINITION_ANSWER:
+                if (value >= 0 && value < DesktopMode.values().length) {
+                    listener.onToggleDefinitionSuccessed(DesktopMode.values()[value]);
+                }
+                break;
+            case GRAFFITI:
+                answer(c, GRAFFITI_ANSWER, value);
+                break;
+            case GRAFFITI_ANSWER:
+                listener.onGraffitiToggle(value == 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void answer(DesktopClient c, int type, int value) {
+        if (c != null) {
+            c.sendPacket(c.createResponse(type).toBuilder().setDataInt(value).build());
+        }
+    }
+
+    /** The shared screen: each captured frame goes to the other side as a JPEG. */
+    private final Screenshot.Callback capture = new Screenshot.Callback() {
+        @Override
+        public void onPixels(int[] pixels) {
+            DesktopClient c = client;
+            if (c == null || pixels.length != captureWidth * captureHeight) {
+                return;
+            }
+            Bitmap frame = Bitmap.createBitmap(pixels, captureWidth, captureHeight, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            int quality = QUALITY[mode.ordinal()];
+            frame.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+            frame.recycle();
+            byte[] data = jpeg.toByteArray();
+            c.sendPacket(c.createRequest(GRAPHIC).toBuilder().setGraphic(Graphic.newBuilder().setWidth(captureWidth)
+                    .setHeight(captureHeight).setData(ByteString.copyFrom(data)).setDataLength(data.length)
+                    .setHaveJpegHead(true).setQuality(quality).setCounter(++frameCounter)).build());
+        }
+
+        @Override
+        public void onShotType(ShotType type) {
+            Logd("shot type " + type);
+            shotSupport = type == ShotType.APP_SHOT || type == ShotType.FIVE_APP_SS_SHOT ? ShotSupportType.APP
+                    : type == ShotType.SERVICE_SHOT || type == ShotType.FIVESS_SHOT ? ShotSupportType.SERVICE
+                    : ShotSupportType.UN_SUPPORT;
+        }
+    };
+
+    /** The data connection's events; only those of the desktop session are used. */
+    private final DesktopClient.DesktopClientListener dataListener = new DesktopClient.DesktopClientListener() {
+        @Override
+        public void onConnected() {
+            DesktopClient c = client;
+            if (c != null) {
+                c.startSession(settings.getAccountId(), settings.getProductType(), serverHost,
+                        String.valueOf(serverPort));
+            }
+        }
+
+        @Override
+        public void onProtocolEvent(LoginResult loginResult) {
+            Logd("desktop server login " + loginResult);
+            if (loginResult == LoginResult.SUCCESS && screenshot != null) {
+                // Half the screen's size each way keeps the frames small.
+                DisplayMetrics metrics = settings.getContext().getResources().getDisplayMetrics();
+                captureWidth = metrics.widthPixels / 2;
+                captureHeight = metrics.heightPixels / 2;
+                screenshot.setSize(captureWidth, captureHeight);
+                if (!graphicEnabled) {
+                    pauseCapture(true);
+                }
+            }
+        }
+
+        @Override
+        public void onDataReceived(byte[] data, int len) {
+            try {
+                onData(DataProtocol.parseFrom(data));
+            } catch (InvalidProtocolBufferException e) {
+                Logd("bad desktop message " + e);
+            }
+        }
+
+        @Override
+        public void onDisconnected() {
+            if (getState() == State.CONNECTED) {
+                reset();
+                listener.onDesktopException();
+            }
+        }
+
+        @Override
+        public void onReconnecting() {
+        }
+
+        @Override
+        public void onStreamStart() {
+        }
+
+        @Override
+        public void onStreamStop() {
+        }
+
+        @Override
+        public void onPaused() {
+        }
+
+        @Override
+        public void onResumed() {
+        }
+
+        @Override
+        public void onTimeout(int signalId, long seq) {
+        }
+
+        @Override
+        public void onTextReceived(String strText, String strCallId) {
+        }
+
+        @Override
+        public void onMuteChanged(boolean mute) {
+        }
+
+        @Override
+        public void onPauseChanged(boolean isPaused) {
+        }
+
+        @Override
+        public void onLoginResult(String result, int tryCount, String error, String host, String port, int vendor) {
+        }
+
+        @Override
+        public void onStatusChanged(ResultCode result) {
+        }
+
+        @Override
+        public void onMessage(String strPeerSession, String strPeerName, int key, int vendor) {
+        }
+
+        @Override
+        public void onInviteReceived(int callId, List<Integer> participants, int activeParticipants,
+                int isGroupcall, String setlock, String keyPrivateGraffitiApply, String extra) {
+        }
+
+        @Override
+        public void onCallerInfo(int callId, List<Integer> participants, int keyResolution, int keyOperatePerson,
+                int serverIp, byte[] serverPort, int key, int avType, int mr, String cards) {
+        }
+
+        @Override
+        public void onErrorCode(int code) {
+        }
+
+        @Override
+        public void onLatencyReport(int packetLoss, int battery, int mr, long imi) {
+        }
+
+        @Override
+        public void onFrameInfo(int index, int wh, int passTimeAll, int passTime) {
+        }
+
+        @Override
+        public void onMediaStatus(int memoryFree, int memoryTotal, int batteryChargingStatusCode, int batteryStatus,
+                int wifiStatus, int mobileStatus, int key, int cor, int lightStatus, int cpu) {
+        }
+
+        @Override
+        public void onCommandReceived(int signalId) {
+        }
+
+        @Override
+        public void onCommandSent(int signalId) {
+        }
+
+        @Override
+        public void onCommandFailed(int signalId) {
+        }
+
+        @Override
+        public void onCommandAck(int signalId) {
+        }
+    };
 
     private void onTimeout(State expected, DesktopCodecListener.DesktopError error) {
         if (getState() == expected) {
@@ -313,6 +685,9 @@ public class DesktopCodec {
             }
             boolean force = Boolean.parseBoolean(pendingRequest[2]);
             String fromDevice = pendingRequest[1];
+            serverHost = pendingRequest[3];
+            serverPort = Integer.parseInt(pendingRequest[4]);
+            Role asked = Integer.parseInt(pendingRequest[5]) == Role.ASKER.ordinal() + 1 ? Role.ASKER : Role.OFFERER;
             pendingRequest = null;
             SystemInfo system = new SystemInfo();
             system.osType = osType;
@@ -322,7 +697,7 @@ public class DesktopCodec {
             account.userName = username;
             DeviceInfo2 device = new DeviceInfo2();
             device.deviceId = fromDevice;
-            onPeerRequest(system, account, device, force);
+            onPeerRequest(system, account, device, force, asked);
         }
 
         // The request comes first, then who sent it (onUserInfo); it is shown once both are in.
@@ -333,7 +708,8 @@ public class DesktopCodec {
                 Logd("busy, request of " + fromId + " dropped");
                 return;
             }
-            pendingRequest = new String[] {fromId, fromGuid, String.valueOf(reqForce)};
+            pendingRequest = new String[] {fromId, fromGuid, String.valueOf(reqForce), ipv4Address,
+                    String.valueOf(port), String.valueOf(relay.getRequestRole())};
         }
 
         @Override
@@ -347,8 +723,7 @@ public class DesktopCodec {
                 // The peer's device id, which later messages to it carry.
                 relay.setLocalId(fromGuid);
                 setState(State.CONNECTED);
-                listener.onRequestResult(DesktopCodecListener.DesktopError.DESKTOP_CONNECT_SUCCESS,
-                        ShotSupportType.APP);
+                onInService();
             } else {
                 fail(toError(requestResult));
             }

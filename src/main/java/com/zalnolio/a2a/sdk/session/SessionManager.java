@@ -37,6 +37,7 @@ import com.zalnolio.framework.observer.ObserverDispatcher;
 import com.zalnolio.framework.request.HttpRequest2;
 import com.zalnolio.framework.settings.BooleanListener;
 import com.zalnolio.framework.settings.Credentials;
+import com.zalnolio.framework.graphic.screenshot.activity.AppShotService;
 import com.zalnolio.framework.settings.HostList;
 import com.zalnolio.framework.settings.SettingsProvider;
 import com.zalnolio.framework.settings.StringListener;
@@ -104,6 +105,8 @@ class SessionManager implements SettingsProvider {
         this.keepOnline = keepOnline;
         this.appGuid = RelayUtils.getAppGuid(this.context);
         this.guid = RelayUtils.getGuid(this.context);
+        // the screens are followed from the start, so a shared desktop shows the one on top
+        AppShotService.getInstance().init(this.context);
     }
 
     public String getAppGuid() {
@@ -525,7 +528,6 @@ class SessionManager implements SettingsProvider {
         GraffitiOperationCallback graffitiListener;
         final DesktopCodec codec = new DesktopCodec(SessionManager.this, new DesktopSessionListener(this));
         private DesktopQualityLevel localQuality = DesktopQualityLevel.SD_LEVEL;
-        private DesktopView desktopView;
 
         @Override
         public void setDesktopListener(DesktopListener listener) {
@@ -539,6 +541,9 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public void startRequest(String remoteId, DesktopRequestMode requestMode, boolean force) {
+            if (serverConfig != null) {
+                codec.setServer(serverConfig.getDesktopConfig().getIpv4(), serverConfig.getDesktopConfig().getPort());
+            }
             codec.startRequest(remoteId, requestMode == DesktopRequestMode.ASK_HELP
                     ? DesktopCodec.Role.ASKER : DesktopCodec.Role.OFFERER, force);
         }
@@ -620,12 +625,12 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public void setDesktopView(DesktopView desktopView) {
-            this.desktopView = desktopView;
+            codec.setDisplay(desktopView);
         }
 
         @Override
         public void keyEvent(KeyEventCode keyCode) {
-            Logd("desktop key " + keyCode);
+            codec.sendKey(keyCode.getCode());
         }
 
         @Override

@@ -66,6 +66,7 @@ import com.zalnolio.c2c.ui.desktop.DesktopAskerActivity;
 import com.zalnolio.c2c.ui.desktop.DesktopAskerMenuFloatWindow;
 import com.zalnolio.c2c.ui.desktop.DesktopOfferActivity;
 import com.zalnolio.c2c.ui.info.DetailInfoAvtivity;
+import com.zalnolio.c2c.C2CConfig;
 import com.zalnolio.c2c.ui.info.MyInfoActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
 import com.zalnolio.c2c.ota.OTAManager;
@@ -1007,6 +1008,7 @@ public class C2CMainActivity extends BaseActivity {
     }
 
     private void startConnect(String accountNo, String accountName) {
+        C2CConfig.getInstance(this).registerSdkListeners();
         A2ASDKDecorator.getInstance().start(accountNo, accountName, callback);
     }
 

@@ -179,6 +179,18 @@ public class DesktopRelayManager {
 
 	private UserFindListener userFindListener;
 
+	/** What the requesting side does in the session (the desktop codec's role), sent in the request's data_int. */
+	private int requestRole;
+
+	public void setRequestRole(int role) {
+		requestRole = role;
+	}
+
+	/** The role that the last request received carried. */
+	public int getRequestRole() {
+		return requestRole;
+	}
+
 	public void sendUserStatus(boolean online) {
 		this.sender.sendStatus(online);
 	}
@@ -338,7 +350,7 @@ public class DesktopRelayManager {
 				String ipv4Address, String ipv6Address, int port, int securePort) {
 			DesktopSignalProtocol protocol = this.builder.buildRequestWithServer(
 					reqType.getValue(), reqForce, ipv4Address, ipv6Address, port,
-					securePort);
+					securePort).toBuilder().setDataInt(requestRole).build();
 			// Reliability follows the mode here: only ReconnectMode.NORMAL is sent reliably.
 			dispatch(protocol, reqType == ReconnectMode.NORMAL);
 		}
@@ -475,6 +487,7 @@ public class DesktopRelayManager {
 				int port = server.getPort();
 				int securePort = server.getSslPort();
 				// An unknown mode drops the message, so the listener never receives a null mode.
+				requestRole = protocol.getDataInt();
 				ReconnectMode mode = enumAt(ReconnectMode.values(), reqType);
 				if (mode == null) {
 					Loge("signal discard");

@@ -35,8 +35,12 @@ public class AppShotService {
 	}
 
 	public synchronized void init(Context context) {
-		if (application == null) {
-			application = (Application) context.getApplicationContext();
+		Application app = (Application) context.getApplicationContext();
+		if (application != app) {
+			if (application != null) {
+				application.unregisterActivityLifecycleCallbacks(callbacks);
+			}
+			application = app;
 			application.registerActivityLifecycleCallbacks(callbacks);
 		}
 	}
@@ -45,13 +49,9 @@ public class AppShotService {
 		this.listener = listener;
 	}
 
+	/** Drops the listener; the activities stay followed, since the next capture needs the screen on top. */
 	public synchronized void release() {
-		if (application != null) {
-			application.unregisterActivityLifecycleCallbacks(callbacks);
-			application = null;
-		}
 		listener = null;
-		startedCount = 0;
 	}
 
 	private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
