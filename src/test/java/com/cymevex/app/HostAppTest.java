@@ -119,6 +119,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -1078,6 +1079,7 @@ public class HostAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAcceptedCallConnectsBothSidesVoiceMutesFromTheMenuAndTheHelpersEndClosesBoth() throws Exception {
         home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -1120,6 +1122,13 @@ public class HostAppTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return call.contains("connected") && mumCall.contains("connected");
+            }
+        });
+        // the asking member's screen reaches the helping one
+        final ImageView shared = (ImageView) helping.findViewById(R.id.dv_display);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shared.getDrawable() != null;
             }
         });
         View mute = helping.getWindow().getDecorView().findViewById(R.id.menu_voice_mute);

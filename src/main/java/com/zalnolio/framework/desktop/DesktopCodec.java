@@ -409,7 +409,7 @@ public class DesktopCodec {
         }
     }
 
-    /** Back closes this app's top screen; the volume keys change the media volume. */
+    /** Back goes to this app's top screen as a key press; the volume keys change the media volume. */
     private void performKey(final int keyCode) {
         Logd("perform key " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -418,7 +418,8 @@ public class DesktopCodec {
                 public void run() {
                     List<Activity> screens = ScreenshotFacade.getInstance().getActivityStack();
                     if (!screens.isEmpty()) {
-                        screens.get(0).onBackPressed();
+                        screens.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                        screens.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
                     }
                 }
             });
