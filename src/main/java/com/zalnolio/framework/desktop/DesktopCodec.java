@@ -296,10 +296,10 @@ public class DesktopCodec {
     /** Pauses or resumes the shared picture; the listener hears it once the peer answers. */
     public void toggleGraphic(boolean enabled) {
         graphicEnabled = enabled;
+        // no frame leaves after the pause
+        pauseCapture(!enabled);
         if (!sendToPeer(PAUSE, enabled ? 0 : 1)) {
             listener.onGraphicToggle(enabled);
-        } else {
-            pauseCapture(!enabled);
         }
     }
 
