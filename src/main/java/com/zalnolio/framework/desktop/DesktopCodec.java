@@ -119,8 +119,10 @@ public class DesktopCodec {
     private Role role;
     private boolean graphicEnabled = true;
     private DesktopMode mode = DesktopMode.STANDARD;
-    /** A request waiting for its sender's user info: account, device, force, server host and port, role. */
+    /** A request waiting for its sender's user info: account, device, force. */
     private String[] pendingRequest;
+    /** What the sender of the pending request does in the session. */
+    private Role askedRole;
     /** The desktop server that this side's requests name, or that the peer's request named. */
     private String serverHost = "";
     private int serverPort;
@@ -199,7 +201,7 @@ public class DesktopCodec {
         return mode;
     }
 
-    /** The desktop server from the server config, named in this side's requests. */
+    /** The desktop server: the server config's for this side's requests, or the one a peer's request names. */
     public void setServer(String host, int port) {
         serverHost = host == null ? "" : host;
         serverPort = port;
@@ -686,9 +688,6 @@ public class DesktopCodec {
             }
             boolean force = Boolean.parseBoolean(pendingRequest[2]);
             String fromDevice = pendingRequest[1];
-            serverHost = pendingRequest[3];
-            serverPort = Integer.parseInt(pendingRequest[4]);
-            Role asked = Integer.parseInt(pendingRequest[5]) == Role.ASKER.ordinal() + 1 ? Role.ASKER : Role.OFFERER;
             pendingRequest = null;
             SystemInfo system = new SystemInfo();
             system.osType = osType;
@@ -698,7 +697,7 @@ public class DesktopCodec {
             account.userName = username;
             DeviceInfo2 device = new DeviceInfo2();
             device.deviceId = fromDevice;
-            onPeerRequest(system, account, device, force, asked);
+            onPeerRequest(system, account, device, force, askedRole);
         }
 
         // The request comes first, then who sent it (onUserInfo); it is shown once both are in.
@@ -709,8 +708,9 @@ public class DesktopCodec {
                 Logd("busy, request of " + fromId + " dropped");
                 return;
             }
-            pendingRequest = new String[] {fromId, fromGuid, String.valueOf(reqForce), ipv4Address,
-                    String.valueOf(port), String.valueOf(relay.getRequestRole())};
+            pendingRequest = new String[] {fromId, fromGuid, String.valueOf(reqForce)};
+            askedRole = relay.getRequestRole() == Role.ASKER.ordinal() + 1 ? Role.ASKER : Role.OFFERER;
+            setServer(ipv4Address, port);
         }
 
         @Override
