@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,8 +16,9 @@ import java.util.UUID;
 /**
  * The c2c helper app's server, in memory: users and friends seeded from stubs/data/c2c.json;
  * log-in by phone number and security code, token log-in, friend list, add and remove a friend,
- * a friend's note, user info, opinions and service records. Answers are {code, isError, msg, ...}
- * with code 1 for success, 2 for an unknown token.
+ * a friend's note, user info, opinions and service records, and an uploaded portrait, kept and
+ * served back. Answers are {code, isError, msg, ...} with code 1 for success, 2 for an unknown
+ * token.
  */
 public class C2cEndpoints {
 
@@ -27,8 +29,10 @@ public class C2cEndpoints {
     /** Opinions sent, in order. */
     public final List<String> comments = new ArrayList<String>();
     private int serviceLog;
+    private final StubServers servers;
 
     public C2cEndpoints(StubServers servers) throws Exception {
+        this.servers = servers;
         JSONObject seed = new JSONObject(read(C2cEndpoints.class.getResourceAsStream("/c2c.json")));
         JSONArray list = seed.getJSONArray("users");
         for (int i = 0; i < list.length(); i++) {
@@ -113,11 +117,25 @@ public class C2cEndpoints {
                 return ok().toString();
             }
         });
-        servers.addEndpoint(base + "user/get_user_info", new Authorized() {
+        servers.addEndpoint(base + "user/get_user_info", new StubServers.Endpoint() {
             @Override
-            String handle(String account, JSONObject req) throws Exception {
+            public String handle(String body) throws Exception {
+                // any logged-in user may ask for an account's info, with the user's own token
+                JSONObject req = new JSONObject(body);
+                String asker = null;
+                for (Map.Entry<String, String> entry : tokens.entrySet()) {
+                    if (entry.getValue().equals(token(req))) {
+                        asker = entry.getKey();
+                    }
+                }
+                if (asker == null) {
+                    return answer(2, "Illegal token");
+                }
+                if (!users.containsKey(req.optString("account_id"))) {
+                    return answer(5, "No such user");
+                }
                 JSONObject answer = ok();
-                JSONObject user = userJson(account, account);
+                JSONObject user = userJson(asker, req.optString("account_id"));
                 for (Iterator<String> it = user.keys(); it.hasNext(); ) {
                     String key = it.next();
                     answer.put(key, user.get(key));
@@ -136,6 +154,28 @@ public class C2cEndpoints {
                     }
                 }
                 return ok().toString();
+            }
+        });
+        servers.addUpload("/c2c/upload", new StubServers.Upload() {
+            @Override
+            public String handle(byte[] body, String contentType) throws Exception {
+                // multipart form data: the part with a file name is the picture
+                String text = new String(body, "ISO-8859-1");
+                String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+                int name = text.indexOf("filename=\"");
+                if (name < 0) {
+                    return new JSONObject().put("result", "failed").toString();
+                }
+                String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
+                int start = text.indexOf("\r\n\r\n", name) + 4;
+                byte[] file = Arrays.copyOfRange(body, start, text.indexOf(boundary, start));
+                String stem = "/c2c/files/" + UUID.randomUUID();
+                String type = fileName.substring(fileName.lastIndexOf('.'));
+                // kept under its own name and under the thumbnail name that the app shows
+                servers.files.put(stem + type, file);
+                servers.files.put(stem + "_300x300" + type, file);
+                return new JSONObject().put("result", "success").put("imageUrl", servers.base() + stem + type)
+                        .toString();
             }
         });
         servers.addEndpoint(base + "service/comment", new Authorized() {
@@ -165,14 +205,17 @@ public class C2cEndpoints {
         public String handle(String body) throws Exception {
             JSONObject req = new JSONObject(body);
             String account = req.optString("account_id");
-            String token = req.has("token") ? req.optString("token") : req.optString("login_token");
-            if (!users.containsKey(account) || !token.equals(tokens.get(account))) {
+            if (!users.containsKey(account) || !token(req).equals(tokens.get(account))) {
                 return answer(2, "Illegal token");
             }
             return handle(account, req);
         }
 
         abstract String handle(String account, JSONObject req) throws Exception;
+    }
+
+    private static String token(JSONObject req) {
+        return req.has("token") ? req.optString("token") : req.optString("login_token");
     }
 
     private List<String> friendsOf(String account) {
@@ -200,7 +243,8 @@ public class C2cEndpoints {
         JSONObject user = users.get(account);
         boolean hasInfo = user.optString("other_nickname").length() > 0;
         return ok().put("token", token).put("token_expired_at", System.currentTimeMillis() / 1000 + 86400)
-                .put("account_id", account).put("has_info", hasInfo ? 1 : 0).toString();
+                .put("account_id", account).put("has_info", hasInfo ? 1 : 0)
+                .put("upload_url", servers.base() + "/c2c/upload").toString();
     }
 
     private static JSONObject ok() throws Exception {

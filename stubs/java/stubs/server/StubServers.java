@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in servers on this machine for what the program talks to: the signal server
  * (SignalServer), the desktop data server (DesktopServer) and one HTTP server for the HTTP
- * endpoints. The HTTP server answers the remote-assistance address requests under /a2a/;
- * requests for the code's own hosts reach it through the JVM proxy setting
+ * endpoints, uploads and the files kept. The HTTP server answers the remote-assistance address
+ * requests under /a2a/; requests for the code's own hosts reach it through the JVM proxy setting
  * (http.proxyHost/http.proxyPort), which sends absolute URIs, so endpoints are matched on the
  * path alone.
  */
@@ -33,6 +33,14 @@ public class StubServers {
         String handle(String body) throws Exception;
     }
 
+    /** Answers an upload: the request's bytes and content type, the answer's text. */
+    public interface Upload {
+        String handle(byte[] body, String contentType) throws Exception;
+    }
+
+    /** Files the servers keep, served as they are by their path. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
     private final HttpServer http;
     private final SignalServer signal;
     private final DesktopServer desktop;
@@ -81,13 +89,17 @@ public class StubServers {
         endpoints.put(path, endpoint);
     }
 
+    public void addUpload(String path, Upload upload) {
+        uploads.put(path, upload);
+    }
+
     public void stop() throws IOException {
         http.stop(0);
         signal.close();
         desktop.close();
     }
 
-    private String base() {
+    String base() {
         return "http://127.0.0.1:" + getHttpPort();
     }
 
@@ -151,32 +163,36 @@ public class StubServers {
     private void serve(HttpExchange exchange) throws IOException {
         String path = URI.create(exchange.getRequestURI().toString()).getPath();
         Endpoint endpoint = endpoints.get(path);
+        Upload upload = uploads.get(path);
+        byte[] file = files.get(path);
         int status = 200;
         String answer;
         try {
-            answer = endpoint == null ? null : endpoint.handle(read(exchange.getRequestBody()));
+            byte[] body = read(exchange.getRequestBody());
+            answer = upload != null ? upload.handle(body, exchange.getRequestHeaders().getFirst("Content-Type"))
+                    : endpoint == null ? null : endpoint.handle(new String(body, "UTF-8"));
         } catch (Exception e) {
             answer = null;
         }
-        if (answer == null) {
+        if (answer == null && file == null) {
             status = 404;
             answer = "";
         }
-        byte[] bytes = answer.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : answer.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "image/jpeg" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
         while ((count = in.read(buffer)) != -1) {
             out.write(buffer, 0, count);
         }
-        return new String(out.toByteArray(), "UTF-8");
+        return out.toByteArray();
     }
 }

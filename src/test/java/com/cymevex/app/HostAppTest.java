@@ -81,6 +81,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
 import android.view.View;
+import android.graphics.Rect;
+import android.widget.ScrollView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -676,7 +678,14 @@ public class HostAppTest {
     public void theHealthChartsDrawAChosenMonthAndSayWhenAMonthHasNoRecords() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.main_tab_me).performClick();
-        main.findViewById(R.id.me_health).performClick();
+        // the "me" list is taller than the screen: scrolled down, its last entry shows whole
+        ScrollView me = (ScrollView) main.findViewById(R.id.main_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        me.scrollTo(0, me.getChildAt(0).getHeight());
+        View health = main.findViewById(R.id.me_health);
+        Rect shown = new Rect();
+        assertTrue(health.getLocalVisibleRect(shown) && shown.height() == health.getHeight() && shown.height() > 0);
+        health.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthChartActivity.class.getName(), next.getComponent().getClassName());
         final HealthChartActivity charts = start(HealthChartActivity.class, next);

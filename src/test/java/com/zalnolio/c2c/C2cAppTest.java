@@ -6,6 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
+import com.zalnolio.c2c.ui.ablum.show.SpaceImageDetailActivity;
+import com.zalnolio.c2c.ui.desktop.DesktopOfferActivity;
+import com.zalnolio.c2c.ui.login.PerfectInfoActivity;
+import com.zalnolio.c2c.ui.main.StrangerActivity;
+import com.zalnolio.c2c.base.model.RequestInfo;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -155,12 +175,109 @@ public class C2cAppTest {
         bob.close();
     }
 
+    /** The device's pictures, as the media store lists them: the files in Pictures. */
+    public static class Pictures extends ContentProvider {
+        static File folder() {
+            File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            folder.mkdirs();
+            return folder;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (File file : folder().listFiles()) {
+                cursor.addRow(new Object[] {file.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static boolean red(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60;
+    }
+
+    /**
+     * Picks a red picture, the only one that the media store lists, from the album for the portrait, sent from the
+     * album or from its preview; crops it as the crop app would, and waits for its upload.
+     */
+    private void portraitFromTheAlbum(Activity screen, boolean previewed) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(Pictures.folder(), "red.jpg");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picture);
+        red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        screen.findViewById(R.id.iv_select_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        Intent albumIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+        AlbumActivity album = start(AlbumActivity.class, albumIntent);
+        GridView grid = (GridView) album.findViewById(R.id.gv_gridView);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
+        if (previewed) {
+            album.findViewById(R.id.tv_preview).performClick();
+            Intent previewIntent = shadowOf(album).getNextStartedActivityForResult().intent;
+            SpaceImageDetailActivity preview = start(SpaceImageDetailActivity.class, previewIntent);
+            ViewPager pager = (ViewPager) preview.findViewById(R.id.viewPager);
+            await(() -> red(((ImageView) pager.getChildAt(0).findViewById(R.id.iv_pic)).getDrawable()));
+            preview.findViewById(R.id.tv_send).performClick();
+            assertTrue(preview.isFinishing());
+            shadowOf(album).receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
+        } else {
+            album.findViewById(R.id.tv_send).performClick();
+        }
+        assertTrue(album.isFinishing());
+        assertEquals(picture.getPath(), shadowOf(album).getResultIntent().getStringArrayListExtra("pics").get(0));
+        shadowOf(screen).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(picture.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        await(() -> ReflectionHelpers.getField(screen, "cropUrl") != null);
+    }
+
     @Test
-    public void myInfoSavesTheChosenSexAndItsPortraitIsPickedFromTheAlbum() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myInfoSavesTheChosenSexAndAPortraitPreviewedInTheAlbumUploadedAndShownOnTheMainScreen() throws Exception {
         C2CMainActivity main = mainAs("13800000001", "1111");
         assertEquals(1, SharedPreferencesUtils.getSex());
         main.findViewById(R.id.ll_myinfo).performClick();
-        MyInfoActivity info = start(MyInfoActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        Intent infoIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        MyInfoActivity info = start(MyInfoActivity.class, infoIntent);
         ViewGroup title = (ViewGroup) info.findViewById(R.id.tb_title);
         title.getChildAt(2).performClick();
         info.findViewById(R.id.rl_sex).performClick();
@@ -169,12 +286,53 @@ public class C2cAppTest {
         await(() -> SharedPreferencesUtils.getSex() == 0);
 
         title.getChildAt(2).performClick();
-        info.findViewById(R.id.iv_select_portrait).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
-        Intent next = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
-        AlbumActivity album = start(AlbumActivity.class, next);
-        assertTrue(album.getSupportFragmentManager().findFragmentById(R.id.container).isAdded());
+        portraitFromTheAlbum(info, true);
+        title.getChildAt(2).performClick();
+        await(() -> SharedPreferencesUtils.getImageUrl().endsWith("_300x300.jpg"));
+        title.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
+        await(() -> red(((ImageView) main.findViewById(R.id.civ_portrait)).getDrawable()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewUserCompletesTheInfoWithAnUploadedPortraitThenAsksAndOffersHelpToStrangers() throws Exception {
+        Intent next = logIn(loginScreen(), "13800000004", "4444");
+        assertEquals(PerfectInfoActivity.class.getName(), next.getComponent().getClassName());
+        PerfectInfoActivity perfect = start(PerfectInfoActivity.class, next);
+        portraitFromTheAlbum(perfect, false);
+        ((EditText) perfect.findViewById(R.id.et_nickname)).setText("Dave");
+        perfect.findViewById(R.id.rl_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_male).performClick();
+        perfect.findViewById(R.id.rl_birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_comfirm).performClick();
+        perfect.findViewById(R.id.btn_submit).performClick();
+        await(perfect::isFinishing);
+        assertEquals("Dave", SharedPreferencesUtils.getNickname());
+        C2CMainActivity main = start(C2CMainActivity.class, shadowOf(perfect).getNextStartedActivity());
+        await(() -> red(((ImageView) main.findViewById(R.id.civ_portrait)).getDrawable())
+                && "success".equals(ShadowToast.getTextOfLatestToast()));
+
+        // an unknown id, an ask and an offer
+        Object[][] asks = {{"100009", R.id.btn_asker, null}, {"100002", R.id.btn_asker, DesktopAskerActivity.class},
+                {"100003", R.id.btn_offer, DesktopOfferActivity.class}};
+        for (Object[] ask : asks) {
+            main.findViewById(R.id.ll_menu_stranger).performClick();
+            Intent strangerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+            StrangerActivity stranger = start(StrangerActivity.class, strangerIntent);
+            ((EditText) stranger.findViewById(R.id.et_id)).setText((String) ask[0]);
+            stranger.findViewById((Integer) ask[1]).performClick();
+            if (ask[2] == null) {
+                await(() -> main.getString(R.string.stranger_user_no_exist).equals(ShadowToast.getTextOfLatestToast()));
+                continue;
+            }
+            await(stranger::isFinishing);
+            shadowOf(main).receiveResult(strangerIntent, shadowOf(stranger).getResultCode(),
+                    shadowOf(stranger).getResultIntent());
+            Intent remote = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(((Class<?>) ask[2]).getName(), remote.getComponent().getClassName());
+            assertEquals(ask[0], ((RequestInfo) remote.getParcelableExtra("REQUEST_INFO")).userInfo.getId());
+        }
     }
 
     @Test
