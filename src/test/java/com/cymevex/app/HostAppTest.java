@@ -173,6 +173,23 @@ public class HostAppTest {
         assertEquals(expected.getName(), next.getComponent().getClassName());
     }
 
+    /** Taps a control as a user does: it shows with an area and holds the given word, or with null some text. */
+    public static void tap(View control, String word) {
+        Rect shown = new Rect();
+        assertTrue("not shown", control.isShown() && control.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        String text = words(control);
+        assertTrue(text, word == null ? !text.isEmpty() : text.contains(word));
+        control.performClick();
+    }
+
+    private static String words(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(words(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
     /** Splash, guide and agreement on the first start, up to the log-in screen. */
     private EnterActivity logInScreen() {
         BootStartActivity boot = start(BootStartActivity.class, null);
@@ -721,7 +738,7 @@ public class HostAppTest {
     private static LineData chartOfMay(Activity charts, int chooser, int chartId) throws Exception {
         final LineChart chart = (LineChart) charts.findViewById(chartId);
         chart.clear();
-        charts.findViewById(chooser).performClick();
+        tap(charts.findViewById(chooser), null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

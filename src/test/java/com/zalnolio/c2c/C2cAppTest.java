@@ -44,7 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.view.Gravity;
+import java.time.Duration;
 import android.view.ViewGroup;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.DatePicker;
+import com.cymevex.app.HostAppTest;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +142,31 @@ public class C2cAppTest {
         Intent next = logIn(loginScreen(), phone, code);
         assertEquals(C2CMainActivity.class.getName(), next.getComponent().getClassName());
         return start(C2CMainActivity.class, next);
+    }
+
+    /** Runs the screen's frames, 20 ms apart, each one drawn, until done. */
+    private static void frames(Activity screen, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View window = screen.getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue("condition not reached", done.call());
+    }
+
+    /** Opens the side menu with the title's left and taps its row showing the word. */
+    private static void sideMenu(C2CMainActivity main, int row, String word) throws Exception {
+        HostAppTest.tap(((ViewGroup) main.findViewById(R.id.tb_title)).getChildAt(0), "<");
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.dl_sideslip);
+        frames(main, () -> drawer.isDrawerOpen(Gravity.LEFT));
+        HostAppTest.tap(main.findViewById(row), word);
+    }
+
+    /** Opens the title's menu with its right and taps its row showing the word. */
+    private static void titleMenu(C2CMainActivity main, int row, String word) throws Exception {
+        HostAppTest.tap(((ViewGroup) main.findViewById(R.id.tb_title)).getChildAt(2), "+");
+        frames(main, () -> main.findViewById(row).getHeight() > 0);
+        HostAppTest.tap(main.findViewById(row), word);
     }
 
     private static ListView friends(C2CMainActivity main) {
@@ -272,18 +304,21 @@ public class C2cAppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void myInfoSavesTheChosenSexAndAPortraitPreviewedInTheAlbumUploadedAndShownOnTheMainScreen() throws Exception {
+    public void myInfoSavesTheChosenSexAndBirthdayAndAPortraitPreviewedInTheAlbumUploadedAndShownOnTheMainScreen() throws Exception {
         C2CMainActivity main = mainAs("13800000001", "1111");
         assertEquals(1, SharedPreferencesUtils.getSex());
-        main.findViewById(R.id.ll_myinfo).performClick();
+        sideMenu(main, R.id.ll_myinfo, "My info");
         Intent infoIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         MyInfoActivity info = start(MyInfoActivity.class, infoIntent);
         ViewGroup title = (ViewGroup) info.findViewById(R.id.tb_title);
         title.getChildAt(2).performClick();
-        info.findViewById(R.id.rl_sex).performClick();
+        HostAppTest.tap(info.findViewById(R.id.rl_sex), "Female");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_male).performClick();
+        HostAppTest.tap(info.findViewById(R.id.rl_birthday), "1960-05-01");
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_picker)).updateDate(1961, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_comfirm).performClick();
         title.getChildAt(2).performClick();
-        await(() -> SharedPreferencesUtils.getSex() == 0);
+        await(() -> SharedPreferencesUtils.getSex() == 0 && "1961/1/2".equals(SharedPreferencesUtils.getBirthday()));
 
         title.getChildAt(2).performClick();
         portraitFromTheAlbum(info, true);
@@ -317,7 +352,7 @@ public class C2cAppTest {
         Object[][] asks = {{"100009", R.id.btn_asker, null}, {"100002", R.id.btn_asker, DesktopAskerActivity.class},
                 {"100003", R.id.btn_offer, DesktopOfferActivity.class}};
         for (Object[] ask : asks) {
-            main.findViewById(R.id.ll_menu_stranger).performClick();
+            titleMenu(main, R.id.ll_menu_stranger, "Help a stranger");
             Intent strangerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
             StrangerActivity stranger = start(StrangerActivity.class, strangerIntent);
             ((EditText) stranger.findViewById(R.id.et_id)).setText((String) ask[0]);
@@ -415,6 +450,34 @@ public class C2cAppTest {
     }
 
     @Test
+    public void logOutFromTheSideMenuReturnsToTheLogin() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        sideMenu(main, R.id.ll_exit, "Log out");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_user_exit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing() && TextUtils.isEmpty(SharedPreferencesUtils.getToken()));
+    }
+
+    @Test
+    public void theSearchBarFindsFriendsByAccountAndCancelGoesBackToTheList() throws Exception {
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        await(() -> friends(main).getAdapter() != null && friends(main).getAdapter().getCount() == 1);
+        HostAppTest.tap(main.findViewById(R.id.ll_search), "Search");
+        ListView results = (ListView) main.findViewById(R.id.lv_search_result);
+        frames(main, () -> main.findViewById(R.id.tb_title).getVisibility() == View.GONE
+                && results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        EditText search = (EditText) main.findViewById(R.id.et_search);
+        assertTrue(search.isShown());
+        search.setText("carol");
+        await(() -> results.getAdapter().getCount() == 0);
+        search.setText("bo");
+        await(() -> results.getAdapter().getCount() == 1);
+        HostAppTest.tap(main.findViewById(R.id.btn_search_cancel), "Cancel");
+        frames(main, () -> main.findViewById(R.id.ll_search_input).getVisibility() == View.GONE);
+        assertTrue(main.findViewById(R.id.tb_title).isShown() && friends(main).isShown());
+    }
+
+    @Test
     public void aWrongCodeStaysOnTheLoginWithTheServersMessage() throws Exception {
         assertNull(logIn(loginScreen(), "13800000001", "0000"));
         assertEquals("Wrong security code", ShadowToast.getTextOfLatestToast());
@@ -423,7 +486,8 @@ public class C2cAppTest {
     @Test
     public void addAFriendByAccountThenRemoveIt() throws Exception {
         C2CMainActivity main = mainAs("13800000001", "1111");
-        AddFriendActivity add = start(AddFriendActivity.class, null);
+        titleMenu(main, R.id.ll_menu_add, "Add a friend");
+        AddFriendActivity add = start(AddFriendActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         ((EditText) add.findViewById(R.id.et_id)).setText("100003");
         add.findViewById(R.id.btn_add).performClick();
         await(add::isFinishing);
@@ -458,8 +522,9 @@ public class C2cAppTest {
 
     @Test
     public void anOpinionPosts() throws Exception {
-        mainAs("13800000001", "1111");
-        OpinionActivity opinion = start(OpinionActivity.class, null);
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        sideMenu(main, R.id.ll_opinion, "Opinion");
+        OpinionActivity opinion = start(OpinionActivity.class, shadowOf(main).getNextStartedActivity());
         ((EditText) opinion.findViewById(R.id.et_opinion)).setText("Works well");
         opinion.findViewById(R.id.btn_submit).performClick();
         await(() -> servers.c2c.comments.contains("Works well"));

@@ -1,6 +1,7 @@
 package com.zalnolio.c2c.base.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -9,9 +10,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zalnolio.c2c.R;
+
 /**
  * The c2c screens' title bar: a back area on the left, the title (with an optional image beside
- * it) in the middle and a text action on the right.
+ * it) in the middle and a text action on the right, which a layout may give as rightText.
  */
 public class TitleBar extends FrameLayout {
 
@@ -28,7 +31,9 @@ public class TitleBar extends FrameLayout {
 		setBackgroundColor(Color.rgb(33, 150, 243));
 		left = addText("<", Gravity.START | Gravity.CENTER_VERTICAL);
 		title = addText("", Gravity.CENTER);
-		right = addText("", Gravity.END | Gravity.CENTER_VERTICAL);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+		right = addText(a.getString(R.styleable.TitleBar_rightText), Gravity.END | Gravity.CENTER_VERTICAL);
+		a.recycle();
 	}
 
 	private TextView addText(String text, int gravity) {
