@@ -146,10 +146,11 @@ public class C2cAppTest {
 
     /** Runs the screen's frames, 20 ms apart, each one drawn, until done. */
     private static void frames(Activity screen, Callable<Boolean> done) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            View window = screen.getWindow().getDecorView();
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            window.draw(frame);
         }
         assertTrue("condition not reached", done.call());
     }
