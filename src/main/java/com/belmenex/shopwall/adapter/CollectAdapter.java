@@ -115,9 +115,8 @@ public class CollectAdapter extends BaseAdapter {
 							Drawable arg2) {
 						BitmapUtils mBitmapUtils = BitmapHelper
 								.getBitmapUtils(context);
-						// Looks the URL up by the position captured at bind time. The list may
-						// have changed by the time the load fails.
-						mBitmapUtils.clearCache(datas.get(position).getGoods().getGoodsImg());
+						// Clears the cache for the URL that failed to load, as passed to this callback.
+						mBitmapUtils.clearCache(arg1);
 					}
 				});
 		this.setData2UI(holder, position);
@@ -190,16 +189,16 @@ public class CollectAdapter extends BaseAdapter {
 		public void onErrorResponse(VolleyError arg0) {
 			// 0 is Toast.LENGTH_SHORT. Only the listed Volley error types show a toast; any other
 			// error is dropped.
-			if (arg0 instanceof NetworkError) {
-				Toast.makeText(context, R.string.network_error, 0).show();
+			if (arg0 instanceof NoConnectionError) {
+				Toast.makeText(context, R.string.noconnection_error, 0).show();
 			} else if (arg0 instanceof ServerError) {
 				Toast.makeText(context, R.string.server_error, 0).show();
 			} else if (arg0 instanceof AuthFailureError) {
 				Toast.makeText(context, R.string.authfailure_error, 0).show();
 			} else if (arg0 instanceof ParseError) {
 				Toast.makeText(context, R.string.parse_error, 0).show();
-			} else if (arg0 instanceof NoConnectionError) {
-				Toast.makeText(context, R.string.noconnection_error, 0).show();
+			} else if (arg0 instanceof NetworkError) {
+				Toast.makeText(context, R.string.network_error, 0).show();
 			} else if (arg0 instanceof TimeoutError) {
 				Toast.makeText(context, R.string.timeout_error, 0).show();
 			}
