@@ -53,7 +53,8 @@ public class BindAdapter extends ArrayListAdapter<BindUserBean> {
         ((TextView) convertView.findViewById(R.id.disname_tv)).setText(bean.getBindName());
         ((TextView) convertView.findViewById(R.id.phone_tv)).setText(bean.getBindPhone());
         ImageView head = (ImageView) convertView.findViewById(R.id.leftImgHead);
-        if (bean.getHeadPhoto() != null && bean.getHeadPhoto().toLowerCase().startsWith("http://")) {
+        if (bean.getHeadPhoto() != null && (bean.getHeadPhoto().toLowerCase().startsWith("http://")
+                || bean.getHeadPhoto().toLowerCase().startsWith("https://"))) {
             BitmapHelper.getBitmapUtils(mContext).display(head, bean.getHeadPhoto());
         } else {
             head.setImageResource(R.drawable.unknown_heard);
