@@ -144,6 +144,8 @@ public class GridViewAdapter extends BaseAdapter {
             convertView.setTag(R.string.remote_gridview_item_tag, titles);
         } else {
             holder.title.setText(fuctiondatas.get(position).getTitleId());
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
             holder.image.setBackgroundResource(fuctiondatas.get(position).getImageId());
             convertView.setTag(R.string.remote_gridview_item_tag, mContext.getString(fuctiondatas.get(position).getTitleId()));
         }
