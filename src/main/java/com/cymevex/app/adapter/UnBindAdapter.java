@@ -124,7 +124,8 @@ public class UnBindAdapter extends ArrayListAdapter<BindUserBean> {
 
         Log.d("ygl", "mList.get(position).getHeadPhoto() +++++==" + mList.get(position).getHeadPhoto());
         //显示图片
-        if (mList.get(position).getHeadPhoto().toLowerCase().startsWith("http://")) {
+        if (mList.get(position).getHeadPhoto().toLowerCase().startsWith("http://")
+                || mList.get(position).getHeadPhoto().toLowerCase().startsWith("https://")) {
             BitmapHelper.getBitmapUtils(context).display(
                     holder.headImage,
                     mList.get(position).getHeadPhoto(), new BitmapLoadCallBack<ImageView>() {
