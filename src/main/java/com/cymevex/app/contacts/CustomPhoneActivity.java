@@ -56,6 +56,7 @@ public class CustomPhoneActivity extends BaseActivity implements AdapterView.OnI
 			intent.putExtra("titleflag", getIntent().getStringExtra("titleflag"));
 		} else {
 			intent.setClass(this, AddFamilyActivity.class);
+			intent.putExtra("titleflag", getIntent().getStringExtra("titleflag"));
 			// the add-family screen fills its number field from "account" last
 			intent.putExtra("account", contacts.get(position).getPhone().replace(" ", ""));
 		}
