@@ -28,7 +28,6 @@ import com.cymevex.app.utils.PreferenceUtil;
 import com.jimi.child.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -189,8 +188,6 @@ public class BindPopupWindow extends PopupWindows implements PopupWindow.OnDismi
 
         List<Map<String, String>> dataList = Access
                 .getListMap("select * from T_BINDER where BIND_STATUS = '1'");
-        Map<String, String> mapString = new HashMap<String, String>();
-        dataList.add(mapString);
 
         if (dataList != null) {
             int size = dataList.size();
