@@ -59,6 +59,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+		// Keep seeing the child's events here (interception never takes them); pass the request upward.
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
+		}
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = isReadyForPullDown() ? ev.getY() : -1;
