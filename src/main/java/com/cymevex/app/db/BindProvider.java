@@ -125,7 +125,7 @@ public class BindProvider extends ContentProvider {
 
             case OBJECT_ID:
                 qb.setProjectionMap(projectionMap);
-                qb.appendWhere("_id=");
+                qb.appendWhere("ID=");
                 qb.appendWhereEscapeString(uri.getPathSegments().get(1));
                 break;
 
