@@ -45,7 +45,7 @@ public class ContactDataBaseHelper extends SQLiteOpenHelper {
 
     private String sql = "CREATE TABLE IF NOT EXISTS Contact("
             + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + "name varchar(20)," + "number int," + "server_id int,"
+            + "name varchar(20)," + "number varchar(20)," + "server_id int,"
             + "operate_type int," + "timestemp varchar(30)" + ","
             + "parent_id varchar(20)" + ")";
 
