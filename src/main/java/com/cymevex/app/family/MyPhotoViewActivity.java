@@ -57,6 +57,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,6 +329,9 @@ public class MyPhotoViewActivity extends BaseActivity implements OnRefreshListen
 
     private void loadData() {
         if (!checkInternet()) {
+            if (curPage > 1) {
+                curPage--;
+            }
             if (MyApplication.myPhotoViewList.size() <= 0) {
                 my_photo_view_lv.setRefreshing(true);
                 mScrollView.setRefreshing(true);
@@ -386,6 +390,9 @@ public class MyPhotoViewActivity extends BaseActivity implements OnRefreshListen
 
     @Override
     public void onErrorResponse(VolleyError arg0) {
+        if (curPage > 1) {
+            curPage--;
+        }
         my_photo_view_lv.onRefreshComplete();
         mScrollView.onRefreshComplete();
         if (MyApplication.myPhotoViewList.size() <= 0) {
@@ -597,8 +604,12 @@ public class MyPhotoViewActivity extends BaseActivity implements OnRefreshListen
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Bitmap photo = (Bitmap) extras.getParcelable("data");
+                            if (photo == null) {
+                                break;
+                            }
                             FileOutputStream b = new FileOutputStream(new File(photoPath));
                             photo.compress(Bitmap.CompressFormat.PNG, 75, b);
+                            b.close();
 
                             headBmp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(GlobalInit.getInstance((Activity) mContext).getTempPath() + photoName));
                             my_head_bg.setImageBitmap(headBmp.get());
@@ -619,7 +630,7 @@ public class MyPhotoViewActivity extends BaseActivity implements OnRefreshListen
                                             fileMap, map, homepageListener, errorListener,
                                             TAG);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
