@@ -62,7 +62,7 @@ public class GetBindUserThread extends Thread {
 							if(bindObj.has("account")){
 								bindPhone = bindObj.getString("account");
 							}
-							if(!TextUtils.isEmpty(bindObj.getString("phone"))){
+							if(bindObj.has("phone") && !TextUtils.isEmpty(bindObj.getString("phone"))){
 								bindPhone = bindObj.getString("phone");
 							}
 							String remote_items2 = bindObj.getString("remote_items2");
