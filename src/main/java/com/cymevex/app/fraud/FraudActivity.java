@@ -212,13 +212,23 @@ public class FraudActivity extends BaseActivity implements Response.ErrorListene
 								}
 								showMessage("更改成功");
 							}
+						} else {
+							showMessage("更改失败");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMessage(getString(R.string.network_anomaly));
 				}
 			}
-		}, null, tag);
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				closeProgress();
+				showMessage(getString(R.string.network_anomaly));
+			}
+		}, tag);
 
 	}
 	/**
@@ -284,7 +294,7 @@ public class FraudActivity extends BaseActivity implements Response.ErrorListene
 	}
 
 	/**
-	 * Gets Volley errors from the call history request only. The status upload passes no error
+	 * Gets Volley errors from the call history request only. The status upload passes its own error
 	 * listener.
 	 */
 	@Override
