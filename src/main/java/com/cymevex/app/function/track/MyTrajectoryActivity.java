@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,10 +195,10 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
             case R.id.pop_layout:
                 if (isShow) {
                     isShow = false;
-                    pop_layout.setVisibility(View.VISIBLE);
+                    pop_layout.setVisibility(View.GONE);
                 } else {
                     isShow = true;
-                    pop_layout.setVisibility(View.GONE);
+                    pop_layout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.flashlight_tv://控制手电筒
@@ -259,7 +260,7 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
 
         // 设置保存的头像
         String headphoto=PreferenceUtil.getStringValue(this,"headphoto");
-        if(headphoto.startsWith("http://")){
+        if(headphoto.startsWith("http://") || headphoto.startsWith("https://")){
             Picasso.with(mContext).load(headphoto).placeholder(R.drawable.photo_head_default).error(R.drawable.photo_default).into(markerPhoto);
         }else{
             markerPhoto.setImageResource(R.drawable.photo_head_default);
@@ -286,7 +287,10 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 closeProgress();
-                String formatAddress = result.getRegeocodeAddress().getFormatAddress();
+                String formatAddress = "";
+                if (result != null && result.getRegeocodeAddress() != null) {
+                    formatAddress = result.getRegeocodeAddress().getFormatAddress();
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = 10;
                 msg.obj = formatAddress;
@@ -383,6 +387,8 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         unregisterReceiver(receiver);
     }
@@ -501,10 +507,10 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
         if (markerList != null && marker.equals(currentMarker)) {
             if (isShow) {
                 isShow = false;
-                pop_layout.setVisibility(View.VISIBLE);
+                pop_layout.setVisibility(View.GONE);
             } else {
                 isShow = true;
-                pop_layout.setVisibility(View.GONE);
+                pop_layout.setVisibility(View.VISIBLE);
             }
         }
         return false;
@@ -615,6 +621,10 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshingAnimation.pause();
+                    rightBt.setVisibility(View.GONE);
+                    timer.cancel();
+                    Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }, this, TAG);
@@ -636,6 +646,7 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
     public void getLocationTimely() {
         oldTime = "";
         gpsTime = System.currentTimeMillis();
+        gpsMsgTime = 0;
         timer.start();
         rightBt.setVisibility(View.VISIBLE);
         rightBt.setBackgroundResource(R.drawable.xsearch_loading);
@@ -730,8 +741,9 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
             Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
         } else if (error instanceof TimeoutError) {
             Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         closeProgress();
     }
 
@@ -753,7 +765,12 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
     }
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void openGaoDeMap() {
