@@ -1,6 +1,7 @@
 package com.cymevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -500,7 +501,7 @@ public class HostAppTest {
     }
 
     @Test
-    public void aPickedContactWithAnUnknownNumberGetsTheServersMessage() throws Exception {
+    public void aPickedContactWithAnUnknownNumberGetsTheServersMessageAndNoHomeScreen() throws Exception {
         home();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         CustomPhoneActivity picker = start(CustomPhoneActivity.class, new Intent().putExtra("fromjump", "addfamily"));
@@ -519,6 +520,15 @@ public class HostAppTest {
             }
         });
         assertEquals(adding.getString(R.string.user_account_not_exist), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(adding).clearNextStartedActivities();
+        adding.findViewById(R.id.btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertNull(shadowOf(adding).getNextStartedActivity());
         assertEquals(0, Access.getListMap("select * from T_BINDER where BINDER_PHONE = '13900000000'").size());
     }
 

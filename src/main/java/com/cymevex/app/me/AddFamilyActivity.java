@@ -271,8 +271,8 @@ public class AddFamilyActivity extends BaseActivity implements Response.ErrorLis
                     Toast.makeText(AddFamilyActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                showProgress("请稍等...");
                 bindOrEdit();
-                jumpToPage(MainActivity.class, null, false,0);
                 break;
             case R.id.exit:
                 finish();
@@ -624,7 +624,7 @@ public class AddFamilyActivity extends BaseActivity implements Response.ErrorLis
                         if (msg.equals("USER_BIND_EXIST")) {
                             ToastUtil.showToast(mContext, getString(R.string.user_bind_exist));
                         } else if (msg.equals("USER_BIND_NOT_EXIST")) {
-                            Toast.makeText(mContext, R.string.user_bind_exist, 1000).show();
+                            Toast.makeText(mContext, "绑定关系不存在", 1000).show();
                         } else if (msg.equals("USER_ACCOUNT_NOT_EXIT")) {
                             Toast.makeText(mContext, R.string.user_account_not_exist, 1000).show();
                         } else if (msg.equals("USER_SEND_SMS_BIND")) {
