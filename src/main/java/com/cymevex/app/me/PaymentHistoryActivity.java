@@ -84,7 +84,6 @@ public class PaymentHistoryActivity extends BaseActivity implements
             @Override
             public void onRefresh() {
                 loadData();
-                pm_lv.onRefreshComplete();
             }
 
         });
@@ -113,7 +112,6 @@ public class PaymentHistoryActivity extends BaseActivity implements
                                 // The local entry is removed whether or not the server delete
                                 // succeeds.
                                 data.remove(position-1);
-                                findview();
                                 displayView(data);
                                 paymentAdapter.notifyDataSetChanged();
 
@@ -144,8 +142,8 @@ public class PaymentHistoryActivity extends BaseActivity implements
 
     /**
      * A null response leaves the list and the progress indicator as they are. Only ret_code "0"
-     * fills the list; "1" and "2" show a failure message, and any other code only closes the
-     * progress indicator.
+     * fills the list; "1" and "2" show a failure message, and any other code leaves the list
+     * empty and closes the progress indicator.
      */
     @Override
     public void onResponse(String response) {
@@ -192,7 +190,10 @@ public class PaymentHistoryActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            displayView(data);
+            paymentAdapter.notifyDataSetChanged();
             closeProgress();
+            pm_lv.onRefreshComplete();
         }
 
     }
@@ -214,6 +215,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
         }
         showMessage("拉取数据失败~");
         closeProgress();
+        pm_lv.onRefreshComplete();
     }
 
     /**
@@ -239,7 +241,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
                                     showMessage("异常");
                                 }
                             } catch (Exception e) {
-
+                                showMessage("删除失败");
                             }
                             closeProgress();
                         }
