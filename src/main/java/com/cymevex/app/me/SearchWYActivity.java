@@ -97,7 +97,8 @@ public class SearchWYActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 									long id) {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("property_name", data.get(position-1).get("property_name"));
+				final String propertyName = data.get(position-1).get("property_name");
+				params.put("property_name", propertyName);
 				params.put("address", data.get(position-1).get("address"));
 				params.put("property_id", data.get(position-1).get("property_id"));
 				params.put("member_id", PreferenceUtil.getId(mContext));
@@ -115,7 +116,11 @@ public class SearchWYActivity extends BaseActivity {
 												.getString("ret_code");
 
 										if ("0".equals(ret_code)) {
-											PreferenceUtil.setProperty(SearchWYActivity.this, data.get(position-1).get("property_name"));
+											PreferenceUtil.setProperty(SearchWYActivity.this, propertyName);
+											PreferenceUtil.setPosition(mContext,
+													String.valueOf(position-1));
+											adapter.setSeclection(position-1);
+											adapter.notifyDataSetChanged();
 											Intent intent = new Intent();
 											intent.setClass(SearchWYActivity.this, HeadImageActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -137,10 +142,6 @@ public class SearchWYActivity extends BaseActivity {
 								showMessage("加载数据失败~");
 							}
 						}, null);
-				PreferenceUtil.setPosition(mContext,
-						String.valueOf(position-1));
-				adapter.setSeclection(position-1);
-				adapter.notifyDataSetChanged();
 
 			}
 		});
@@ -200,7 +201,7 @@ public class SearchWYActivity extends BaseActivity {
 
 	}
 
-	private void initdata(String name) {
+	private void initdata(final String name) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (!name.equals("")) {
 			map.put("name", name);
@@ -211,6 +212,11 @@ public class SearchWYActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String result) {
+						if (!name.equals(search_wuye.getText().toString())) {
+							return;
+						}
+						closeProgress();
+						listView.onRefreshComplete();
 						data.clear();
 						if (result != null) {
 							try {
@@ -256,6 +262,7 @@ public class SearchWYActivity extends BaseActivity {
 							}
 
 						}
+						adapter.notifyDataSetChanged();
 
 					}
 
@@ -268,8 +275,6 @@ public class SearchWYActivity extends BaseActivity {
 						listView.onRefreshComplete();
 					}
 				}, null);
-		closeProgress();
-		listView.onRefreshComplete();
 
 	}
 
