@@ -71,6 +71,7 @@ public class SystemMessageActivity extends BaseActivity{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					showMessage("加载数据失败~");
 				}
 			}, null);
 		}
