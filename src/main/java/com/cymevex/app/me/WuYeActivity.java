@@ -82,6 +82,7 @@ public class WuYeActivity extends BaseActivity  {
 							// Cleared on every response, so a non-zero ret_code also leaves the
 							// list empty.
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (null != result) {
 								try {
 									System.out.println("result ===== " + result);
@@ -193,8 +194,8 @@ public class WuYeActivity extends BaseActivity  {
 			break;
 		case R.id.wuye_ll:
 			final Bundle bundle=new Bundle();
-			bundle.getString("name",name);
-			jumpToPage(SearchWYActivity.class, null,false, 0);
+			bundle.putString("name",name);
+			jumpToPage(SearchWYActivity.class, bundle,false, 0);
 				break;
 		default:
 			break;
