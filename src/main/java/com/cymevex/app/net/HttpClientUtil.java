@@ -88,7 +88,11 @@ public class HttpClientUtil {
 									+ "\"; filename=\"" + entry.getValue().getName()
 									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 							InputStream in = new FileInputStream(entry.getValue());
-							FileUtil.copy(in, body);
+							try {
+								FileUtil.copy(in, body);
+							} finally {
+								in.close();
+							}
 							body.write("\r\n".getBytes("UTF-8"));
 						}
 					}
