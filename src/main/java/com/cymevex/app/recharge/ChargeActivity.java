@@ -174,4 +174,10 @@ public class ChargeActivity extends BaseActivity {
 				break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
 }
