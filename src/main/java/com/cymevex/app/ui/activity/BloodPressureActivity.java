@@ -1,6 +1,7 @@
 package com.cymevex.app.ui.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ public class BloodPressureActivity extends BaseActivity {
   private PullableScrollView scrollview;
   private int height = 20;
   private TextView title_result;
+  private ColorStateList titleResultColors;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -61,6 +63,7 @@ public class BloodPressureActivity extends BaseActivity {
     scrollview = (PullableScrollView) findViewById(R.id.bloodpressure_scrollview);
     listView = (PinnedHeaderListView) findViewById(R.id.bloopre_listview);
     title_result=(TextView) findViewById(R.id.blopre_title_result);
+    titleResultColors = title_result.getTextColors();
   }
   private void upListData(List<BloodPressureBean> mList) {
     if (customAdapter == null) {
@@ -88,14 +91,17 @@ public class BloodPressureActivity extends BaseActivity {
     String time = bean.getmTitleTime().replace("年", "-").replace("月", "-").replace("日", "");
     TextView blopre_title_time=(TextView) findViewById(R.id.blopre_title_time);
     blopre_title_time.setText(time);
-    // 150/80 shows high and 120/55 shows low. For 120/80 neither branch runs, so title_result
-    // keeps its earlier text.
+    // 150/80 shows high and 120/55 shows low. For 120/80 the normal text and default color are
+    // shown.
     if (high > 140 || low > 89) {
       title_result.setTextColor(getResources().getColor(R.color.result_red));
       title_result.setText("血压偏高");
     }else if(high<90||low<60){
       title_result.setTextColor(getResources().getColor(R.color.result_dark_green));
       title_result.setText("血压偏低");
+    }else{
+      title_result.setTextColor(titleResultColors);
+      title_result.setText("血压正常");
     }
     TextView blopre_high_pre_tv=(TextView) findViewById(R.id.blopre_high_pre_tv);
     blopre_high_pre_tv.setText(high+"");
@@ -218,6 +224,9 @@ public class BloodPressureActivity extends BaseActivity {
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        pullToRefreshSucceed(mPullToRefresh);
+        closeProgress();
+        showMessage("数据获取失败");
       }
     }, null);
   }
