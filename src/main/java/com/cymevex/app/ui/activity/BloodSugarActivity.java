@@ -97,6 +97,8 @@ public class BloodSugarActivity extends BaseActivity {
 			title_result.setTextColor(getResources().getColor(
 					R.color.result_dark_green));
 			title_result.setText("血糖偏低");
+		} else {
+			title_result.setText("");
 		}
 		switch (bean.getmContentType()) {
 		case "1":
@@ -275,6 +277,9 @@ public class BloodSugarActivity extends BaseActivity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								pullToRefreshSucceed(mPullToRefresh);
+								closeProgress();
+								showMessage("数据获取失败");
 							}
 						}, null);
 	}
