@@ -305,9 +305,10 @@ public class PedometerActivity extends BaseFragmentActivity {
                     JSONObject obj = new JSONObject(result);
                     String retCode = obj.getString("ret_code");
                     if ("0".equals(retCode)) {
-                        // Week entries and totals are filled on this worker thread. They reach the
-                        // screen only when message 0 is handled by mHandler, so that message must
-                        // be sent after the loop.
+                        // Week entries and totals are parsed on this worker thread, and the entries
+                        // are added to weekSteps on the main thread. They reach the screen only when
+                        // message 0 is handled by mHandler, so that message must be sent after that.
+                        final ArrayList<StepBean> parsed = new ArrayList<StepBean>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -328,7 +329,7 @@ public class PedometerActivity extends BaseFragmentActivity {
                                         // The bar percentage is steps divided by 20; for example,
                                         // 1000 steps gives 50 and 3000 gives 150.
                                         bean.setPercentage(Float.parseFloat(ob.getString("step_number")) / 20);
-                                        weekSteps.add(bean);
+                                        parsed.add(bean);
 
                                         // The totals start at the field default of zero. Each
                                         // entry adds to them, and nothing here resets them.
@@ -337,7 +338,13 @@ public class PedometerActivity extends BaseFragmentActivity {
                                         weekHeat = weekHeat + Float.parseFloat(ob.getString("calorie"));
 
                                     }
-                                    mHandler.sendEmptyMessage(0);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            weekSteps.addAll(parsed);
+                                            mHandler.sendEmptyMessage(0);
+                                        }
+                                    });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
