@@ -53,6 +53,7 @@ import com.jimi.child.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,6 +180,8 @@ public class SosContactOperateActivity extends BaseActivity implements
             Logger.e("----->2", "" + mName);
             numInputEdit.setText("" + mPhone);
             Logger.e("----->2", "" + mPhone);
+            intent.removeExtra("name");
+            intent.removeExtra("phone");
         }
     }
 
@@ -261,7 +264,7 @@ public class SosContactOperateActivity extends BaseActivity implements
             numInputEdit.setSelection(numInputEdit.getText().length());
             // 设置头像图片
             if (emergency.getHeadImgUrl() != null
-                    && emergency.getHeadImgUrl().trim() != "") {
+                    && !TextUtils.isEmpty(emergency.getHeadImgUrl().trim())) {
                 HttpClientUtil.httpImageLoader(emergency.getHeadImgUrl(),
                         headIv, R.drawable.shortcut_sos_default_portrait_icon,
                         R.drawable.shortcut_sos_default_portrait_icon, null,
@@ -399,14 +402,15 @@ public class SosContactOperateActivity extends BaseActivity implements
             case 10:
                 try {
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = (Bitmap) extras.getParcelable("data");
                         FileOutputStream stream = new FileOutputStream(
                                 new File(photoPath));
                         photo.compress(Bitmap.CompressFormat.PNG, 75, stream);
+                        stream.close();
                         headIv.setImageBitmap(photo);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -498,7 +502,8 @@ public class SosContactOperateActivity extends BaseActivity implements
                                                 + photoName);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,
                                         100, fos);
-                            } catch (FileNotFoundException e) {
+                                fos.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else
