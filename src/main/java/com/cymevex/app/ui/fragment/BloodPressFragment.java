@@ -160,6 +160,10 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
                                             empty_tv.setText("\u5f53\u524d\u6708\u4efd\u6ca1\u6709\u6570\u636e\u663e\u793a");
                                             empty_tv.setVisibility(View.VISIBLE);
                                         }
+                                    } else {
+                                        lineChart.setVisibility(View.GONE);
+                                        empty_tv.setText("\u5f53\u524d\u6708\u4efd\u6ca1\u6709\u6570\u636e\u663e\u793a");
+                                        empty_tv.setVisibility(View.VISIBLE);
                                     }
 
                                 } else {
@@ -175,6 +179,7 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
                             }
                         } catch (JSONException e) {
                             lineChart.setVisibility(View.GONE);
+                            empty_tv.setText("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
                             empty_tv.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
@@ -268,17 +273,17 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
         lineChart.clear();
         ArrayList<Entry> values1 = new ArrayList<Entry>();//高压
         for (int i = 0; i < high_yValues.length; i++) {
-            float val = (float) (Float.parseFloat(high_yValues[i]));
+            float val = parseValue(high_yValues[i]);
             values1.add(new Entry(i, val, high_yValues[i]));
         }
         ArrayList<Entry> values2 = new ArrayList<Entry>();//低压
         for (int i = 0; i < low_yValues.length; i++) {
-            float val = (float) (Float.parseFloat(low_yValues[i]));
+            float val = parseValue(low_yValues[i]);
             values2.add(new Entry(i, val, low_yValues[i]));
         }
         ArrayList<Entry> values3 = new ArrayList<Entry>();//心率
         for (int i = 0; i < rate_yValues.length; i++) {
-            float val = (float) (Float.parseFloat(rate_yValues[i]));
+            float val = parseValue(rate_yValues[i]);
             values3.add(new Entry(i, val, rate_yValues[i]));
         }
 
@@ -331,7 +336,7 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
             set2.setCircleRadius(8f);//圆点外圈半径
             set2.setDrawCircleHole(true);
             set2.setHighlightEnabled(true);
-            set1.setFillAlpha(65);
+            set2.setFillAlpha(65);
             set2.setCircleHoleRadius(5f);//圆点内圈半径
             set2.setHighLightColor(Color.TRANSPARENT);
             set2.setColor(getResources().getColor(R.color.line_low));
@@ -353,7 +358,7 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
             set3.setLineWidth(3f);
             set3.setCircleRadius(8f);//圆点外圈半径
             set3.setDrawCircleHole(true);
-            set1.setFillAlpha(65);
+            set3.setFillAlpha(65);
             set3.setHighlightEnabled(true);
             set3.setCircleHoleRadius(5f);//圆点内圈半径
             set3.setHighLightColor(Color.TRANSPARENT);
@@ -476,5 +481,16 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
     public String getTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
         return format.format(date);
+    }
+
+    private float parseValue(String value) {
+        if (value == null) {
+            return 0f;
+        }
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 }
