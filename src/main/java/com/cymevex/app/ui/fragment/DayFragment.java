@@ -56,6 +56,7 @@ public class DayFragment  extends BaseFragment{
 	}
 
 	private void initData(){
+		rates.clear();
 		String firstHout = DateUtil.longToDate("yyyy-MM-dd", System.currentTimeMillis());
 		firstHout += " 00:00";
 		dayAdapter = new HealthRateAdapter(getActivity(), rates, 1);
@@ -79,6 +80,7 @@ public class DayFragment  extends BaseFragment{
 							public void run() {
 								try {
 									JSONArray arr = obj.getJSONArray("rates");
+									final ArrayList<RateBean> parsed = new ArrayList<RateBean>();
 									for(int i = 0; i<arr.length(); i++){
 										JSONObject ob = arr.getJSONObject(i);
 										RateBean bean = new RateBean();
@@ -88,10 +90,16 @@ public class DayFragment  extends BaseFragment{
 											bean.setTime(time);
 											bean.setAverRate(Integer.parseInt(ob.getString("rate")));
 											bean.setPercentage(Float.parseFloat(ob.getString("rate")));
-											rates.add(bean);
+											parsed.add(bean);
 										}
 									}
-									dayAdapter.notifyDataSetChanged();
+									dayHisView.post(new Runnable() {
+										@Override
+										public void run() {
+											rates.addAll(parsed);
+											dayAdapter.notifyDataSetChanged();
+										}
+									});
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -111,7 +119,10 @@ public class DayFragment  extends BaseFragment{
 						Toast.makeText(getActivity(), "\u8bf7\u6c42\u5931\u8d25", 2000).show();
 					}
 				}
-			} catch (JSONException e) {}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Toast.makeText(getActivity(), "\u8bf7\u6c42\u5931\u8d25", 2000).show();
+			}
 		}
 	};
 
