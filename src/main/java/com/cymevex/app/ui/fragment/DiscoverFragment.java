@@ -160,9 +160,9 @@ public class DiscoverFragment extends BaseFragment implements Response.ErrorList
 		if (view == null) {
 			view = inflater.inflate(R.layout.tab_discover, null);
 		}
-		ViewGroup parent = (ViewGroup) view.getParent();
+		ViewGroup parent = mPullScrollView == null ? null : (ViewGroup) mPullScrollView.getParent();
 		if (parent != null) {
-			parent.removeView(view);
+			parent.removeView(mPullScrollView);
 		}
 		if (mPullScrollView == null) {
 			mPullScrollView = new PullToRefreshScrollView(getActivity());
@@ -249,7 +249,7 @@ public class DiscoverFragment extends BaseFragment implements Response.ErrorList
 		switch (v.getId()) {
 		case R.id.dis_share:
 			String title="几觅";
-			String content="Hi，我正在用几觅，随时随地关爱父母家人，推荐你也试试哦！几觅，每天让爱多加一点！/nhttp://app.share.example/?p=jimi";
+			String content="Hi，我正在用几觅，随时随地关爱父母家人，推荐你也试试哦！几觅，每天让爱多加一点！\nhttp://app.share.example/?p=jimi";
 			String targetUrl ="http://app.share.example/?p=jimi";
 			PlatformShareUtil.shareContentPlatform(getActivity(),content, title, targetUrl, umImage, platforms);
 			break;
@@ -368,6 +368,9 @@ public class DiscoverFragment extends BaseFragment implements Response.ErrorList
 			}
 			setLastUpdateTime();
 			advertAdapter.notifyDataSetChanged();
+			if (!imageViews.isEmpty()) {
+				new MyPageChangeListener().onPageSelected(Math.min(viewPager.getCurrentItem(), imageViews.size() - 1));
+			}
 		}
 		
 	}
@@ -403,6 +406,9 @@ public class DiscoverFragment extends BaseFragment implements Response.ErrorList
 	private class ScrollTask implements Runnable {
 		public void run() {
 			synchronized (viewPager) {
+				if (imageViews.isEmpty()) {
+					return;
+				}
 				currentItem = (currentItem + 1) % (imageViews.size());
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}
