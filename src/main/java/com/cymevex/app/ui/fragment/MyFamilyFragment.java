@@ -135,6 +135,9 @@ public class MyFamilyFragment extends BaseFragment implements PullToRefreshBase.
 	}
 	private void loadData() {
 		if (!checkInternet()) {
+			if (curPage > 1) {
+				curPage--;
+			}
 			if (MyApplication.myPhotoList.size() <= 0) {
 				myfamily_lv.setRefreshing(true);
 				myfamily_lv.onRefreshComplete();
@@ -167,6 +170,9 @@ public class MyFamilyFragment extends BaseFragment implements PullToRefreshBase.
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		myfamily_lv.onRefreshComplete();
+		if (curPage > 1) {
+			curPage--;
+		}
 		if (MyApplication.myPhotoList.size() <= 0) {
 			myfamily_lv.setEmptyView(emptyView);
 		}
@@ -183,6 +189,12 @@ public class MyFamilyFragment extends BaseFragment implements PullToRefreshBase.
 	public void onPause() {
 		super.onPause();
 		isForeground = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(myReceiver);
+		super.onDestroyView();
 	}
 	@Override
 	public void onResponse(String response) {
