@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Calendar;
+
 import com.landenia.app.base.BaseFragment;
 import com.cymevex.app.adapter.PedometerRateAdapter;
 import com.cymevex.app.customview.HistogramView;
@@ -14,7 +16,7 @@ import com.jimi.child.R;
 
 public class PeMMonthFragment extends BaseFragment{
 	private HistogramView pedometer_his_view;
-	private PedometerRateBean[] monthDatas = new PedometerRateBean[24];
+	private PedometerRateBean[] monthDatas = new PedometerRateBean[Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)];
 	private PedometerRateAdapter monthAdapter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
