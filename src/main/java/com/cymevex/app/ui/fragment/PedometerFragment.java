@@ -327,7 +327,7 @@ public class PedometerFragment extends BaseFragment {
                     final JSONObject obj = new JSONObject(result);
                     String retCode = obj.getString("ret_code");
                     if ("0".equals(retCode)) {
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             public void run() {
                                 try {
 
@@ -370,7 +370,7 @@ public class PedometerFragment extends BaseFragment {
                                 }
 
                             }
-                        }).start();
+                        });
                     } else if ("1".equals(retCode)) {
                         if (!isLogin()) {
                             Toast.makeText(getActivity(),
@@ -385,7 +385,7 @@ public class PedometerFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -443,7 +443,7 @@ public class PedometerFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -468,7 +468,9 @@ public class PedometerFragment extends BaseFragment {
 
             }
 
-            Toast.makeText(getActivity(), "错误", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "错误", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
