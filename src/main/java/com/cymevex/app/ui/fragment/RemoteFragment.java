@@ -617,9 +617,11 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 									}
 								} else {
 									closeProgress();
+									instance.dismissDialog("waiting_for");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								instance.dismissDialog("waiting_for");
 							}
 						}
 					}
@@ -1074,6 +1076,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 		showMessage("");
 		if (isRefreshPhoto) {
 			setRelevantData(null);
+			isRefreshPhoto = false;
 		} else {
 			setRelevantData("RefreshGridview");
 		}
