@@ -55,6 +55,7 @@ public class WeekFragment extends BaseFragment {
 
 	private void initData() {
 		String firstDayOfWeek = DateUtil.getMondayOfThisWeek();
+		rates.clear();
 		weekAdapter = new HealthRateAdapter(getActivity(), rates, 2);
 		weekHisView.setAdapter(weekAdapter);
 		String parentId= PreferenceUtil.getParentID(getActivity());
@@ -76,6 +77,7 @@ public class WeekFragment extends BaseFragment {
 							public void run() {
 								try {
 									JSONArray arr = obj.getJSONArray("rates");
+									final ArrayList<RateBean> weekRates = new ArrayList<RateBean>();
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject ob = arr.getJSONObject(i);
 										RateBean bean = new RateBean();
@@ -87,9 +89,15 @@ public class WeekFragment extends BaseFragment {
 										bean.setMinute(time1);
 										bean.setAverRate(Integer.parseInt(ob.getString("rate")));
 										bean.setPercentage(Float.parseFloat(ob.getString("rate")));
-										rates.add(bean);
+										weekRates.add(bean);
 									}
-									weekAdapter.notifyDataSetChanged();
+									weekHisView.post(new Runnable() {
+										@Override
+										public void run() {
+											rates.addAll(weekRates);
+											weekAdapter.notifyDataSetChanged();
+										}
+									});
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -110,7 +118,7 @@ public class WeekFragment extends BaseFragment {
 					}
 				}
 			} catch (JSONException e) {
-
+				Toast.makeText(getActivity(), "请求失败", 2000).show();
 			}
 		}
 	};
