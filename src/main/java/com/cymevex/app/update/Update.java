@@ -111,6 +111,7 @@ public class Update implements Response.Listener<String>, Response.ErrorListener
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessage("更新失败,请稍候再试~");
             }
         }
     }
