@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /** A picked contact's name, first number and photo, from its row of the contacts provider. */
@@ -36,6 +37,16 @@ public class ContactInfoUtil {
 		long id = contact.getLong(contact.getColumnIndex(ContactsContract.Contacts._ID));
 		InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
-		return photo == null ? null : BitmapFactory.decodeStream(photo);
+		if (photo == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(photo);
+		} finally {
+			try {
+				photo.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
