@@ -302,7 +302,7 @@ public class PushUtils{
 			}else if (msgCode.equals("14")) {
 				runMedia(context);
 				isShowNot = true;
-				msg = "【防诈骗提醒】您的家庭成员\"" + fId + "\"接到" + fPhone
+				msg = "【防诈骗提醒】您的家庭成员\"" + fName + "\"接到" + fPhone
 						+ "的电话，疑似推销电话。";
 				mToActivity = FraudActivity.class;
 			}else if (msgCode.equals("0")) {
@@ -410,10 +410,17 @@ public class PushUtils{
          try {
         	 mPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         	 mPlayer.prepare();
+        	 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		 @Override
+        		 public void onCompletion(MediaPlayer mp) {
+        			 mp.release();
+        		 }
+        	 });
 				mPlayer.start();
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				mPlayer.release();
 			}
          
 	} 
