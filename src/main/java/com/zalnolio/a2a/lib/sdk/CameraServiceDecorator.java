@@ -127,7 +127,9 @@ public class CameraServiceDecorator {
 		// Listeners are cleared only when a service was set. The service reference itself is kept.
 		if(cameraService != null) {
 			cameraService.release();
-			listeners.clear();
+			synchronized (listeners) {
+				listeners.clear();
+			}
 		}
 	}
 
