@@ -140,7 +140,9 @@ public class VoipServiceDecorator {
      */
     public void release() {
         if (voipService != null) {
-            listeners.clear();
+            synchronized (listeners) {
+                listeners.clear();
+            }
             voipService.release();
         }
     }
