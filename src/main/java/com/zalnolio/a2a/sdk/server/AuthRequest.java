@@ -75,7 +75,7 @@ public class AuthRequest extends HttpRequest2<ServerConfig> {
         map.put("description", config.description);
         map.put("token", buildToken(config.appId, currentTime, config.appGuid,
                 config.appKey));
-        map.put("token_type", "0 ");
+        map.put("token_type", "0");
 
         map.put("model", config.model);
         map.put("manufacture", config.manufacturer);
