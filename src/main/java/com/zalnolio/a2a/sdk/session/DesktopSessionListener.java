@@ -64,7 +64,8 @@ class DesktopSessionListener
           if (paramRole == DesktopCodec.Role.ASKER)
             localDesktopRequestMode = DesktopService.DesktopRequestMode.ASK_HELP;
           UserData localUserData = service.outer.toUserData(paramSystemInfo, paramAccountInfo);
-          service.desktopListener.onForceRequest(localUserData, localDesktopRequestMode);
+          if (service.desktopListener != null)
+            service.desktopListener.onForceRequest(localUserData, localDesktopRequestMode);
         }
       });
   }
