@@ -47,7 +47,9 @@ import com.zalnolio.framework.utils.RelayUtils;
 import com.zalnolio.framework.voip.VoipEngine;
 import com.zalnolio.framework.voip.VoipEngineFactory;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -708,9 +710,8 @@ class SessionManager implements SettingsProvider {
     /** The app's JSON messages to another user, sent once the signal server finds the user online. */
     class A2ARelayService implements RelayService, ObserverDispatcher.ObserverListener {
         private RelayListener relayListener;
-        private String pendingFindId;
-        private String pendingTo;
-        private String pendingJson;
+        /** Each message waiting for its find answer, by find id: the receiver and the JSON. */
+        private final Map<String, String[]> pendingSends = new HashMap<String, String[]>();
 
         A2ARelayService() {
             signalHandler.addObserver(this);
@@ -723,10 +724,9 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public synchronized void sendRelayCustomData(String toId, String json) {
-            pendingFindId = RelayUtils.createFindId();
-            pendingTo = toId;
-            pendingJson = json;
-            signalHandler.notifyEvent(pendingFindId, toId);
+            String findId = RelayUtils.createFindId();
+            pendingSends.put(findId, new String[] {toId, json});
+            signalHandler.notifyEvent(findId, toId);
         }
 
         @Override
@@ -749,12 +749,12 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public synchronized boolean shouldConsume(String findId, String userId, boolean onLine) {
-            if (findId == null || !findId.equals(pendingFindId)) {
+            final String[] pending = findId == null ? null : pendingSends.remove(findId);
+            if (pending == null) {
                 return false;
             }
-            pendingFindId = null;
             if (onLine) {
-                signalHandler.sendMessage(CUSTOM_DATA_TYPE, pendingJson.getBytes(), accountId, pendingTo, true);
+                signalHandler.sendMessage(CUSTOM_DATA_TYPE, pending[1].getBytes(), accountId, pending[0], true);
             } else {
                 final RelayListener listener = relayListener;
                 if (listener != null) {
