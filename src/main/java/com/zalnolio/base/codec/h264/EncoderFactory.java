@@ -15,9 +15,11 @@ public class EncoderFactory {
 	 */
 	public Encoder createEncoder(EncoderParams params) throws Exception {
 		Encoder encoder = new H264Encoder();
-		// The boolean returned by configure is not checked, while exceptions from it propagate to
-		// the caller.
-		encoder.configure(params);
+		// A false result from configure is reported as an exception, and exceptions from it propagate
+		// to the caller.
+		if (!encoder.configure(params)) {
+			throw new Exception("h264 encoder configure failed");
+		}
 		
 		return encoder;
 	}
