@@ -137,14 +137,14 @@ public class EncoderParams {
 	
 	@Override
 	public String toString() {
-		// preset and pixFormat are dereferenced here, so both must be set or this throws
-		// NullPointerException. rotate prints its enum name instead.
+		// pixFormat is dereferenced here, so it must be set or this throws
+		// NullPointerException. An unset preset prints null. rotate prints its enum name instead.
 		StringBuilder builder = new StringBuilder();
 		builder.append("EncoderParams{")
 		.append("bitrate=").append(bitrate)
 		.append(",level=").append(level)
 		.append(", rotate=").append(rotate)
-		.append(", preset=").append(preset.value())
+		.append(", preset=").append(preset == null ? null : preset.value())
 		.append(", pixFormat=").append(pixFormat.value())
 		.append(", width=").append(width)
 		.append(", height=").append(height)
