@@ -30,23 +30,31 @@ public abstract class BaseTransportLayer<T extends AbstractMessage> implements T
     public void send(T protoMessage) throws IOException {
         // Before connect() or after close(), send writes nothing without error and receive returns
         // null.
-        if (null != writer) {
-            writer.writeMessage(protoMessage);
+        synchronized (writeLock) {
+            if (null != writer) {
+                writer.writeMessage(protoMessage);
+            }
         }
     }
 
     @Override
     public void sendWrapped(T protoMessage) throws IOException {
-        if (null != writer) {
-            writer.writeWrappedMessage(protoMessage);
+        synchronized (writeLock) {
+            if (null != writer) {
+                writer.writeWrappedMessage(protoMessage);
+            }
         }
     }
 
 
     @Override
     public T receive() throws IOException {
-        if (null != reader) {
-            return reader.receive();
+        MessageReader<T> current;
+        synchronized (readLock) {
+            current = reader;
+        }
+        if (null != current) {
+            return current.receive();
         } else {
             return null;
         }
@@ -93,7 +101,7 @@ public abstract class BaseTransportLayer<T extends AbstractMessage> implements T
 
         Matcher mat = pat.matcher(address);
 
-        boolean result = mat.find();
+        boolean result = mat.matches();
 
         return result;
     }
@@ -122,7 +130,7 @@ public abstract class BaseTransportLayer<T extends AbstractMessage> implements T
 
         Matcher mat = pat.matcher(address);
 
-        boolean result = mat.find();
+        boolean result = mat.matches();
 
         return result;
 
