@@ -76,8 +76,11 @@ public class SslTransferLayer<T extends AbstractMessage>
 
             java.io.FileInputStream inputStream = new java.io.FileInputStream(config.keystorePath);
 
-            ks.load(inputStream, config.keystorePassword.toCharArray());
-            inputStream.close();
+            try {
+                ks.load(inputStream, config.keystorePassword.toCharArray());
+            } finally {
+                inputStream.close();
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
 
