@@ -20,7 +20,9 @@ import com.zalnolio.c2c.ui.desktop.DesktopAskerMenuFloatWindow;
 import com.zalnolio.c2c.ui.desktop.DesktopOfferActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
 import com.zalnolio.c2c.utils.db.DBManager;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Process-wide singleton that sets up storage and image loading, and holds the listeners for
@@ -127,7 +130,7 @@ public class C2CConfig {
 				.memoryCache(new LruMemoryCache(20 * 1024 * 1024))
 				.memoryCacheSize(20 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(createDiskCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
@@ -136,6 +139,14 @@ public class C2CConfig {
 		
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
+	}
+
+	private DiskCache createDiskCache(File cacheDir) {
+		try {
+			return new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(cacheDir);
+		}
 	}
 
 	/* 声音，桌面，中继监听 */
@@ -240,7 +251,7 @@ public class C2CConfig {
 
 			RequestInfo info = new RequestInfo();
 			info.userInfo = remoteUserInfo;
-			info.isForce = false;
+			info.isForce = true;
 			info.requestIdentity = 0;
 
 			Intent intent = new Intent();
