@@ -52,6 +52,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         RequestInfo desktopRequest = new RequestInfo();
 
+        binder_name = getIntent().getStringExtra("BINDER_NAME");
         initView(desktopRequest);
         myRemoteBR = new MyRemoteBR();
         IntentFilter intentFilter = new IntentFilter();
