@@ -86,8 +86,13 @@ public class EventTransfer {
 
 				@Override
 				public void run() {
-					ArrayList<Event> eventList = mEnevts
-							.get(t.getClass().getName());
+					ArrayList<Event> eventList;
+					synchronized (EventTransfer.class) {
+						ArrayList<Event> registered = mEnevts
+								.get(t.getClass().getName());
+						eventList = registered == null ? null
+								: new ArrayList<Event>(registered);
+					}
 					if (eventList != null) {
 						for (Event<T> mEnevts : eventList) {
 							mEnevts.onEvent(t);
