@@ -51,9 +51,11 @@ public class FriendListInfo {
 			jsonObject.put(PRASE_TOTAL_COUNT, totalCount);
 			
 			JSONArray jsondata = new JSONArray();
-			for(UserInfo info:userList){
-				JSONObject jsonInfo = info.createJson();
-				jsondata.put(jsonInfo);
+			if(userList != null){
+				for(UserInfo info:userList){
+					JSONObject jsonInfo = info.createJson();
+					jsondata.put(jsonInfo);
+				}
 			}
 			jsonObject.put(PRASE_DATA, jsondata);
 		} catch (JSONException e) {
