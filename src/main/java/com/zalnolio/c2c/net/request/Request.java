@@ -168,6 +168,7 @@ public abstract class Request<T, V> {
 						if(REPEAT_COUNT>0 && requestCount <= REPEAT_COUNT){
 							sendRepeatRequestToHandler();
 						}else{
+							requestCount = 0;
 							sendErrorToHandler(errorMessage);
 						}
 						
@@ -186,6 +187,7 @@ public abstract class Request<T, V> {
 							if(REPEAT_COUNT>0 && requestCount <= REPEAT_COUNT){
 								sendRepeatRequestToHandler();
 							}else{
+								requestCount = 0;
 								sendErrorToHandler(response);
 							}
 						} else if (result.isSucc) {
@@ -198,6 +200,7 @@ public abstract class Request<T, V> {
 							if(REPEAT_COUNT>0 && requestCount <= REPEAT_COUNT){
 								sendRepeatRequestToHandler();
 							}else{
+								requestCount = 0;
 								sendFailedToHandler(result);
 							}
 						}
