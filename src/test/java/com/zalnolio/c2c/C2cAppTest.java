@@ -485,10 +485,13 @@ public class C2cAppTest {
     }
 
     @Test
-    public void addAFriendByAccountThenRemoveIt() throws Exception {
+    public void anUnknownAccountIsNoFriendAKnownOneIsAddedThenRemoved() throws Exception {
         C2CMainActivity main = mainAs("13800000001", "1111");
         titleMenu(main, R.id.ll_menu_add, "Add a friend");
         AddFriendActivity add = start(AddFriendActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ((EditText) add.findViewById(R.id.et_id)).setText("999999");
+        add.findViewById(R.id.btn_add).performClick();
+        await(() -> add.getString(R.string.add_friend_user_no_exist).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) add.findViewById(R.id.et_id)).setText("100003");
         add.findViewById(R.id.btn_add).performClick();
         await(add::isFinishing);
