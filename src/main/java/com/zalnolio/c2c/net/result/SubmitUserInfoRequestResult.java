@@ -22,8 +22,12 @@ public class SubmitUserInfoRequestResult extends RequestResult<SubmitUserInfoReq
 
 	@Override
 	protected Result resultType(int code) {
-		return (code < Result.values().length && code >= 0) ? Result.values()[code]
-				: Result.failed;
+		for (Result r : Result.values()) {
+			if (r.getCode() == code) {
+				return r;
+			}
+		}
+		return Result.failed;
 	}
 
 }
