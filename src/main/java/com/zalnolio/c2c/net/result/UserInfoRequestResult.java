@@ -22,8 +22,12 @@ public class UserInfoRequestResult extends RequestResult<UserInfoRequestResult.R
 
 	@Override
 	protected Result resultType(int code) {
-		return (code < Result.values().length && code >= 0) ? Result.values()[code]
-				: Result.failed;
+		for (Result result : Result.values()) {
+			if (result.getCode() == code) {
+				return result;
+			}
+		}
+		return Result.failed;
 	}
 
 }
