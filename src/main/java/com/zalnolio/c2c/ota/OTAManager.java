@@ -101,6 +101,9 @@ public class OTAManager {
 													.obtainMessage(UPDATA_CLIENT);
 											msg.obj = info;
 											msg.sendToTarget();
+										} else {
+											mHandler.obtainMessage(NO_UPDATE)
+													.sendToTarget();
 										}
 									} else {
 										Message msg = mHandler
