@@ -116,6 +116,9 @@ public class AlbumFragment extends BaseFragment implements ListImageDirPopupWind
 				// The popup is created only once the scan finishes, in initListDirPopupWindw.
 				// Showing it dims the window to 30%, and its dismiss listener restores full
 				// opacity and the title icon.
+				if (mListImageDirPopupWindow == null) {
+					return;
+				}
 				mListImageDirPopupWindow.setAnimationStyle(R.style.style_album_anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(titleBar, 0, 0);
 				WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -180,6 +183,7 @@ public class AlbumFragment extends BaseFragment implements ListImageDirPopupWind
 		mAdapter = new AlbumPicAdapter(getActivity().getApplicationContext(), mImgs, R.layout.cc_item_album_grid,
 				mImgDir.getAbsolutePath(), callback
 		);
+		mAdapter.setMaxSelectedSize(IMAGE_MAX_SIZE);
 		mGirdView.setAdapter(mAdapter);
 		titleBar.setTitle(floder.getName());
 		mListImageDirPopupWindow.dismiss();
