@@ -52,7 +52,7 @@ public class DesktopAskerMenuFloatWindow {
 	 * collapsed.
 	 */
 	public void showRemoteFloatView(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		if (isShow) {
 			return;
 		}
