@@ -86,6 +86,7 @@ public class AddFriendActivity extends BaseActivity {
                     break;
                 case illegal_token:
                     showToast(R.string.illegal_token);
+                    finishAllToLogin();
                     break;
                 default:
                     showToast(R.string.add_friend_user_failed);
