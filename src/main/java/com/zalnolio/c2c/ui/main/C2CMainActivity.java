@@ -752,6 +752,7 @@ public class C2CMainActivity extends BaseActivity {
                 switch (result.getResultType()) {
                     case illegal_token:
                         showToast(R.string.illegal_token);
+                        sendMsgToHandler(MSG_REQUEST_FAILD, null);
                         break;
 
                     default:
@@ -873,6 +874,7 @@ public class C2CMainActivity extends BaseActivity {
     }
 
     private void showDelDialog(final int position) {
+        final String friendId = userInfos.get(position).getId();
         showBottomDialog(R.layout.dialog_delete, new OnBottomDialogCallback() {
             @Override
             public void onInitView(View v) {
@@ -883,7 +885,7 @@ public class C2CMainActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        removeFriend(position, userInfos.get(position).getId());
+                        removeFriend(position, friendId);
                         cancelBottomDialog();
                     }
                 });
@@ -917,8 +919,11 @@ public class C2CMainActivity extends BaseActivity {
             @Override
             public void onSuccess(RemoveFriendInfo data) {
                 cancelProgressDialog();
-                if (userInfos != null && userInfos.size() > 0) {
-                    userInfos.remove(position);
+                for (int i = 0; userInfos != null && i < userInfos.size(); i++) {
+                    if (TextUtils.equals(userInfos.get(i).getId(), friendId)) {
+                        userInfos.remove(i);
+                        break;
+                    }
                 }
                 List<UserInfo> tmp = new ArrayList<UserInfo>();
                 tmp.addAll(userInfos);
@@ -951,13 +956,13 @@ public class C2CMainActivity extends BaseActivity {
     }
 
     private void searchUser(final String str) {
+        final ArrayList<UserInfo> tmp = new ArrayList<UserInfo>();
+        tmp.addAll(userInfos);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                if (userInfos != null && userInfos.size() > 0) {
-                    ArrayList<UserInfo> tmp = new ArrayList<UserInfo>();
-                    tmp.addAll(userInfos);
+                if (tmp.size() > 0) {
 
                     ArrayList<UserInfo> result = new ArrayList<UserInfo>();
                     for (UserInfo info : tmp) {
