@@ -52,6 +52,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
     public void notifyDataSetChanged(List<UserInfo> userListData) {
         this.userListData = userListData;
+        this.originalData = userListData;
         this.notifyDataSetChanged();
     }
 
