@@ -85,6 +85,7 @@ public class OpinionActivity extends BaseActivity {
                 switch (result.getResultType()) {
                 case illegal_token:
                     showToast(R.string.illegal_token);
+                    finishAllToLogin();
                     break;
                 default:
                     showToast(getString(R.string.opinion_submit_failed));
