@@ -101,7 +101,8 @@ public class FileUtils {
 	            file = File.createTempFile("zalnolio", "." + expandName, f);
 	            Log.d("tempfile_dev","create tempFile:" + file.getAbsolutePath());
 	        } catch (IOException e) {
-
+	            e.printStackTrace();
+	            Log.d("tempfile_dev","create tempFile error:" + e.getMessage());
 	        }
 		 return file;
 	}
