@@ -94,6 +94,13 @@ public class DeviceInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				try {
+					Method mt = display.getClass().getMethod("getRawHeight");
+					realHeight = (Integer) mt.invoke(display);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				display.getRealMetrics(dm);
 				realWidth = dm.widthPixels;
