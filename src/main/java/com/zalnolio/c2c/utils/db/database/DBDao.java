@@ -26,7 +26,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi") 
 class DBDao extends DBHelper implements IDBDao {
-	private static DBDao dao;
+	private static volatile DBDao dao;
 
 	private DBDao(Context context) {
 		super(context);
@@ -107,7 +107,7 @@ class DBDao extends DBHelper implements IDBDao {
 	}
 
 	@Override
-	public long batchDelete(List<Object> aModles) {
+	public synchronized long batchDelete(List<Object> aModles) {
 		long result = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		for (Object modle : aModles) {
@@ -158,12 +158,12 @@ class DBDao extends DBHelper implements IDBDao {
 		List<T> modles = null;
 		Cursor cursor = null;
 		// The overload that takes distinct and a CancellationSignal exists only from API 16; below
-		// that, both are dropped.
+		// that, the signal is dropped.
 		if (Build.VERSION.SDK_INT >= 16) {
 			cursor = db.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit,
 					cancellationSignal);
 		} else {
-			cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+			cursor = db.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		}
 		try {
 			modles = DBUtils.getFillObjects(cls, colunmMap, cursor);
@@ -189,7 +189,7 @@ class DBDao extends DBHelper implements IDBDao {
 	}
 
 	@Override
-	public void deleteOrderDatas(Class<?> clazz, long count, OrderBy orderBy) {
+	public synchronized void deleteOrderDatas(Class<?> clazz, long count, OrderBy orderBy) {
 		String sql = SQLProvider.deleteOrderDatas(clazz, count, orderBy);
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(sql);
