@@ -18,7 +18,7 @@ import java.util.Set;
  */
 class DBDaoDecorator implements IDBDao {
 
-	private static DBDaoDecorator instance;
+	private static volatile DBDaoDecorator instance;
 
 	private IDBDao dao;
 
