@@ -95,8 +95,10 @@ abstract class DBHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
