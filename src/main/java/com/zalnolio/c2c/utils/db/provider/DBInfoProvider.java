@@ -135,7 +135,7 @@ public class DBInfoProvider {
                     // 添加创建该表的sql语句
                     getCreateTableSql(clazz);
                     // 生成的表添加到tablesInfo列表
-                    tablesInfo.add(info);
+                    if (!tablesInfo.contains(info)) tablesInfo.add(info);
                 }
 
             }
