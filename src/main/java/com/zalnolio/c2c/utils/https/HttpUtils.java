@@ -21,22 +21,26 @@ public class HttpUtils {
             // thread.
             Thread t = new Thread(new Runnable() {
                 public void run() {
+                    ArrayList<AsyncHttpURLConnectionExtend> connections;
+                    synchronized (HttpUtils.class) {
+                        connections = new ArrayList<AsyncHttpURLConnectionExtend>(uploadConnections);
+                        uploadConnections.clear();
+                    }
                     // Every entry is marked not live before any connection is disconnected.
-                    for (final AsyncHttpURLConnectionExtend se : uploadConnections) {
+                    for (final AsyncHttpURLConnectionExtend se : connections) {
                         se.setActive(false);
                     }
-                    for (final AsyncHttpURLConnectionExtend se : uploadConnections) {
+                    for (final AsyncHttpURLConnectionExtend se : connections) {
                         HttpURLConnection c = se.getConnection();
 
-                        // Entries with no connection yet get no callback, but clear() still drops
-                        // them.
+                        // Entries with no connection yet get no callback, but clear() has already
+                        // dropped them.
                         if (null != c) {
                             se.getConnection().disconnect();
                             se.getEvents().onHttpError("stop upload");
                         }
 
                     }
-                    uploadConnections.clear();
                 }
             });
             t.start();
@@ -87,7 +91,9 @@ public class HttpUtils {
         c.setBoundary(UUID.randomUUID().toString());
         c.send();
         // The entry is added after send(), so the upload may already be running.
-        uploadConnections.add(c);
+        synchronized (HttpUtils.class) {
+            uploadConnections.add(c);
+        }
         return c;
     }
 }
