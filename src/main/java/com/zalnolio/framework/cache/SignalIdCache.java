@@ -100,6 +100,9 @@ public abstract class SignalIdCache implements SignalIdStore {
 			}
 			return entry.signalId;
 		} else {
+			if (entry == null) {
+				return createEntry(generateId(), msgId);
+			}
 			if (!entry.types.contains(msgId)) {
 				entry.types.add(msgId);
 			}
