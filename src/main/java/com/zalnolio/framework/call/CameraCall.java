@@ -191,11 +191,11 @@ class CameraCall implements FrameListener {
 	}
 
 	/**
-	 * A null view or the current view is ignored. Otherwise the old controller is released before
-	 * the new one is built.
+	 * A null view, or the current view while its controller lives, is ignored. Otherwise the old
+	 * controller is released before the new one is built.
 	 */
 	public void setRemoteView(VideoView view) {
-		if (null != view && remoteView != view) {
+		if (null != view && (remoteView != view || remoteDisplay == null)) {
 			this.remoteView = view;
 			remoteHolder = remoteView.getHolder();
 			if (remoteDisplay != null) {
@@ -208,7 +208,7 @@ class CameraCall implements FrameListener {
 	}
 
 	public void setLocalView(VideoView view) {
-		if (null != view && localView != view) {
+		if (null != view && (localView != view || localDisplay == null)) {
 			this.localView = view;
 			localHolder = localView.getHolder();
 			if (localDisplay != null) {
@@ -354,8 +354,9 @@ class CameraCall implements FrameListener {
 			// rotation.
 			initEncoder(getLocalQuality().getValue());
 			startCapture(this.cameraId, localHolder == null ? null : localHolder);
+			return 1;
 		}
-		return 1;
+		return ret;
 	}
 
 	public boolean isLocalCameraEnabled() {
