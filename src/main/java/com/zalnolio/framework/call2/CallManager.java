@@ -144,6 +144,7 @@ public class CallManager implements
 			boolean tracing, boolean dynamicResponse,
 			IceConfig.IceServerSettings iceServerSettings) {
 		isReleased = false;
+		hasError = false;
 		// Start time for the delay values in the logs below.
 		callStartTimeMs = System.currentTimeMillis();
 
@@ -166,6 +167,7 @@ public class CallManager implements
 			int videoResolution, String codec, boolean tracing,
 			boolean dynamicResponse, IceConfig.IceServerSettings iceServerSettings) {
 		isReleased = false;
+		hasError = false;
 		callStartTimeMs = System.currentTimeMillis();
 
 		// Same flow as the other connect. The two ids are not used here.
@@ -312,6 +314,7 @@ public class CallManager implements
 	
 	private void createPeerConnection(IceConfig.IceServerSettings signalingParameters) {
 		long peerConnStartMs = System.currentTimeMillis() - callStartTimeMs;
+		PeerConnectionClient client;
 
 		synchronized (lock) {
 			// A disconnect that ran after connect posted CREATE_PEER_CONNECTION sets isReleased.
@@ -330,10 +333,11 @@ public class CallManager implements
 				peerConnectionClient.initialize(context, connectionParams,
 						this);
 			}
+			client = peerConnectionClient;
 		}
 		// Runs outside the lock, on the main thread, with the ICE servers from the settings just
 		// stored.
-		peerConnectionClient.createPeerConnection(signalingParams.iceServers);
+		client.createPeerConnection(signalingParams.iceServers);
 	}
 
 	private void createOffer() {
