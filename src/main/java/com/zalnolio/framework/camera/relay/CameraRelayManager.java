@@ -437,7 +437,7 @@ public class CameraRelayManager {
      */
     public void sendClientStatus(String sessionId, String peerId,
             String battery) {
-        signalSender.sendUserStatus(sessionId, "", peerId, battery,
+        signalSender.sendUserStatus(sessionId, peerId, "", battery,
                 sessionInfo.getOsType(), sessionInfo.getSdkVersionCode(),
                 sessionInfo.getSdkVersion(), sessionInfo.getOsVersion(),
                 sessionInfo.getAccountId(), sessionInfo.getUserName(),
@@ -469,7 +469,7 @@ public class CameraRelayManager {
      */
     public void sendStatusNotify(String sessionId, String peerId,
             String callId, DisconnectReason notifyType) {
-        signalSender.sendStatusNotify(peerId, sessionId, callId, notifyType);
+        signalSender.sendStatusNotify(sessionId, peerId, callId, notifyType);
     }
 
     public void sendNotify(DisconnectReason notifyType) {
