@@ -65,9 +65,10 @@ abstract class BaseConnector<T extends AbstractMessage> {
 
 	private void sendCallbackMessage(int msgType) {
 		// Events sent after stopCallbackThread are silently dropped because the handler is null.
-		if (callbackHandler != null) {
-			synchronized (callbackHandler) {
-				callbackHandler.sendEmptyMessage(msgType);
+		CallbackHandler handler = callbackHandler;
+		if (handler != null) {
+			synchronized (handler) {
+				handler.sendEmptyMessage(msgType);
 			}
 		}
 	}
@@ -176,7 +177,7 @@ abstract class BaseConnector<T extends AbstractMessage> {
 	 * @param config
 	 *            传输层配置
 	 */
-	private void doConnect(ConnectorConfig<T> config) {
+	private synchronized void doConnect(ConnectorConfig<T> config) {
 		// SocketTimeoutException is caught before IOException, its superclass; reordering would
 		// report a timeout as a connect error (2). Address, port and other I/O failures all map to
 		// 2.
@@ -261,11 +262,13 @@ abstract class BaseConnector<T extends AbstractMessage> {
 
 			@Override
 			public void run() {
-				if (connection != null) {
-					try {
-						connection.close();
-					} catch (IOException e) {
-						e.printStackTrace();
+				synchronized (BaseConnector.this) {
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
