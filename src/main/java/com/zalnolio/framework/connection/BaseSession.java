@@ -125,8 +125,9 @@ public abstract class BaseSession<T extends AbstractMessage> implements
 	 */
 	public void queueMessage(T message) {
 		// Messages are dropped until onConnected starts the sender, and again after disconnect.
-		if (sender != null) {
-			sender.queueMessage(message);
+		MessageSender<T> current = sender;
+		if (current != null) {
+			current.queueMessage(message);
 		}
 	}
 
