@@ -73,7 +73,7 @@ final class MessageReceiver<T extends AbstractMessage> implements Receiver<T> {
 
 	public class ReceiveThread extends Thread {
 
-		protected boolean stopped = false;
+		protected volatile boolean stopped = false;
 
 		public void requestStop() {
 			stopped = true;
