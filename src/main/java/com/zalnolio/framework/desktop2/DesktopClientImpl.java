@@ -102,8 +102,8 @@ class DesktopClientImpl implements DesktopClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket connection = new Socket();
                 try {
-                    Socket connection = new Socket();
                     connection.connect(new InetSocketAddress(strIp, strPort), 10000);
                     synchronized (DesktopClientImpl.this) {
                         socket = connection;
@@ -116,6 +116,15 @@ class DesktopClientImpl implements DesktopClient {
                     readLoop(new DataInputStream(connection.getInputStream()));
                 } catch (IOException e) {
                     Logd("connection ended " + e);
+                }
+                synchronized (DesktopClientImpl.this) {
+                    if (socket == connection) {
+                        disconnect();
+                    }
+                }
+                try {
+                    connection.close();
+                } catch (IOException ignored) {
                 }
                 DesktopClientListener l = listener;
                 if (l != null) {
