@@ -75,6 +75,10 @@ public class DisplayController {
 	}
 
 	private boolean pendingScale = false;
+	private int pendingDesktopW;
+	private int pendingDesktopH;
+	private int scaledDesktopW;
+	private int scaledDesktopH;
 	private ScaleManager.ScalePoint scalePoint;
 
 	private void bindView(VideoView ssurfaceView) {
@@ -118,7 +122,7 @@ public class DisplayController {
 					// A scale requested before the size was known is applied now.
 					if (pendingScale) {
 						pendingScale = false;
-						updateScale(displayWidth, displayHeight);
+						updateScale(pendingDesktopW, pendingDesktopH);
 					}
 					if (listener != null) {
 						Logd("mDisplayWidth=" + displayWidth + ",mDisplayHeight=" + displayHeight);
@@ -141,19 +145,23 @@ public class DisplayController {
 			Logd("DisplayMode is fit.");
 			return;
 		}
-		if (scalePoint != null && Math.round(scalePoint.scaleW) == desktopW
-				&& Math.round(scalePoint.scaleH) == desktopH) {
+		if (scalePoint != null && scaledDesktopW == desktopW
+				&& scaledDesktopH == desktopH) {
 			Logd("scaled return ==" + scalePoint);
 			return;
 		}
 		if (displayWidth == 0 || displayHeight == 0) {
 			// the display size is not known yet; scale once the surface reports it
 			pendingScale = true;
+			pendingDesktopW = desktopW;
+			pendingDesktopH = desktopH;
 			return;
 		}
 		// ScaleManager is a shared singleton, so the result is read back right after computing it.
 		ScaleManager.getInstance().computeScale(displayWidth, displayHeight, desktopW, desktopH);
 		scalePoint = ScaleManager.getInstance().getScalePoint();
+		scaledDesktopW = desktopW;
+		scaledDesktopH = desktopH;
 		Logd("scaled ==" + scalePoint);
 		Message msg = mHandler.obtainMessage(0);
 		Bundle data = new Bundle();
