@@ -53,7 +53,7 @@ public class Downloader {
 	public void download() {
 		LogUtil.D("download ssl locMd5 " + localMd5 + "/ " + info.md5);
 		// This comparison is case-sensitive, unlike the check after a download.
-		if (localMd5.equals(info.md5)) { //the same file
+		if (localMd5.length() > 0 && localMd5.equals(info.md5)) { //the same file
 			Bundle bundle = new Bundle();
 			bundle.putString("path", filePath);
 			sendMessage(0, bundle);
