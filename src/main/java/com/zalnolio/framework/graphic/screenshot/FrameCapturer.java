@@ -191,12 +191,12 @@ class FrameCapturer {
         /**
          * 是否停止转发标志位
          */
-        private boolean mStop = false;
+        private volatile boolean mStop = false;
 
         /**
          * 暂停标志位
          */
-        private boolean paused = false;
+        private volatile boolean paused = false;
 
         /**
          * 构造含参数的转发器类
