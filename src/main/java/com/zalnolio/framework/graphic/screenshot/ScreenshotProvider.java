@@ -469,11 +469,11 @@ class ScreenshotProvider implements FrameSource {
 
     private class CaptureThread extends Thread {
 
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         /**
          * This flag belongs to the thread and is separate from the provider's own paused flag.
          */
-        private boolean paused = false;
+        private volatile boolean paused = false;
 
         public void requestStop() {
             stopRequested = true;
