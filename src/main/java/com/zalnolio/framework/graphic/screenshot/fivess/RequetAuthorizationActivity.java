@@ -72,8 +72,8 @@ public class RequetAuthorizationActivity extends Activity {
         }
         if (!TextUtils.isEmpty(mCurrentType) && TYPE_SHOT.equals(mCurrentType)) {
             ScreenCaptureManager.getInstance().startScreenCapture(this);
-        } else if (!TextUtils.isEmpty(mCurrentType)) {
-            TYPE_PERMISSION.equals(mCurrentType);
+        } else if (!TextUtils.isEmpty(mCurrentType) && TYPE_PERMISSION.equals(mCurrentType)) {
+            PermissionUtils.requestMultiPermissions(this,null,true);
         }
         Logd(" onNewIntent");
     }
