@@ -40,11 +40,10 @@ public class ScreenCaptureManager {
         requesting=false;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
-        // This holds a Surface.ROTATION_* constant from 0 to 3, not degrees. For example,
-        // ROTATION_90 leaves rotationDegrees at 1 until the first orientation change sets it to
-        // 90.
+        // lastRotation holds a Surface.ROTATION_* constant from 0 to 3, and rotationDegrees holds
+        // the matching angle. For example, ROTATION_90 gives 90.
         lastRotation = display.getRotation();  //旋转的是一个常量
-        rotationDegrees = lastRotation;
+        rotationDegrees = lastRotation * 90;
 
         // This background looper thread runs every posted task: frames, timeouts, result callbacks
         // and projection teardown. mHandler is assigned on that thread, so it stays null until the
@@ -110,6 +109,7 @@ public class ScreenCaptureManager {
             activityLaunched = true;
         } catch (Exception e) {
             e.printStackTrace();
+            requesting=false;
             projectionGranted = false;
             activityLaunched = false;
             cancelTimeout();
@@ -138,10 +138,17 @@ public class ScreenCaptureManager {
         //检测屏幕方向信息
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
-        // This is again a ROTATION_* constant, not degrees, until the listener reports a change.
+        // lastRotation is again a ROTATION_* constant, and rotationDegrees its angle in degrees.
         lastRotation = display.getRotation();  //四个数字
-        rotationDegrees = lastRotation;
+        rotationDegrees = lastRotation * 90;
         densityDpi = context.getResources().getDisplayMetrics().densityDpi;
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         //创建虚拟屏幕
         setupVirtualDisplay(displayWidth, displayHeight);
 
@@ -152,7 +159,11 @@ public class ScreenCaptureManager {
             orientationListener.enable();
         }
         //注册回调
-        mediaProjection.registerCallback(new ProjectionCallback(), mHandler);
+        if (projectionCallback != null) {
+            mediaProjection.unregisterCallback(projectionCallback);
+        }
+        projectionCallback = new ProjectionCallback();
+        mediaProjection.registerCallback(projectionCallback, mHandler);
         return true;
     }
 
@@ -217,6 +228,10 @@ public class ScreenCaptureManager {
                             mediaProjection.stop();
                             mediaProjection = null;
                         }
+                        if (imageReader != null) {
+                            imageReader.close();
+                            imageReader = null;
+                        }
                         if (activity != null) {
                             activity.finish();
                         }
@@ -234,6 +249,15 @@ public class ScreenCaptureManager {
 
         // Both RGBA_8888 and ARGB_8888 use 4 bytes per pixel, so the buffer copies straight into
         // the bitmap. Two images let acquireLatestImage skip older frames while one is held.
+        if (imageReader != null) {
+            final ImageReader oldReader = imageReader;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    oldReader.close();
+                }
+            });
+        }
         imageReader = ImageReader.newInstance(displayWidth, displayHeight, PixelFormat.RGBA_8888, 2);
 
        virtualDisplay = mediaProjection.createVirtualDisplay("dongxt", displayWidth, displayHeight,
@@ -272,6 +296,7 @@ public class ScreenCaptureManager {
     private ScreenCaptureManager.AuthorizationCallback authorizationCallback;
     private MediaProjectionManager projectionManager = null;
     private boolean requesting =false;
+    private ProjectionCallback projectionCallback = null;
 
     private ScreenCaptureManager() {
     }
@@ -371,6 +396,8 @@ public class ScreenCaptureManager {
                     }
                     if (mediaProjection != null) {
                         mediaProjection.unregisterCallback(ProjectionCallback.this);
+                        mediaProjection = null;
+                        projectionGranted = false;
                     }
                 }
             });
