@@ -46,9 +46,9 @@ public class IceServerRequest extends HttpRequest2<SessionConfig> {
             } else {
                 callback.complete(false, result, null, description);
             }
-        } catch (JSONException e) {
-            // A body that is not JSON, or lacks result or description, is reported as failure with
-            // code -1.
+        } catch (JSONException | IllegalArgumentException e) {
+            // A body that is not JSON, lacks result or description, or holds a malformed session
+            // config, is reported as failure with code -1.
             callback.complete(false, -1, null, null);
         }
         return callback;

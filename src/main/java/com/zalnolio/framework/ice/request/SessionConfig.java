@@ -55,7 +55,7 @@ public class SessionConfig {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Malformed session config", e);
         }
     }
 
