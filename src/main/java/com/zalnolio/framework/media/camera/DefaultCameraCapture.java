@@ -69,7 +69,7 @@ class DefaultCameraCapture implements CameraCapture {
             // currentCameraId unassigned here, and the check below decides.
             if (params.getCameraId() == backCameraId) {
                 if (!cameraCapturer.acquireCamera(params.getCameraId())) {
-                    if (params.getCameraId() == frontCameraId) {
+                    if (frontCameraId != -1) {
 
                         if (!cameraCapturer.acquireCamera(frontCameraId)) {
                             return null;
@@ -84,11 +84,12 @@ class DefaultCameraCapture implements CameraCapture {
 
                     Logd("findFrontCamera open failed/" + frontCameraId);
 
-                    if (params.getCameraId() == backCameraId) {
+                    if (backCameraId != -1) {
                         if (!cameraCapturer.acquireCamera(backCameraId)) {
                             Logd("findBackCamera open failed/" + backCameraId);
                             return null;
                         }
+                        config.currentCameraId = backCameraId;
                     } else {
                         config.currentCameraId = backCameraId;
                     }
