@@ -126,6 +126,7 @@ public class FrameRateController {
         sentCount = 0;
         receivedCount = 0;
         lastSentCount = 0;
+        encodedCount = 0;
         checkStartTime = 0;
     }
 
