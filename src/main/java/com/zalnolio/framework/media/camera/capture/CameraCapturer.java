@@ -65,6 +65,11 @@ public class CameraCapturer {
      */
     public boolean acquireCamera(int camearId) {
         lock.lock();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            previewing = false;
+        }
         camera = openCamera(camearId);
         lock.unlock();
         if (camera == null) {
@@ -101,9 +106,8 @@ public class CameraCapturer {
             // treated as screen dimensions.
             Size size = PreviewSizeSelector.getInstance().getBestPreviewSize(
                     p.getSupportedPreviewSizes(), wdith, height);
-            Logd("Screen preview width:" + size.width + " height:" + size.height);
-
             if (size != null) {
+                Logd("Screen preview width:" + size.width + " height:" + size.height);
                 p.setPreviewSize(size.width, size.height);
             } else {
                 p.setPreviewSize(wdith, height);
