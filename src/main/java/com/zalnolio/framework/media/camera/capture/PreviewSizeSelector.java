@@ -88,14 +88,14 @@ class PreviewSizeSelector {
         }
 
         /**
-         * Returns -1 only when lhs is no larger in either dimension. A pair where each side is
-         * bigger in one dimension returns 1 whichever comes first.
+         * Orders by width, then by height, so a size no larger in either dimension sorts first.
+         * A pair where each side is bigger in one dimension is ordered by width.
          */
         public int compareSizes(Size lhs, Size rhs) {
             if (lhs.width == rhs.width && lhs.height == rhs.height)
                 return 0;
 
-            if (lhs.width <= rhs.width && lhs.height <= rhs.height)
+            if (lhs.width < rhs.width || (lhs.width == rhs.width && lhs.height < rhs.height))
                 return -1;
             return 1;
         }
