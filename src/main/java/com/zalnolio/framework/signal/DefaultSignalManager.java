@@ -219,7 +219,7 @@ public class DefaultSignalManager implements SignalListener {
                 if (!isStart()) {
                     Logd("cert file is not start.");
                 } else {
-                    startSignalSession(reHost, port, true, path, password);
+                    startSignalSession(reHost, rePort, true, path, password);
                 }
             }
 
@@ -1092,8 +1092,10 @@ public class DefaultSignalManager implements SignalListener {
                                     }
                                 } else {
                                     Logd("Received other Signal");
-                                    if (mListener != null) {
-                                        mListener.onData(signal.type, signal.data);
+                                    synchronized (mListenerLock) {
+                                        if (mListener != null) {
+                                            mListener.onData(signal.type, signal.data);
+                                        }
                                     }
                                 }
                             } else {
