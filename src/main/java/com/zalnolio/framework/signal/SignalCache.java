@@ -27,16 +27,18 @@ public class SignalCache {
 
     public void cacheRelayData(RelayData relayData) {
 
-        if (relayCaches.containsKey(relayData.type)) {
-            relayCaches.get(relayData.type).add(new SoftReference<RelayData>(relayData));
-        } else {
-            // The first entry of a new relay type creates its list.
-            List<SoftReference<RelayData>> relayDataCache = Collections
-                    .synchronizedList(new LinkedList<SoftReference<RelayData>>());
-            relayDataCache.add(new SoftReference<RelayData>(relayData));
-            relayCaches.put(relayData.type, relayDataCache);
+        synchronized (relayCaches) {
+            if (relayCaches.containsKey(relayData.type)) {
+                relayCaches.get(relayData.type).add(new SoftReference<RelayData>(relayData));
+            } else {
+                // The first entry of a new relay type creates its list.
+                List<SoftReference<RelayData>> relayDataCache = Collections
+                        .synchronizedList(new LinkedList<SoftReference<RelayData>>());
+                relayDataCache.add(new SoftReference<RelayData>(relayData));
+                relayCaches.put(relayData.type, relayDataCache);
+            }
+            log("relayDataCache == " + relayCaches);
         }
-        log("relayDataCache == " + relayCaches);
     }
 
     public void cacheSignalData(SignalData signalData) {
@@ -49,10 +51,12 @@ public class SignalCache {
      */
     public List<SoftReference<RelayData>> getRelayCaches() {
         List<SoftReference<RelayData>> caches = new ArrayList<>();
-        for (Map.Entry<Short, List<SoftReference<RelayData>>> entry : relayCaches.entrySet()) {
-            List<SoftReference<RelayData>> cachelist = entry.getValue();
-            if (cachelist != null) {
-                caches.addAll(cachelist);
+        synchronized (relayCaches) {
+            for (Map.Entry<Short, List<SoftReference<RelayData>>> entry : relayCaches.entrySet()) {
+                List<SoftReference<RelayData>> cachelist = entry.getValue();
+                if (cachelist != null) {
+                    caches.addAll(cachelist);
+                }
             }
         }
         log("get Relay caches == " + caches);
