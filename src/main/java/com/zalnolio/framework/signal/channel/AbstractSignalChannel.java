@@ -26,9 +26,10 @@ public abstract class AbstractSignalChannel implements SignalChannel {
     public void sendSignalData(SignalData signalData) throws IOException {
 
         synchronized (writeLock) {
-            LogUtil.D("abs sendSignalData , " + writer + "/" + signalData);
-            if (writer != null && signalData != null) {
-                writer.writePacketAndFlush(signalData.type, signalData.data);
+            SignalOutputStream out = writer;
+            LogUtil.D("abs sendSignalData , " + out + "/" + signalData);
+            if (out != null && signalData != null) {
+                out.writePacketAndFlush(signalData.type, signalData.data);
             }
         }
     }
@@ -85,7 +86,7 @@ public abstract class AbstractSignalChannel implements SignalChannel {
         }
         String regex = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])"
                 + "(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
-        return Pattern.compile(regex).matcher(ip).find();
+        return Pattern.compile(regex).matcher(ip).matches();
     }
 
     protected boolean isValidPort(int port) {
@@ -101,7 +102,7 @@ public abstract class AbstractSignalChannel implements SignalChannel {
         // Labels are 1 to 63 characters and start with a letter or digit. At least one dot is
         // required, and a trailing dot is allowed.
         String regex = "[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+\\.?";
-        return Pattern.compile(regex).matcher(domain).find();
+        return Pattern.compile(regex).matcher(domain).matches();
     }
 
 }
