@@ -105,8 +105,11 @@ public class SecureSignalChannel extends AbstractSignalChannel {
             FileInputStream trustKeyStoreInputStream = new FileInputStream(config.keystorePath);
             // The keystore is loaded as a trust store only. It decides which server certificates
             // are accepted.
-            trustKeyStore.load(trustKeyStoreInputStream, config.keystorePassword.toCharArray());
-            trustKeyStoreInputStream.close();
+            try {
+                trustKeyStore.load(trustKeyStoreInputStream, config.keystorePassword.toCharArray());
+            } finally {
+                trustKeyStoreInputStream.close();
+            }
 
             // Trust manager
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
