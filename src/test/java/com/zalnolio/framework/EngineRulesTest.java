@@ -67,6 +67,7 @@ public class EngineRulesTest {
     public void signalPacketAndRelayFramesReadBack() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SignalOutputStream writer = new SignalOutputStream(out);
+        writer.writePacketAndFlush((short) 254, null);
         writer.writePacketAndFlush((short) 255, new byte[] {5, 6});
         RelayData relay = new RelayData();
         relay.type = 3;
@@ -76,6 +77,9 @@ public class EngineRulesTest {
         writer.writeRelayDataAndFlush(relay);
 
         SignalInputStream reader = new SignalInputStream(new ByteArrayInputStream(out.toByteArray()));
+        SignalData empty = reader.readPacket();
+        assertEquals(254, empty.type);
+        assertEquals(0, empty.data.length);
         SignalData packet = reader.readPacket();
         assertEquals(255, packet.type);
         assertArrayEquals(new byte[] {5, 6}, packet.data);

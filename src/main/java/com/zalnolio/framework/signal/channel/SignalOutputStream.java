@@ -30,6 +30,7 @@ public class SignalOutputStream extends DataOutputStream {
             write(body);
         } else {
             LogUtil.D("relayData.data is null");
+            writeInt(0);
         }
 
     }
