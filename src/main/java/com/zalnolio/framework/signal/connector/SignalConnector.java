@@ -57,7 +57,11 @@ public abstract class SignalConnector {
 	 * Creates the channel and connects it on a background thread.
 	 */
 	public synchronized void connect() {
-		// This replaces any earlier channel without closing it.
+		// This closes any earlier channel and then replaces it.
+		if (channel != null) {
+			close();
+		}
+		sender = null;
 		channel = createChannel(config);
 
 		new Thread(new Runnable() {
@@ -124,23 +128,38 @@ public abstract class SignalConnector {
 		Logd("close");
 		// Runs on its own thread and returns at once. The channel may still be open when the
 		// caller continues.
+		final SignalReceiver closingReceiver;
+		final SignalChannel closingChannel;
+		synchronized (this) {
+			closingReceiver = receiver;
+			closingChannel = channel;
+			sender = null;
+		}
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (receiver != null) {
-					receiver.close();
-					receiver = null;
+				if (closingReceiver != null) {
+					closingReceiver.close();
 				}
-				if (channel != null) {
+				if (closingChannel != null) {
 					try {
-						channel.close();
+						closingChannel.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					channel = null;
 				}
-				setListener(null);
+				boolean current;
+				synchronized (SignalConnector.this) {
+					current = channel == closingChannel;
+					if (current) {
+						receiver = null;
+						channel = null;
+					}
+				}
+				if (current) {
+					setListener(null);
+				}
 				Logd("signal connector close end");
 			}
 		}).start();
