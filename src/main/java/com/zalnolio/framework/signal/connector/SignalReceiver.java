@@ -11,9 +11,9 @@ import java.io.IOException;
  * first read error stops the loop and reports onDisconnected once.
  */
 class SignalReceiver {
-    private SignalChannel channel;
+    private volatile SignalChannel channel;
     private ReceiveThread receiveThread;
-    private ReceiverCallback callback;
+    private volatile ReceiverCallback callback;
 
     /**
      * @param channel channel
@@ -71,7 +71,7 @@ class SignalReceiver {
         /*
          * When set to true, the thread quits.
          */
-        protected boolean stopRequested = false;
+        protected volatile boolean stopRequested = false;
 
         /*
          * Asks this thread to stop working.
