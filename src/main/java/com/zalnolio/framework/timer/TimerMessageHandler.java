@@ -156,22 +156,29 @@ public class TimerMessageHandler {
             @Override
             public void onTimerFinish(Message msg) {
                 Logd("onTimerFinish==" + (msg == null ? null : msg.what));
-                // Removed before handling, so hasMessages returns false for this what inside
-                // handleMessage.
-                pendingTasks.remove(msg.what);
-                // A null timer means everything was cancelled, and the message is then not
-                // handled.
-                if (timer != null) {
+                synchronized (TimerMessageHandler.this) {
+                    // Skips a message that was replaced or removed after it started to fire.
+                    MessageTask current = pendingTasks.get(msg.what);
+                    if (current == null || current.message != msg) {
+                        return;
+                    }
+                    // Removed before handling, so hasMessages returns false for this what inside
+                    // handleMessage.
+                    pendingTasks.remove(msg.what);
+                    // A null timer means everything was cancelled, and the message is then not
+                    // handled.
+                    if (timer == null) {
+                        return;
+                    }
                     // Runs before handleMessage. If the handler schedules again, a new Timer is
                     // created instead of using one that is being cancelled.
                     cancelTimerIfIdle();
-                    if (msg != null) {
-                        handleMessage(msg);
-                        // The message is recycled after handling, so overrides must not keep a
-                        // reference to it.
-                        msg.recycle();
-                    }
-
+                }
+                if (msg != null) {
+                    handleMessage(msg);
+                    // The message is recycled after handling, so overrides must not keep a
+                    // reference to it.
+                    msg.recycle();
                 }
 
             }
