@@ -107,6 +107,17 @@ public class TouchView extends View {
                 touching = false;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                while (touchPoints.size() > 0) {
+                    TouchPoint p = touchPoints.valueAt(0);
+                    touchPoints.removeAt(0);
+                    if (p != null) {
+                        p.recycle();
+                    }
+                }
+                touching = false;
+                break;
+            }
         }
 
         postInvalidate();
