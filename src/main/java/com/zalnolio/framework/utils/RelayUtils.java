@@ -17,10 +17,11 @@ public final class RelayUtils {
 			return null;
 		}
 
-		String ret = "";
+		String ret = null;
 		try {
 			ret = hashStream(new FileInputStream(file));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return ret;
