@@ -17,6 +17,8 @@ public class FileUtil2 {
 		try {
 		    ret = md5Stream(new FileInputStream(file));
         } catch (Exception e) {
+			e.printStackTrace();
+			ret = null;
         }
 		
 		return ret;
