@@ -27,10 +27,10 @@ import java.util.concurrent.Executors;
  */
 public class AsyncHttpURLConnectionExtend {
 	/**
-	 * Shared by the download loop, which adds each chunk's byte count, and the EOF retry, which
-	 * compares it with maxRetries and adds one per retry.
+	 * The download loop adds each chunk's byte count.
 	 */
 	private int count = 0;
+	private int retries = 0;
 	private int maxRetries = 5;
 	private boolean saveToFile = false;
 
@@ -194,11 +194,14 @@ public class AsyncHttpURLConnectionExtend {
 				stream = connection.getInputStream();
 				String response = null;
 				if (saveToFile) {
-					// The suffix keeps its dot, e.g. ".apk" for a url ending "/a.apk". With no dot
-					// past position 0 nothing is saved, yet onHttpComplete still fires with null.
-					int pos = url.lastIndexOf(".");
+					// The suffix is taken from the last path segment without its dot, e.g. "apk" for a
+					// url ending "/a.apk". With no dot past position 0 in that segment nothing is
+					// saved, yet onHttpComplete still fires with null.
+					String name = url.split("[?#]")[0];
+					name = name.substring(name.lastIndexOf("/") + 1);
+					int pos = name.lastIndexOf(".");
 					if (pos > 0) {
-						String suffix = url.substring(pos);
+						String suffix = name.substring(pos + 1);
 						File file = createTempFile(message, suffix);
 						if (file != null) {
 							fos = new FileOutputStream(file);
@@ -213,6 +216,8 @@ public class AsyncHttpURLConnectionExtend {
 							}
 							bos.flush();
 							fos.flush();
+						} else {
+							throw new IOException("Cannot create file in " + message);
 						}
 					}
 				} else {
@@ -230,11 +235,11 @@ public class AsyncHttpURLConnectionExtend {
 			events.onHttpError("HTTP " + method + " to " + url + " timeout");
 		} catch (EOFException e) {
 			// 连接中断时重试
-			if (count < maxRetries) {
+			if (retries < maxRetries) {
 				// The retry is a new task through send. This call ends here and its finally block
 				// still runs.
+				retries++;
 				send();
-				count++;
 			} else {
 				events.onHttpError("HTTP " + method + " to " + url
 						+ " error: " + e.getMessage());
@@ -345,7 +350,7 @@ public class AsyncHttpURLConnectionExtend {
 							+ name + "\"\r\n");
 			outputStream.writeBytes("\r\n");
 			// Values are sent URL-encoded, e.g. "a b" becomes "a+b".
-			outputStream.writeBytes(encode(value) + "\r\n");
+			outputStream.writeBytes(encode(value));
 			outputStream.write("\r\n".getBytes());
 		}
 	}
@@ -369,7 +374,6 @@ public class AsyncHttpURLConnectionExtend {
 	}
 
 	private void writeFooter() throws Exception {
-		outputStream.writeBytes("\r\n");
 		outputStream.writeBytes("--" + boundary + "--\r\n");
 	}
 
