@@ -18,16 +18,18 @@ public class HttpUtils {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (AsyncHttpURLConnectionExtend temp : uploadConnections) {
-						temp.setActive(false);
-					}
-					for (AsyncHttpURLConnectionExtend c : uploadConnections) {
-						if (c.getConnection() != null) {
-							c.getConnection().disconnect();
-							c.getEvents().onHttpError("stop upload");
+					synchronized (HttpUtils.class) {
+						for (AsyncHttpURLConnectionExtend temp : uploadConnections) {
+							temp.setActive(false);
 						}
+						for (AsyncHttpURLConnectionExtend c : uploadConnections) {
+							if (c.getConnection() != null) {
+								c.getConnection().disconnect();
+								c.getEvents().onHttpError("stop upload");
+							}
+						}
+						uploadConnections.clear();
 					}
-					uploadConnections.clear();
 				}
 			}).start();
 		}
@@ -71,9 +73,11 @@ public class HttpUtils {
 		// The boundary is set before send because configureConnection and every part writer read
 		// it.
 		att.setBoundary(UUID.randomUUID().toString());
-		att.send();
-		// Added after send, so the upload may already be running or finished.
-		uploadConnections.add(att);
+		synchronized (HttpUtils.class) {
+			att.send();
+			// Added after send, so the upload may already be running or finished.
+			uploadConnections.add(att);
+		}
 		return att;
 	}
 }
