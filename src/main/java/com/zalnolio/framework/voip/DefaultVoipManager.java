@@ -598,16 +598,23 @@ class DefaultVoipManager implements VoipEngine {
 
                                 @Override
                                 public void onStringChanged(String token) {
-                                    if (TextUtils.isEmpty(token)) {
-                                        Loge("start failed accesstoken is empty.");
-                                        reportResult(VoipError.VOIP_INIT_FAILED);
-                                        return;
-                                    }
+                                    synchronized (lock) {
+                                        if (!isConnecting()) {
+                                            Loge("start is not connecting.");
+                                            return;
+                                        }
 
-                                    mediaConnection = new CallerConnection(client
-                                                    .getContext(), client.getHostList().remoteUserId, engineListener);
-                                    mediaConnection.setAccessToken(token);
-                                    mediaConnection.start();
+                                        if (TextUtils.isEmpty(token)) {
+                                            Loge("start failed accesstoken is empty.");
+                                            reportResult(VoipError.VOIP_INIT_FAILED);
+                                            return;
+                                        }
+
+                                        mediaConnection = new CallerConnection(client
+                                                        .getContext(), client.getHostList().remoteUserId, engineListener);
+                                        mediaConnection.setAccessToken(token);
+                                        mediaConnection.start();
+                                    }
                                 }
                             });
 
@@ -1491,14 +1498,15 @@ class DefaultVoipManager implements VoipEngine {
                             }
                         }
                     } else {
-                        // If the close did not come through stop(), stop() runs first to clear
-                        // timers and call data.
+                        // If the close did not come through stop(), stop() clears timers and call
+                        // data and completes the shutdown itself.
                         if (!isClosing()) {
+                            mediaConnection = null;
                             stop();
+                            return;
                         }
 
-                        // STOP is set here in every case, which ends the CLOSING phase that stop()
-                        // entered.
+                        // STOP is set here, which ends the CLOSING phase that stop() entered.
                         setState(VoipState.STOP);
                         if (voipEngine != null) {
                             voipEngine.resetSession();
