@@ -49,19 +49,29 @@ public class UpdateService extends Service {
 			public void run() {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					int size = connection.getContentLength();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
-					byte[] buffer = new byte[8192];
-					int done = 0;
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-						done += count;
-						manager.notify(NOTIFICATION, notification.setProgress(Math.max(size, done), done, size <= 0).build());
+					try {
+						int size = connection.getContentLength();
+						InputStream in = connection.getInputStream();
+						try {
+							OutputStream out = new FileOutputStream(apk);
+							try {
+								byte[] buffer = new byte[8192];
+								int done = 0;
+								int count;
+								while ((count = in.read(buffer)) != -1) {
+									out.write(buffer, 0, count);
+									done += count;
+									manager.notify(NOTIFICATION, notification.setProgress(Math.max(size, done), done, size <= 0).build());
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
-					in.close();
-					out.close();
 					Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
 							"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					manager.notify(NOTIFICATION, notification.setProgress(0, 0, false).setContentText("下载完成，点击安装")
