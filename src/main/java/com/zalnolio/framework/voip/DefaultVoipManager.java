@@ -202,7 +202,7 @@ class DefaultVoipManager implements VoipEngine {
             public boolean isInService() {
                 Logd("status == " + getState());
                 // Reports "in service" whenever the state is anything other than STOP.
-                return !isConnected2();
+                return !isStopped();
             }
 
             @Override
@@ -507,7 +507,7 @@ class DefaultVoipManager implements VoipEngine {
                 if (remoteId.equals(getRemoteId())) {
                     result = true;
                 }
-            } else if (!isConnected2()) {
+            } else if (!isStopped()) {
                 Logd("voip is not stop ");
             } else {
                 Logd("voip prepare " + remoteId + "/" + token);
@@ -546,7 +546,7 @@ class DefaultVoipManager implements VoipEngine {
                     return;
                 }
             } else {
-                if (!isConnected2()) {
+                if (!isStopped()) {
                     if (!TextUtils.isEmpty(remoteId) && remoteId.equals(getRemoteId())) {
                         Loge("voip already is started.");
                         reportResult(VoipError.VOIP_NOT_STOP);
@@ -684,7 +684,7 @@ class DefaultVoipManager implements VoipEngine {
             @Override
             public void run() {
                 Logd("DefaultVoipManager close " + getState());
-                if (isClosing() || isConnected2()) {
+                if (isClosing() || isStopped()) {
                     Loge("DefaultVoipManager close is stop");
                     return;
                 }
@@ -708,7 +708,7 @@ class DefaultVoipManager implements VoipEngine {
         Logd("release " + getState());
 
         // Peer is told to cancel only if a call is still active.
-        if (!isClosing() && !isConnected2()) {
+        if (!isClosing() && !isStopped()) {
             if (voipEngine != null) {
                 sendClose();
             }
@@ -750,7 +750,7 @@ class DefaultVoipManager implements VoipEngine {
      * True only in STOP, which is the idle state.
      */
     @Override
-    public boolean isConnected2() {
+    public boolean isStopped() {
         return getState() == VoipState.STOP;
     }
 
@@ -774,7 +774,7 @@ class DefaultVoipManager implements VoipEngine {
      */
     private void stop() {
         synchronized (lock) {
-            if (isClosing() || isConnected2()) {
+            if (isClosing() || isStopped()) {
                 Loge("DefaultVoipManager close is stop");
                 return;
             }
@@ -938,7 +938,7 @@ class DefaultVoipManager implements VoipEngine {
                                         VoipCallConstants.CallResult.BUSY.getDescription(), null);
                         return;
                     }
-                } else if (!isConnected2()) {
+                } else if (!isStopped()) {
                     Loge("handleVoipRequest is not stop status.");
                     forwardRespond(servcerAddress, sessionId, remoteId, localId, role,
                                     VoipCallConstants.CallResult.BUSY.getResult(),
@@ -969,7 +969,7 @@ class DefaultVoipManager implements VoipEngine {
             } else if (role == 1) {
                 // A reconnect request for a call that is already closing or idle gets FINISHED,
                 // and the relay session is cleared.
-                if (isClosing() || isConnected2()) {
+                if (isClosing() || isStopped()) {
                     Logd("handleVoipRequest reconnect is closing or stop.");
                     forwardRespond(servcerAddress, sessionId, remoteId, localId, role,
                                     VoipCallConstants.CallResult.FINISHED.getResult(),
@@ -1019,7 +1019,7 @@ class DefaultVoipManager implements VoipEngine {
     private void handleVoipWait(String fromId, String fromProxyGuid, String sessionId, String requestId, int role,
                     int result, String sessionKey, String token, String sessionId2, String iceServers, String sdpOffer) {
         synchronized (lock) {
-            if (isConnected2()) {
+            if (isStopped()) {
                 Logd("recevie wait, already idle");
                 sendRespond("", fromId, sessionId, requestId);
                 stop();
@@ -1107,7 +1107,7 @@ class DefaultVoipManager implements VoipEngine {
             // A late reconnect answer after this side has closed gets a hangup, so the peer stops
             // its reconnect.
             if (role == 1) {
-                if (isClosing() || isConnected2()) {
+                if (isClosing() || isStopped()) {
                     sendHangup(address, sessionId, remoteId, localId);
                 }
             }
@@ -1172,7 +1172,7 @@ class DefaultVoipManager implements VoipEngine {
 
     private void handleRemoteClosed(String address) {
         Logd("handleRemoteClosed");
-        if (isClosing() || isConnected2()) {
+        if (isClosing() || isStopped()) {
             Loge("handleRemoteFinished is closing or stop.");
             return;
         }
@@ -1289,7 +1289,7 @@ class DefaultVoipManager implements VoipEngine {
 
                 @Override
                 public void run() {
-                    if (isConnected2()) {
+                    if (isStopped()) {
                         Loge("onExceptionDisconnect already stop");
                         return;
                     }
@@ -1441,7 +1441,7 @@ class DefaultVoipManager implements VoipEngine {
          */
         @Override
         public void onRetryableError() {
-            if (!isConnected2()) {
+            if (!isStopped()) {
                 sendReject();
                 reportResult(VoipError.VOIP_PERMISSION_UNGRANTED);
             }
@@ -1454,7 +1454,7 @@ class DefaultVoipManager implements VoipEngine {
                 @Override
                 public void run() {
                     Logd("onRemoterClosedConnection " + getState());
-                    if (isConnected2()) {
+                    if (isStopped()) {
                         Loge("onRemoterClosedConnection already stopped.");
                         return;
                     }
@@ -1481,7 +1481,7 @@ class DefaultVoipManager implements VoipEngine {
                 @Override
                 public void run() {
                     Logd("onCompleteClosed " + getState());
-                    if (isConnected2()) {
+                    if (isStopped()) {
                         Loge("onCompleteClosed already stopped.");
                         return;
                     }

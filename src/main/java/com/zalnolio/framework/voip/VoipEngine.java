@@ -17,9 +17,9 @@ public interface VoipEngine {
     boolean isCurrentSession(String uuid, String accountId);
 
     /**
-     * Voip是否处理已连接成功状态
+     * Voip是否处于停止（空闲）状态
      */
-    boolean isConnected2();
+    boolean isStopped();
 
     /**
      * Reports the mute state of the current session.

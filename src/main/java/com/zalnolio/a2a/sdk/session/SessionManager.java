@@ -678,7 +678,7 @@ class SessionManager implements SettingsProvider {
 
         @Override
         public boolean isStart() {
-            return !engine.isConnected2();
+            return !engine.isStopped();
         }
 
         @Override
