@@ -187,20 +187,19 @@ public class CollectAdapter extends BaseAdapter {
 	class MyError implements ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-			// 0 is Toast.LENGTH_SHORT. Only the listed Volley error types show a toast; any other
-			// error is dropped.
+			// Only the listed Volley error types show a toast; any other error is dropped.
 			if (arg0 instanceof NoConnectionError) {
-				Toast.makeText(context, R.string.noconnection_error, 0).show();
+				Toast.makeText(context, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
 			} else if (arg0 instanceof ServerError) {
-				Toast.makeText(context, R.string.server_error, 0).show();
+				Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
 			} else if (arg0 instanceof AuthFailureError) {
-				Toast.makeText(context, R.string.authfailure_error, 0).show();
+				Toast.makeText(context, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
 			} else if (arg0 instanceof ParseError) {
-				Toast.makeText(context, R.string.parse_error, 0).show();
+				Toast.makeText(context, R.string.parse_error, Toast.LENGTH_SHORT).show();
 			} else if (arg0 instanceof NetworkError) {
-				Toast.makeText(context, R.string.network_error, 0).show();
+				Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else if (arg0 instanceof TimeoutError) {
-				Toast.makeText(context, R.string.timeout_error, 0).show();
+				Toast.makeText(context, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.cymevex.app.function.track;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -359,8 +360,8 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
         refreshingAnimation = ObjectAnimator.ofFloat(rightBt, "rotation", 0, 360);
         refreshingAnimation.setDuration(3000);
         refreshingAnimation.setInterpolator(new LinearInterpolator());
-        refreshingAnimation.setRepeatCount(-1);
-        refreshingAnimation.setRepeatMode(0x00000001);
+        refreshingAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        refreshingAnimation.setRepeatMode(ValueAnimator.RESTART);
         initMapData();
         setListener();
 

@@ -74,7 +74,7 @@ public class DesktopFloatMenuView extends FrameLayout {
 		INIT_TOP = statusBarHeight;
 		INIT_LEFT = 0;
 		toggleMenu = false;
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		displayWidth = windowManager.getDefaultDisplay().getWidth();
 		displayHeight = windowManager.getDefaultDisplay().getHeight();
 		ViewConfiguration configuration = ViewConfiguration.get(context);

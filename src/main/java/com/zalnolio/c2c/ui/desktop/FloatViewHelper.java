@@ -35,7 +35,7 @@ public class FloatViewHelper {
 	private void initView(Context context) {
 		wmParams = new WindowManager.LayoutParams();
 
-		mWindowManager = (WindowManager) context.getSystemService("window");
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.RGBA_8888;

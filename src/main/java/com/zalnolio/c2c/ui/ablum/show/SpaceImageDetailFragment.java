@@ -204,8 +204,8 @@ public class SpaceImageDetailFragment extends BaseFragment {
             });
             smoothImageView.setOriginalInfo(mWidth, mHeight, mLocationX, mLocationY);
             smoothImageView.transformIn();
-            // -1 is MATCH_PARENT for both width and height.
-            smoothImageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            smoothImageView.setLayoutParams(new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             ImageLoader.getInstance().displayImage(thumbUrl, smoothImageView, options);
          } else {
             // Other pages only get a black background here. Their images are loaded in initItem
