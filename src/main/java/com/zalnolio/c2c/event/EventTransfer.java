@@ -36,7 +36,7 @@ public class EventTransfer {
 	private EventTransfer() {
 	}
 
-	private HashMap<String, ArrayList<Event>> mEnevts = new HashMap<String, ArrayList<Event>>();
+	private HashMap<String, ArrayList<Event>> mEvents = new HashMap<String, ArrayList<Event>>();
 
 	public static EventTransfer getDefultTransfer() {
 
@@ -53,23 +53,23 @@ public class EventTransfer {
 
 	public <T> void register(Class<T> t, Event<T> mCallback) {
 		synchronized (EventTransfer.class) {
-			if (mEnevts.containsKey(t.getName())) {
-				ArrayList<Event> eventList = mEnevts.get(t.getName());
+			if (mEvents.containsKey(t.getName())) {
+				ArrayList<Event> eventList = mEvents.get(t.getName());
 				if (!eventList.contains(mCallback)) {
 					eventList.add(mCallback);
 				}
 			} else {
 				ArrayList<Event> eventList = new ArrayList<Event>();
 				eventList.add(mCallback);
-				mEnevts.put(t.getName(), eventList);
+				mEvents.put(t.getName(), eventList);
 			}
 		}
 	}
 
 	public <T> void unRegister(Class<T> t, Event<T> mCallback) {
 		synchronized (EventTransfer.class) {
-			if (mEnevts.containsKey(t.getName())) {
-				ArrayList<Event> eventList = mEnevts.get(t.getName());
+			if (mEvents.containsKey(t.getName())) {
+				ArrayList<Event> eventList = mEvents.get(t.getName());
 				if (eventList != null && eventList.size() > 0) {
 					if (eventList.contains(mCallback)) {
 						eventList.remove(mCallback);
@@ -88,14 +88,14 @@ public class EventTransfer {
 				public void run() {
 					ArrayList<Event> eventList;
 					synchronized (EventTransfer.class) {
-						ArrayList<Event> registered = mEnevts
+						ArrayList<Event> registered = mEvents
 								.get(t.getClass().getName());
 						eventList = registered == null ? null
 								: new ArrayList<Event>(registered);
 					}
 					if (eventList != null) {
-						for (Event<T> mEnevts : eventList) {
-							mEnevts.onEvent(t);
+						for (Event<T> event : eventList) {
+							event.onEvent(t);
 						}
 					}
 				}
@@ -109,10 +109,10 @@ public class EventTransfer {
 			if (mHander != null) {
 				mHander.removeCallbacksAndMessages(null);
 			}
-			for (Map.Entry<String, ArrayList<Event>> e : mEnevts.entrySet()) {
+			for (Map.Entry<String, ArrayList<Event>> e : mEvents.entrySet()) {
 				e.getValue().clear();
 			}
-			mEnevts.clear();
+			mEvents.clear();
 		}
 	}
 }
