@@ -80,7 +80,7 @@ public class CollectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
@@ -103,20 +103,20 @@ public class CollectAdapter extends BaseAdapter {
 				new BitmapLoadCallBack<ImageView>() {
 
 					@Override
-					public void onLoadCompleted(ImageView arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
-							BitmapLoadFrom arg4) {
-						arg0.setImageBitmap(arg2);
-						arg0.setBackgroundColor(Color.TRANSPARENT);
+					public void onLoadCompleted(ImageView container, String uri,
+							Bitmap bitmap, BitmapDisplayConfig config,
+							BitmapLoadFrom from) {
+						container.setImageBitmap(bitmap);
+						container.setBackgroundColor(Color.TRANSPARENT);
 					}
 
 					@Override
-					public void onLoadFailed(ImageView arg0, String arg1,
-							Drawable arg2) {
+					public void onLoadFailed(ImageView container, String uri,
+							Drawable drawable) {
 						BitmapUtils mBitmapUtils = BitmapHelper
 								.getBitmapUtils(context);
 						// Clears the cache for the URL that failed to load, as passed to this callback.
-						mBitmapUtils.clearCache(arg1);
+						mBitmapUtils.clearCache(uri);
 					}
 				});
 		this.setData2UI(holder, position);
@@ -186,19 +186,19 @@ public class CollectAdapter extends BaseAdapter {
 
 	class MyError implements ErrorListener {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			// Only the listed Volley error types show a toast; any other error is dropped.
-			if (arg0 instanceof NoConnectionError) {
+			if (error instanceof NoConnectionError) {
 				Toast.makeText(context, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
-			} else if (arg0 instanceof ServerError) {
+			} else if (error instanceof ServerError) {
 				Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
-			} else if (arg0 instanceof AuthFailureError) {
+			} else if (error instanceof AuthFailureError) {
 				Toast.makeText(context, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
-			} else if (arg0 instanceof ParseError) {
+			} else if (error instanceof ParseError) {
 				Toast.makeText(context, R.string.parse_error, Toast.LENGTH_SHORT).show();
-			} else if (arg0 instanceof NetworkError) {
+			} else if (error instanceof NetworkError) {
 				Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
-			} else if (arg0 instanceof TimeoutError) {
+			} else if (error instanceof TimeoutError) {
 				Toast.makeText(context, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 			}
 		}
