@@ -503,8 +503,8 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
 		closeProgress();
-		if (arg0 instanceof NetworkError) {
-			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT)
+		if (arg0 instanceof NoConnectionError) {
+			Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT)
 					.show();
 		} else if (arg0 instanceof ServerError) {
 			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT)
@@ -515,8 +515,8 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 		} else if (arg0 instanceof ParseError) {
 			Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT)
 					.show();
-		} else if (arg0 instanceof NoConnectionError) {
-			Toast.makeText(mContext, R.string.noconnection_error,
+		} else if (arg0 instanceof NetworkError) {
+			Toast.makeText(mContext, R.string.network_error,
 					Toast.LENGTH_SHORT).show();
 		} else if (arg0 instanceof TimeoutError) {
 			Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT)

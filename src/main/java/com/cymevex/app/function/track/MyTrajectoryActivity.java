@@ -730,16 +730,16 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (error instanceof NetworkError) {
-            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+        if (error instanceof NoConnectionError) {
+            Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
         } else if (error instanceof ServerError) {
             Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
         } else if (error instanceof AuthFailureError) {
             Toast.makeText(mContext, R.string.authfailure_error, Toast.LENGTH_SHORT).show();
         } else if (error instanceof ParseError) {
             Toast.makeText(mContext, R.string.parse_error, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof NoConnectionError) {
-            Toast.makeText(mContext, R.string.noconnection_error, Toast.LENGTH_SHORT).show();
+        } else if (error instanceof NetworkError) {
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         } else if (error instanceof TimeoutError) {
             Toast.makeText(mContext, R.string.timeout_error, Toast.LENGTH_SHORT).show();
         } else {
