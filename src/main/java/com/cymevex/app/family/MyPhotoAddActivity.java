@@ -15,10 +15,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONObject;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -28,15 +25,6 @@ import java.io.OutputStream;
 public class MyPhotoAddActivity extends BaseActivity {
 
 	private static final int PICK_PHOTO = 200;
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,19 +48,17 @@ public class MyPhotoAddActivity extends BaseActivity {
 			return;
 		}
 		String path = BitmapHelper.getPhotoWallTempPath(this) + Access.getUUID() + ".jpg";
-		OutputStream out = null;
-		InputStream in = null;
 		try {
-			out = new FileOutputStream(path);
-			in = getContentResolver().openInputStream(data.getData());
-			FileUtil.copy(in, out);
-			out.close();
+			OutputStream out = new FileOutputStream(path);
+			try {
+				// copy closes the picked picture's stream itself
+				FileUtil.copy(getContentResolver().openInputStream(data.getData()), out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			showMessage("读取照片失败");
 			return;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 		showProgress("上传中...");
 		BitmapHelper.upload(this, path, new RequestCallBack<Object>() {

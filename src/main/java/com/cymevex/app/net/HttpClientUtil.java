@@ -88,11 +88,7 @@ public class HttpClientUtil {
 									+ "\"; filename=\"" + entry.getValue().getName()
 									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 							InputStream in = new FileInputStream(entry.getValue());
-							try {
-								FileUtil.copy(in, body);
-							} finally {
-								in.close();
-							}
+							FileUtil.copy(in, body);
 							body.write("\r\n".getBytes("UTF-8"));
 						}
 					}
