@@ -179,8 +179,6 @@ public class PaymentHistoryActivity extends BaseActivity implements
                         data.clear();
                         data.addAll(reversed);
                     }
-                    displayView(data);
-                    paymentAdapter.notifyDataSetChanged();
                     showMessage("加载成功！");
                 } else if ("1".equals(ret_code)) {
                     showMessage("获取失败！");
