@@ -252,7 +252,6 @@ public class SearchWYActivity extends BaseActivity {
 										map.put("property_id", heatflg);
 										data.add(map);
 									}
-									adapter.notifyDataSetChanged();
 								} else {
 									showMessage(ret_msg);
 								}
