@@ -70,7 +70,6 @@ import com.cymevex.app.utils.ToastUtils;
 import com.jimi.child.R;
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;

@@ -51,7 +51,6 @@ import com.cymevex.app.utils.StrUtils;
 import com.jimi.child.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
