@@ -26,10 +26,6 @@ import java.util.concurrent.Executors;
  * Background thread to handle http operations with HttpURLConnection.
  */
 public class AsyncHttpURLConnectionExtend {
-	/**
-	 * The download loop adds each chunk's byte count.
-	 */
-	private int count = 0;
 	private int retries = 0;
 	private int maxRetries = 5;
 	private boolean saveToFile = false;
@@ -212,7 +208,6 @@ public class AsyncHttpURLConnectionExtend {
 							byte[] data = new byte[1024];
 							while ((len = bis.read(data)) != -1) {
 								bos.write(data, 0, len);
-								count += len;
 							}
 							bos.flush();
 							fos.flush();
