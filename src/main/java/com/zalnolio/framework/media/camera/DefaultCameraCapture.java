@@ -65,17 +65,15 @@ class DefaultCameraCapture implements CameraCapture {
                 config.currentCameraId = frontCameraId;
             }
         } else {
-            // Both cameras exist, so the requested one is tried. An id matching neither leaves
-            // currentCameraId unassigned here, and the check below decides.
+            // Both cameras exist, so the requested one is tried, then the other if it fails to
+            // open. An id matching neither leaves currentCameraId unassigned here, and the check
+            // below decides.
             if (params.getCameraId() == backCameraId) {
                 if (!cameraCapturer.acquireCamera(params.getCameraId())) {
-                    if (frontCameraId != -1) {
-
-                        if (!cameraCapturer.acquireCamera(frontCameraId)) {
-                            return null;
-                        }
-                        config.currentCameraId = frontCameraId;
+                    if (!cameraCapturer.acquireCamera(frontCameraId)) {
+                        return null;
                     }
+                    config.currentCameraId = frontCameraId;
                 } else {
                     config.currentCameraId = params.getCameraId();
                 }
@@ -84,15 +82,11 @@ class DefaultCameraCapture implements CameraCapture {
 
                     Logd("findFrontCamera open failed/" + frontCameraId);
 
-                    if (backCameraId != -1) {
-                        if (!cameraCapturer.acquireCamera(backCameraId)) {
-                            Logd("findBackCamera open failed/" + backCameraId);
-                            return null;
-                        }
-                        config.currentCameraId = backCameraId;
-                    } else {
-                        config.currentCameraId = backCameraId;
+                    if (!cameraCapturer.acquireCamera(backCameraId)) {
+                        Logd("findBackCamera open failed/" + backCameraId);
+                        return null;
                     }
+                    config.currentCameraId = backCameraId;
                 } else {
                     config.currentCameraId = params.getCameraId();
                 }
