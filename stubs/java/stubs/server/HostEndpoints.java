@@ -563,7 +563,7 @@ public class HostEndpoints {
 
     /**
      * A parent's records (seeded newest first) dated (yyyy-MM-dd HH:mm) between start_time and end_time, oldest first,
-     * each with its fields renamed as the pairs (seeded name, answered name) say.
+     * each with the fields it has renamed as the pairs (seeded name, answered name) say.
      */
     private static String ofMonth(JSONObject records, Map<String, String> form, String... names) throws Exception {
         JSONArray seeded = records.optJSONArray(form.get("parent_id"));
@@ -574,7 +574,7 @@ public class HostEndpoints {
             if (date.compareTo(form.get("start_time")) >= 0 && date.compareTo(form.get("end_time")) <= 0) {
                 JSONObject answer = new JSONObject();
                 for (int n = 0; n < names.length; n += 2) {
-                    answer.put(names[n + 1], record.getString(names[n]));
+                    answer.putOpt(names[n + 1], record.opt(names[n]));
                 }
                 list.put(answer);
             }

@@ -729,7 +729,7 @@ public class HostAppTest {
 
         charts.findViewById(R.id.chart_tab_sugar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // eleven readings in May, newest first: the before-meal line keeps the server's order
+        // twelve readings in May, newest first, the newest without a value: the before-meal line keeps the server's order
         ILineDataSet beforeMealLine = chartOfMay(charts, R.id.glucose_choose_month, R.id.glucose_chart).getDataSetByIndex(1);
         assertEquals("dinner_before", beforeMealLine.getLabel());
         List<Entry> beforeMeal = beforeMealLine.getValues();

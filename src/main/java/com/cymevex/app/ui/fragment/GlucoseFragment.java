@@ -258,6 +258,10 @@ public class GlucoseFragment extends Fragment implements OnChartValueSelectedLis
                                                     }
                                                 }
                                             }
+                                            if(sugar_array.size()==i){
+                                                // a record without a type or value keeps its place with an empty label
+                                                sugar_array.add(i,"");
+                                            }
                                         }
                                     }
                                     initChart();
