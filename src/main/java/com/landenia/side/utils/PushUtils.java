@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -287,7 +288,7 @@ public class PushUtils{
 					gpsIntent.putExtra("Lat", latitude); 
 					gpsIntent.putExtra("Lon", longitude); 
 					gpsIntent.putExtra("time", System.currentTimeMillis()); 
-					context.sendBroadcast(gpsIntent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(gpsIntent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -366,7 +367,7 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("GPS_MSG");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         getUserCurrentLocation();
 
@@ -390,7 +391,7 @@ public class MyTrajectoryActivity extends BaseActivity implements LocationSource
         timer.cancel();
         handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
