@@ -2,11 +2,14 @@ package com.zalnolio.framework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.ByteString;
 import com.zalnolio.base.transport.ProtoMessageReader;
 import com.zalnolio.base.transport.ProtoMessageWriter;
+import com.zalnolio.framework.signal.channel.AbstractSignalChannel;
 import com.zalnolio.framework.signal.channel.RelayData;
 import com.zalnolio.framework.signal.channel.SignalData;
 import com.zalnolio.framework.signal.channel.SignalInputStream;
@@ -101,6 +104,18 @@ public class EngineRulesTest {
         data.writeShort(1);
         data.writeInt(-4);
         new SignalInputStream(new ByteArrayInputStream(out.toByteArray())).readPacket();
+    }
+
+    @Test
+    public void aChannelReadsAsClosedOnlyOnceClosed() throws Exception {
+        AbstractSignalChannel channel = new AbstractSignalChannel() {
+            @Override
+            public void connect() {
+            }
+        };
+        assertFalse(channel.isClosed());
+        channel.close();
+        assertTrue(channel.isClosed());
     }
 
     @Test

@@ -225,7 +225,7 @@ public class DesktopRelayManager {
 	
 	public void sendFindUser(String remoteSessionId, String sessionId,
 			String remoteDeviceId) {
-		this.sender.sendUserDetail(remoteSessionId, "",sessionId, remoteDeviceId,
+		this.sender.sendUserDetail("", remoteSessionId, sessionId, remoteDeviceId,
 				config.getOsType(), config.getFrameRate(),
 				config.getSdkVersion(), config.getOsVersion(),
 				config.getAccountId(), config.getUserName(), config

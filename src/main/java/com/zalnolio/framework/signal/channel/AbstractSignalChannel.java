@@ -21,6 +21,8 @@ public abstract class AbstractSignalChannel implements SignalChannel {
      */
     private Object readLock = new Object();
     private Object writeLock = new Object();
+    /** Set by close(), which also drops the socket, so a closed channel still reads as closed. */
+    private boolean closed;
 
     @Override
     public void sendSignalData(SignalData signalData) throws IOException {
@@ -53,7 +55,7 @@ public abstract class AbstractSignalChannel implements SignalChannel {
 
     @Override
     public synchronized boolean isClosed() {
-        return socket == null ? false : socket.isClosed();
+        return socket == null ? closed : socket.isClosed();
     }
 
     @Override
@@ -63,6 +65,7 @@ public abstract class AbstractSignalChannel implements SignalChannel {
 
     @Override
     public synchronized void close() throws IOException {
+        closed = true;
 
         if (writer != null) {
             writer.close();

@@ -257,7 +257,8 @@ public class ScreenshotManager {
     }
     private Bitmap overlay(Bitmap aBase, Bitmap aOverlay, float x, float y) {
         // A missing or recycled base recycles the overlay and gives null. A missing overlay gives
-        // the base unchanged. Otherwise the overlay is drawn onto aBase itself.
+        // the base unchanged. Otherwise the overlay is drawn onto a mutable copy of aBase, so the
+        // kept capture, which is immutable, stays as it was.
         if (aBase == null || aBase.isRecycled()) {
             if (aOverlay != null) {
                 aOverlay.recycle();
@@ -267,6 +268,7 @@ public class ScreenshotManager {
         if (aOverlay == null || aOverlay.isRecycled()) {
             return aBase;
         }
+        aBase = aBase.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(aBase);
         canvas.save();
         canvas.drawBitmap(aOverlay, x, y, null);
@@ -276,7 +278,7 @@ public class ScreenshotManager {
     private Bitmap drawDialogs(Bitmap bitmap) {
         pruneDialogs();
         if (!dialogProviders.isEmpty()) {
-            Dialog[] dialogs = (Dialog[]) dialogProviders.keySet().toArray();
+            Dialog[] dialogs = dialogProviders.keySet().toArray(new Dialog[0]);
             if (dialogs != null && dialogs.length > 0) {
                 // Only the first dialog in map order is drawn, offset by its window's x and y.
                 Dialog dialog = dialogs[0];
