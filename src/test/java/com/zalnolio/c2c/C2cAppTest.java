@@ -97,6 +97,10 @@ public class C2cAppTest {
     public void setUp() throws Exception {
         servers = new StubServers();
         servers.useAsProxy();
+        // as on a device, the public folders (DCIM, Pictures) lie inside the external storage,
+        // which is new for each test, as are the file provider's roots in it
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -298,6 +302,8 @@ public class C2cAppTest {
         shadowOf(screen).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // a file's own path would end the app on Android 7 and later: the crop app is given the picture by the app's provider
+        assertEquals("content", crop.getData().getScheme());
         Files.copy(picture.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         await(() -> ReflectionHelpers.getField(screen, "cropUrl") != null);
@@ -328,6 +334,36 @@ public class C2cAppTest {
         title.getChildAt(0).performClick();
         shadowOf(main).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
         await(() -> red(((ImageView) main.findViewById(R.id.civ_portrait)).getDrawable()));
+
+        // a new visit: a photo taken while the screen is made anew goes on to the crop
+        ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class, infoIntent).setup();
+        MyInfoActivity again = screen.get();
+        ((ViewGroup) again.findViewById(R.id.tb_title)).getChildAt(2).performClick();
+        again.findViewById(R.id.iv_select_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+        Files.copy(new File(Pictures.folder(), "red.jpg").toPath(),
+                new File((String) ReflectionHelpers.getField(again, "cameraPath")).toPath());
+        MyInfoActivity made = screen.recreate().get();
+        made.onActivityResult(MyInfoActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(made).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // the cropped photo fails to upload, which the screen says
+        servers.addUpload("/c2c/upload", (body, type) -> "{\"result\": \"failed\"}");
+        Files.copy(new File(Pictures.folder(), "red.jpg").toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
+        made.onActivityResult(MyInfoActivity.REQUEST_CROP_PICTURE, Activity.RESULT_OK, null);
+        await(() -> made.getString(R.string.my_info_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        // then only the birthday is changed, so sex and portrait stay
+        ViewGroup madeTitle = (ViewGroup) made.findViewById(R.id.tb_title);
+        madeTitle.getChildAt(2).performClick();
+        HostAppTest.tap(made.findViewById(R.id.rl_birthday), "1961/1/2");
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_picker)).updateDate(1962, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_comfirm).performClick();
+        madeTitle.getChildAt(2).performClick();
+        await(() -> ReflectionHelpers.getField(made, "isEditUserInfo"));
+        assertEquals("1962/1/2", SharedPreferencesUtils.getBirthday());
+        assertEquals(0, SharedPreferencesUtils.getSex());
+        assertTrue(SharedPreferencesUtils.getImageUrl().endsWith("_300x300.jpg"));
     }
 
     @Test

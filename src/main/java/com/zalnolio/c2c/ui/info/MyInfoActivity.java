@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
@@ -103,6 +104,7 @@ public class MyInfoActivity extends BaseActivity {
         //性别
         String sex = getResources().getString(SharedPreferencesUtils.getSex() == 0 ? R.string.dialog_sex_male : R.string.dialog_sex_female);
         tvSex.setText(sex);
+        tvSex.setTag(String.valueOf(SharedPreferencesUtils.getSex()));
 
         //生日
         tvBirthday.setText(SharedPreferencesUtils.getBirthday());
@@ -235,7 +237,8 @@ public class MyInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tag)) {
             sexCode = Integer.valueOf(tag);
         }
-        submitUserInfoRequest(nickName, cropUrl, sexCode, birth);
+        // without a new upload the portrait stays the one already saved
+        submitUserInfoRequest(nickName, cropUrl != null ? cropUrl : SharedPreferencesUtils.getImageUrl(), sexCode, birth);
         return true;
     }
 
@@ -301,14 +304,29 @@ public class MyInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isEditUserInfo) {
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
 
     }
 
     private String cameraPath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera or crop app may outlive this screen, which is then made anew
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("cropTempPath", cropTempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraPath = savedInstanceState.getString("cameraPath");
+        cropTempPath = savedInstanceState.getString("cropTempPath");
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -342,6 +360,15 @@ public class MyInfoActivity extends BaseActivity {
                 @Override
                 public void onUploadFailed(String msg) {
                     Logd("--------onUploadFailed " + msg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the picture was not kept: show the portrait that a save keeps
+                            loadImage(cropUrl != null ? cropUrl : SharedPreferencesUtils.getImageUrl(), civPortrait,
+                                    R.drawable.ic_portrait_def, R.drawable.ic_portrait_def, R.drawable.ic_portrait_def);
+                            showToast(R.string.my_info_upload_failed);
+                        }
+                    });
                 }
             });
         }
@@ -377,7 +404,7 @@ public class MyInfoActivity extends BaseActivity {
         }
     }
     private void startPhotoZoom(File file) {
-        Uri imageUri = Uri.fromFile(file);
+        Uri imageUri = getUri(file);
         startPhotoZoom(imageUri);
     }
 

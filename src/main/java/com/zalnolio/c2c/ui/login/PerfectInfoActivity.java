@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
@@ -64,6 +65,21 @@ public class PerfectInfoActivity extends BaseActivity {
      */
     String endStart = "[[";
     String patternString = "\\[\\[(.*?)\\]\\]";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera or crop app may outlive this screen, which is then made anew
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("cropTempPath", cropTempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraPath = savedInstanceState.getString("cameraPath");
+        cropTempPath = savedInstanceState.getString("cropTempPath");
+    }
 
     @Override
     public int getLayoutResId() {
@@ -278,6 +294,17 @@ public class PerfectInfoActivity extends BaseActivity {
                 @Override
                 public void onUploadFailed(String error) {
                     Logd("--------onUploadFailed " + error);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the picture was not kept: show the portrait that a submit sends
+                            civPortrait.setImageDrawable(null);
+                            if (cropUrl != null) {
+                                loadImage(cropUrl, civPortrait, R.drawable.ic_portrait_def, R.drawable.ic_portrait_def, R.drawable.ic_portrait_def);
+                            }
+                            showToast(R.string.my_info_upload_failed);
+                        }
+                    });
                 }
             });
 
@@ -313,7 +340,7 @@ public class PerfectInfoActivity extends BaseActivity {
     }
 
     private void startPhotoZoom(File tempFile) {
-        Uri uri = Uri.fromFile(tempFile);
+        Uri uri = getUri(tempFile);
         startPhotoZoom(uri);
     }
 
