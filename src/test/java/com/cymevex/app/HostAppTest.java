@@ -1,6 +1,7 @@
 package com.cymevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ import com.cymevex.app.ui.activity.ShortcutActivity;
 import com.cymevex.app.dialog.EditLinearLayout;
 import com.cymevex.app.ui.activity.SosContactOperateActivity;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import android.widget.DatePicker;
 import com.cymevex.app.ui.activity.HealthChartActivity;
 import com.github.mikephil.charting.charts.LineChart;
@@ -120,6 +123,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -128,6 +132,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.StubServers;
 
@@ -224,7 +229,8 @@ public class HostAppTest {
         assertEquals("2001", PreferenceUtil.getId(enter));
         assertEquals("100001", Access.getListMap("select * from T_USER").get(0).get("USER_NUMBER"));
 
-        final MainActivity main = start(MainActivity.class, null);
+        homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = homeScreen.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "Mum".equals(((TextView) main.findViewById(R.id.tv_appellation)).getText().toString());
@@ -234,9 +240,17 @@ public class HostAppTest {
         return main;
     }
 
+    /** The home screen that home() started. */
+    private ActivityController<MainActivity> homeScreen;
+
     @Test
     public void firstStartLogsInHomeShowsTheBoundParentAndAsksForRemoteAssistanceWhichARefusalEnds() throws Exception {
-        final MainActivity main = home();
+        home().findViewById(R.id.remote_assistance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // turned, the screen is made anew, and so is its dialog, which goes without the screen's callback
+        final MainActivity main = homeScreen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("remote_quest_dialog"));
         main.findViewById(R.id.remote_assistance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NotifacationDialog dialog = (NotifacationDialog) main.getFragmentManager()
@@ -400,7 +414,8 @@ public class HostAppTest {
         main.findViewById(R.id.main_messages).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PushMessageAvtivity.class.getName(), next.getComponent().getClassName());
-        PushMessageAvtivity messages = start(PushMessageAvtivity.class, next);
+        ActivityController<PushMessageAvtivity> screen = Robolectric.buildActivity(PushMessageAvtivity.class, next).setup();
+        PushMessageAvtivity messages = screen.get();
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Access.getListMap("select * from T_USERUNREAD where OTHER_TYPE = '0'").isEmpty()
@@ -408,9 +423,10 @@ public class HostAppTest {
             }
         });
         final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.push_message_lv)).getRefreshableView();
+        // both messages, the second without a position
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() >= 2;
+                return rows(list) == 2;
             }
         });
         int sos = list.getHeaderViewsCount();
@@ -421,6 +437,9 @@ public class HostAppTest {
         assertEquals("39.91", map.getStringExtra("lat"));
         Marker sosMarker = ReflectionHelpers.getField(start(SosMapActivity.class, map), "sosMarker");
         assertEquals(39.91, sosMarker.getPosition().latitude, 1e-9);
+        // once the list is left, a pushed message no longer reloads it
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("action.message.request")));
     }
 
     @Test
@@ -670,7 +689,8 @@ public class HostAppTest {
     @Test
     public void theTrackReplayDrawsTodaysPositionsInOrderAndADayWithoutSaysSo() throws Exception {
         home();
-        final MyTrackHistoryActivity track = start(MyTrackHistoryActivity.class, null);
+        ActivityController<MyTrackHistoryActivity> screen = Robolectric.buildActivity(MyTrackHistoryActivity.class).setup();
+        final MyTrackHistoryActivity track = screen.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ReflectionHelpers.getField(track, "mVirtureRoad") != null;
@@ -680,12 +700,44 @@ public class HostAppTest {
         assertEquals(3, road.getPoints().size());
         assertEquals(39.9120, road.getPoints().get(0).latitude, 1e-9);
         assertEquals(39.9087, road.getPoints().get(2).latitude, 1e-9);
+        // a pause and a quick play again leave only the new replay running, and leaving the screen ends it
+        track.findViewById(R.id.player).performClick();
+        Thread.sleep(100);
+        Set<Thread> first = replays();
+        track.findViewById(R.id.player).performClick();
+        track.findViewById(R.id.player).performClick();
+        Thread.sleep(1000);
+        Set<Thread> second = replays();
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+        assertFalse(second.containsAll(first));
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        assertEquals(0, replays().size());
+
+        final MyTrackHistoryActivity again = start(MyTrackHistoryActivity.class, null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(again, "mVirtureRoad") != null;
+            }
+        });
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         ShadowToast.reset();
-        track.clickDate(new CustomDateBean(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
+        again.clickDate(new CustomDateBean(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
                 yesterday.get(Calendar.DAY_OF_MONTH)));
         awaitToast("无定位数据");
+    }
+
+    /** The track's replay threads that run now. */
+    private static Set<Thread> replays() {
+        Set<Thread> replays = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getEnclosingClass() == MyTrackHistoryActivity.class) {
+                replays.add(thread);
+            }
+        }
+        return replays;
     }
 
     /** The list's rows, less its pull header and footer views. */
@@ -715,7 +767,8 @@ public class HostAppTest {
         health.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthChartActivity.class.getName(), next.getComponent().getClassName());
-        final HealthChartActivity charts = start(HealthChartActivity.class, next);
+        ActivityController<HealthChartActivity> screen = Robolectric.buildActivity(HealthChartActivity.class, next).setup();
+        final HealthChartActivity charts = screen.get();
         final TextView empty = (TextView) charts.findViewById(R.id.blood_empty_tv);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -740,8 +793,31 @@ public class HostAppTest {
 
         charts.findViewById(R.id.chart_tab_temperature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // three readings in May, the newest without a value, which draws no point
         List<Entry> temperature = chartOfMay(charts, R.id.thermo_choose_month, R.id.thermostat_chart).getDataSetByIndex(0).getValues();
+        assertEquals(2, temperature.size());
         assertEquals(37.1f, temperature.get(temperature.size() - 1).getY(), 1e-6f);
+
+        // a month asked for just before the screen is left: its reply, held until then, finds no chart to draw
+        final CountDownLatch left = new CountDownLatch(1);
+        servers.addEndpoint("/yunTP//api/temperature/history.do", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                left.await();
+                return "{\"ret_code\": 0, \"list\": [{\"test_value\": \"36.6\", \"date_time\": \"2026-05-01 08:00\"}]}";
+            }
+        });
+        tap(charts.findViewById(R.id.thermo_choose_month), null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        left.countDown();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Picks May 2026 with the chart's month picker and waits for its chart. */

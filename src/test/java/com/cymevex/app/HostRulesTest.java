@@ -30,6 +30,7 @@ import com.cymevex.app.bean.BloodSugarBean;
 import com.cymevex.app.data.StepBean;
 import com.cymevex.app.recharge.ChargeActivity;
 import com.cymevex.app.recharge.RechargeDetailActivity;
+import com.cymevex.app.utils.CommUtils;
 import com.jimi.child.R;
 
 import org.junit.Test;
@@ -91,6 +92,13 @@ public class HostRulesTest {
         assertEquals(240, first.findViewById(R.id.v_histogram).getLayoutParams().height);
         assertEquals("05-01", ((TextView) first.findViewById(R.id.time_tv)).getText());
         assertEquals(324, adapter.getView(1, null, parent).findViewById(R.id.v_histogram).getLayoutParams().height);
+    }
+
+    @Test
+    public void aBaiduPositionIsShiftedOntoTheMapsCoordinates() {
+        String[] position = CommUtils.bd_decrypt(39.915, 116.404).split(",");
+        assertEquals(39.908657, Double.parseDouble(position[0]), 1e-6);
+        assertEquals(116.397627, Double.parseDouble(position[1]), 1e-6);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class PushMessageAvtivity extends BaseActivity implements PullToRefreshBa
 		filter.addAction("action.fraud.receive");
 		filter.addAction("action.fraud.outdate");
 		filter.addAction("action.fraud.remind");
-		// Any of these actions reloads the current pageNo; it is not reset to 1.
+		// Any of these actions reloads the list from page 1, where the new message is.
 		registerReceiver(myReceiver, filter);
 	}
 	
@@ -121,6 +121,7 @@ public class PushMessageAvtivity extends BaseActivity implements PullToRefreshBa
 			String  actionStr = intent.getAction();
 			if(actionStr != null && actionStr != ""){
 				Log.i("ryan","消息推送广播======"+actionStr);
+				pageNo = 1;
 				getMessageCenterData();
 			}
 		}
@@ -168,12 +169,12 @@ public class PushMessageAvtivity extends BaseActivity implements PullToRefreshBa
 										map.put("headPhoto",js.getString("headPhoto"));
 										map.put("type",js.getString("type"));
 										
-										// gps must hold JSON object text. A missing field or
-										// unparsable text throws, pageNo is rolled back, and the
-										// items parsed so far in messagelist are dropped, because
-										// they are only added after the loop.
-										String gps = js.getString("gps");
-										JSONObject gpsjs = new JSONObject(gps);
+										// gps holds JSON object text; a message without it keeps no
+										// position. Unparsable object text throws, pageNo is rolled
+										// back, and the items parsed so far in messagelist are
+										// dropped, because they are only added after the loop.
+										String gps = js.optString("gps");
+										JSONObject gpsjs = gps.startsWith("{") ? new JSONObject(gps) : new JSONObject();
 										if(!TextUtils.isEmpty(gps) && gpsjs.has("lon") && gpsjs.has("lat")){
 											map.put("lon",gpsjs.getString("lon"));
 											map.put("lat",gpsjs.getString("lat"));
@@ -273,6 +274,7 @@ public class PushMessageAvtivity extends BaseActivity implements PullToRefreshBa
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myReceiver);
 		setRightTitleGone();
 		isForegrounds = false;
 	}

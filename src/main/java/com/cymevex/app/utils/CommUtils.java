@@ -17,7 +17,7 @@ public class CommUtils {
 	public static  String bd_decrypt(double bd_lat, double bd_lon) {  
 		double gg_lat;
 		double gg_lon;
-		double x_pi =  bd_lat * bd_lon / 180.0;
+		double x_pi =  3.14159265358979324 * 3000.0 / 180.0;
 		double x =  bd_lon - 0.0065 ,  y = bd_lat - 0.006  ;  
 		double z = Math.sqrt( x * x + y * y) - 0.00002 * Math.sin( y * x_pi);
 		double theta = Math.atan2( y ,  x ) - 0.000003 * Math.cos( x * x_pi);

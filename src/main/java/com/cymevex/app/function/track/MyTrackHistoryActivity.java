@@ -83,7 +83,9 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 
 	private ImageView player;
 	private MySeekBar mSeekBar;
-	private boolean isPlay;
+	private volatile boolean isPlay;
+	/** The playback thread that runs now; one that a pause, a new play or leaving the screen left behind ends. */
+	private volatile Thread playback;
 	private Button speedDegree;
 	private PolylineOptions pos;
 	private Polyline mVirtureRoad;
@@ -263,6 +265,7 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		playback = null;
 		mapView.onDestroy();
 	}
 
@@ -291,8 +294,8 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 		} else{
 			if(mVirtureRoad != null && mVirtureRoad.getPoints().size() > 0){
 			    mSeekBar.setMax(mVirtureRoad.getPoints().size()-1);
-				moveLooper();
 			    isPlay = true;
+				moveLooper();
 			    player.setImageResource(R.drawable.player_down);
 			    }else{
 				ToastUtils.showTip(this, R.string.map_no_trackline);
@@ -637,13 +640,16 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 	 */
 	public void moveLooper() {
 		
-		new Thread() {
+		playback = new Thread() {
 
 			public void run() {
 				int run = 0;
 				while (isPlay) {
 					
 					for (int i = 0; i < mVirtureRoad.getPoints().size(); i++) {
+						if (playback != this) {
+							return;
+						}
 						if(i == mVirtureRoad.getPoints().size()-1){
 							isPlay =  false;
 							mHandler.sendEmptyMessage(1);
@@ -672,7 +678,7 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 						for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j
 								- xMoveDistance) {
 							
-							if (isPlay == false) {
+							if (isPlay == false || playback != this) {
 								break;
 							}
 							LatLng latLng = null;
@@ -699,7 +705,8 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 					}
 				}
 			}
-		}.start();
+		};
+		playback.start();
 	}
 
 	/**
@@ -795,8 +802,10 @@ public class MyTrackHistoryActivity extends BaseActivity implements
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result,
 					int arg1) {
-				String address = result
-				.getRegeocodeAddress().getFormatAddress();
+				String address = "";
+				if (result != null && result.getRegeocodeAddress() != null) {
+					address = result.getRegeocodeAddress().getFormatAddress();
+				}
 				bean.setAddress(address);
 				LatLng lng = new LatLng(Double.parseDouble(bean.getLat()),
 				Double.parseDouble(bean.getLon()));

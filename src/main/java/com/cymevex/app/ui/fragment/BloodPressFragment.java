@@ -113,6 +113,10 @@ public class BloodPressFragment extends Fragment implements OnChartValueSelected
                     @Override
                     public void onResponse(String response) {
                         Logger.e("onResponse", "" + response);
+                        if (getActivity() == null) {
+                            // the screen was left before the reply: there is no chart to draw
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("ret_code")) {

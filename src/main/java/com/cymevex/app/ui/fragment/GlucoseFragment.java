@@ -198,6 +198,10 @@ public class GlucoseFragment extends Fragment implements OnChartValueSelectedLis
             @Override
             public void onResponse(String s) {
                 Logger.e("onResponse", "" + s);
+                if (getActivity() == null) {
+                    // the screen was left before the reply: there is no chart to draw
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.has("ret_code")) {

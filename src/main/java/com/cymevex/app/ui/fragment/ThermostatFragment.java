@@ -116,6 +116,10 @@ public class ThermostatFragment extends Fragment implements OnChartValueSelected
             @Override
             public void onResponse( String response) {
                 Logger.e("onResponse", "" + response);
+                if (getActivity() == null) {
+                    // the screen was left before the reply: there is no chart to draw
+                    return;
+                }
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
@@ -277,7 +281,7 @@ public class ThermostatFragment extends Fragment implements OnChartValueSelected
         for (int i = 0; i < xValues.length; i++) {
             if (i == 0 || i == xValues.length - 1) {
                 yVals.add(new Entry());
-            } else {
+            } else if (yValues[i] != null) { // a record without a value draws no point
                 float mult = Float.parseFloat(yValues[i]);
                 yVals.add(new Entry(i, mult, yValues[i]));
             }

@@ -75,6 +75,9 @@ public class NotifacationDialog extends DialogFragment implements View.OnClickLi
 
     public void onStart() {
         super.onStart();
+        if (getDialog() == null) {
+            return; // gone in onCreateView
+        }
         DisplayMetrics dm = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
@@ -107,6 +110,12 @@ public class NotifacationDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
+        if (onCallback == null) {
+            // made anew by the system, e.g. after a rotation, without the screen that set its callback: it goes
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(onCallback.getLayout(inflater, container, savedInstanceState), container);
         onCallback.initLayoutView(view, this);
