@@ -437,6 +437,28 @@ public class HostAppTest {
         assertEquals("39.91", map.getStringExtra("lat"));
         Marker sosMarker = ReflectionHelpers.getField(start(SosMapActivity.class, map), "sosMarker");
         assertEquals(39.91, sosMarker.getPosition().latitude, 1e-9);
+        // a push after the next page was pulled in reloads the list from its first page: nothing is listed twice
+        servers.addEndpoint("/yunTP/api/common/messageReply/messageList", new StubServers.Endpoint() {
+            @Override
+            public String handle(String body) throws Exception {
+                String page = body.replaceAll(".*pageNo=(\\d+).*", "$1");
+                return "{\"ret_code\": \"0\", \"messagelist\": [{\"messageId\": \"p" + page + "\", \"content\": \"page " + page
+                        + "\", \"createTime\": \"2026-05-03 08:00:00\", \"headPhoto\": \"\", \"type\": \"12\", \"gps\": \"\"}]}";
+            }
+        });
+        messages.onPullUpToRefresh(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 3;
+            }
+        });
+        messages.sendBroadcast(new Intent("action.message.request"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        assertEquals("page 1", ((Map<?, ?>) list.getAdapter().getItem(sos)).get("content"));
         // once the list is left, a pushed message no longer reloads it
         screen.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("action.message.request")));
