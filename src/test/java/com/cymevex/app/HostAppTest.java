@@ -133,6 +133,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServers;
 
@@ -251,6 +252,13 @@ public class HostAppTest {
         final MainActivity main = homeScreen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getFragmentManager().findFragmentByTag("remote_quest_dialog"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mum".equals(((TextView) main.findViewById(R.id.tv_appellation)).getText().toString());
+            }
+        });
+        // the tap again comes after half a second, or it would be taken for a double tap
+        Thread.sleep(600);
         main.findViewById(R.id.remote_assistance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NotifacationDialog dialog = (NotifacationDialog) main.getFragmentManager()
@@ -822,10 +830,12 @@ public class HostAppTest {
 
         // a month asked for just before the screen is left: its reply, held until then, finds no chart to draw
         final CountDownLatch left = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
         servers.addEndpoint("/yunTP//api/temperature/history.do", new StubServers.Endpoint() {
             @Override
             public String handle(String body) throws Exception {
                 left.await();
+                answered.countDown();
                 return "{\"ret_code\": 0, \"list\": [{\"test_value\": \"36.6\", \"date_time\": \"2026-05-01 08:00\"}]}";
             }
         });
@@ -836,7 +846,8 @@ public class HostAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.pause().stop().destroy();
         left.countDown();
-        for (int i = 0; i < 50; i++) {
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
