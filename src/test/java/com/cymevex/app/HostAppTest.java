@@ -839,10 +839,7 @@ public class HostAppTest {
                 return "{\"ret_code\": 0, \"list\": [{\"test_value\": \"36.6\", \"date_time\": \"2026-05-01 08:00\"}]}";
             }
         });
-        tap(charts.findViewById(R.id.thermo_choose_month), null);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickMay(charts, R.id.thermo_choose_month);
         shadowOf(Looper.getMainLooper()).idle();
         screen.pause().stop().destroy();
         left.countDown();
@@ -857,16 +854,21 @@ public class HostAppTest {
     private static LineData chartOfMay(Activity charts, int chooser, int chartId) throws Exception {
         final LineChart chart = (LineChart) charts.findViewById(chartId);
         chart.clear();
-        tap(charts.findViewById(chooser), null);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickMay(charts, chooser);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return chart.getVisibility() == View.VISIBLE && chart.getData() != null;
             }
         });
         return chart.getData();
+    }
+
+    /** Picks May 2026 with the chart's month picker. */
+    private static void pickMay(Activity charts, int chooser) {
+        tap(charts.findViewById(chooser), null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(2026, 4, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
