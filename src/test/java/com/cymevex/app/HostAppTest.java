@@ -41,6 +41,9 @@ import com.cymevex.app.me.SettingActivity;
 import com.cymevex.app.me.WuYeActivity;
 import com.cymevex.app.recharge.ChargeActivity;
 import com.zhibao.zhibaocare.download.UpdateService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import com.cymevex.app.family.MyPhotoViewActivity;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.ImageView;
@@ -1038,6 +1041,7 @@ public class HostAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(settings).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
         final File apk = new File(settings.getExternalFilesDir("download"), "com.jimi.child_V2.apk");
         await(new Callable<Boolean>() {
@@ -1045,6 +1049,16 @@ public class HostAppTest {
                 return apk.isFile() && "child 2".equals(new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
             }
         });
+        final NotificationManager notices = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Notification done = shadowOf(notices).getNotification(0x7f0a0001);
+                return done != null && done.contentIntent != null;
+            }
+        });
+        Intent install = shadowOf(shadowOf(notices).getNotification(0x7f0a0001).contentIntent).getSavedIntent();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         servers.host.setLatestVersion(1);
         ShadowAlertDialog.reset();

@@ -25,6 +25,7 @@ import com.zalnolio.c2c.base.model.RequestInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,6 +69,7 @@ import com.zalnolio.c2c.ui.info.NoteActivity;
 import com.zalnolio.c2c.ui.login.LoginActivity;
 import com.zalnolio.c2c.ui.main.AddFriendActivity;
 import com.zalnolio.c2c.ui.main.C2CMainActivity;
+import com.zalnolio.c2c.ota.OTAService;
 import com.zalnolio.c2c.ui.opinion.OpinionActivity;
 import com.zalnolio.c2c.utils.SharedPreferencesUtils;
 import com.zalnolio.protobuf.desktop.DesktopSignalProtos.DesktopSignalProtocol;
@@ -493,6 +495,26 @@ public class C2cAppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_user_exit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing() && TextUtils.isEmpty(SharedPreferencesUtils.getToken()));
+    }
+
+    @Test
+    public void anOfferedUpdateIsDownloadedAndHandedToTheInstallerThroughTheFileProvider() throws Exception {
+        servers.addEndpoint("/cchelper/ota/findNewVersion", body -> "{\"result\": 2, \"version\": \"2.0\","
+                + " \"url\": \"http://updates.example/cchelper/ota/cchelper.apk\"}");
+        servers.addEndpoint("/cchelper/ota/cchelper.apk", body -> "apk 2.0");
+        C2CMainActivity main = mainAs("13800000001", "1111");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download;
+        do {
+            download = shadowOf(main).getNextStartedService();
+        } while (!OTAService.class.getName().equals(download.getComponent().getClassName()));
+        Robolectric.buildService(OTAService.class, download).create().startCommand(0, 1);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

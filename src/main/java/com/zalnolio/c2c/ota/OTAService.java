@@ -2,8 +2,8 @@ package com.zalnolio.c2c.ota;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.zalnolio.framework.download.DownloadInfo;
 import com.zalnolio.framework.download.Downloader;
@@ -37,9 +37,9 @@ public class OTAService extends Service {
 			@Override
 			public void onSuccess(String path) {
 				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(Uri.fromFile(new File(path)),
-						"application/vnd.android.package-archive");
-				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				install.setDataAndType(FileProvider.getUriForFile(OTAService.this, getPackageName() + ".provider",
+						new File(path)), "application/vnd.android.package-archive");
+				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(install);
 				stopSelf(id);
 			}

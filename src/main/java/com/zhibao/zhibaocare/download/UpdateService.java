@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,8 +72,9 @@ public class UpdateService extends Service {
 					} finally {
 						connection.disconnect();
 					}
-					Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
-							"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(
+							UpdateService.this, getPackageName() + ".provider", apk), "application/vnd.android.package-archive")
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					manager.notify(NOTIFICATION, notification.setProgress(0, 0, false).setContentText("下载完成，点击安装")
 							.setSmallIcon(android.R.drawable.stat_sys_download_done).setAutoCancel(true)
 							.setContentIntent(PendingIntent.getActivity(UpdateService.this, 0, install,
